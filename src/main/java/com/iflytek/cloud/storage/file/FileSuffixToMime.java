@@ -1,0 +1,54 @@
+package com.iflytek.cloud.storage.file;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FileSuffixToMime {
+    /**
+     * Shared by every instance. Each constructor call puts the built-in entries again, overwriting
+     * any addMime value for the same keys.
+     */
+    private static Map<String, String> mimeTypes = new HashMap<String, String>();
+    
+    public FileSuffixToMime() {
+        FileSuffixToMime.mimeTypes.put("bmp", "application/x-bmp");
+        FileSuffixToMime.mimeTypes.put("doc", "application/msword");
+        FileSuffixToMime.mimeTypes.put("html", "text/html");
+        FileSuffixToMime.mimeTypes.put("img", "application/x-img");
+        FileSuffixToMime.mimeTypes.put("jpeg", "image/jpeg");
+        FileSuffixToMime.mimeTypes.put("jpg", "application/x-jpg");
+        FileSuffixToMime.mimeTypes.put("png", "application/x-png");
+        FileSuffixToMime.mimeTypes.put("ppt", "application/x-ppt");
+        FileSuffixToMime.mimeTypes.put("swf", "application/x-shockwave-flash");
+        FileSuffixToMime.mimeTypes.put("wav", "audio/wav");
+        FileSuffixToMime.mimeTypes.put("xml", "text/xml");
+        FileSuffixToMime.mimeTypes.put("apk", "application/vnd.android.package-archive");
+        FileSuffixToMime.mimeTypes.put("txt", "text/plain");
+        FileSuffixToMime.mimeTypes.put("mp3", "audio/mpeg");
+    }
+    
+    /**
+     * Returns the text after the last dot, e.g. "a.tar.gz" gives "gz". With no dot, lastIndexOf is
+     * -1, so the whole path is returned.
+     */
+    private String extractSuffix(final String path) {
+        return path.substring(path.lastIndexOf(".") + 1);
+    }
+    
+    public void addMime(final String key, final String type) {
+        FileSuffixToMime.mimeTypes.put(key, type);
+    }
+    
+    /**
+     * Matching is case-sensitive, so "JPG" finds nothing. An unknown suffix returns null.
+     */
+    public String getMime(final String path) {
+        final String key = this.extractSuffix(path);
+        for (final Map.Entry<String, String> entry : FileSuffixToMime.mimeTypes.entrySet()) {
+            if (entry.getKey().equals(key)) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+}
