@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Cocos2d-x engine's Cocos2dxActivity (the engine is not rebuilt here).
+ * It keeps only what the game's Java side uses: an Activity with a "GL" thread of its own on which
+ * runOnGLThread runs its work, as the engine's renderer thread does. No GL view, no Lua VM.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+public class Cocos2dxActivity extends Activity {
+
+    private static HandlerThread glThread;
+    private static Handler glHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        synchronized (Cocos2dxActivity.class) {
+            if (glThread == null) {
+                glThread = new HandlerThread("GLThread");
+                glThread.start();
+                glHandler = new Handler(glThread.getLooper());
+            }
+        }
+    }
+
+    public void runOnGLThread(Runnable runnable) {
+        glHandler.post(runnable);
+    }
+}
