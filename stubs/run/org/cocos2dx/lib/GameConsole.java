@@ -1,0 +1,225 @@
+/*
+ * Stand-in for the engine's Lua side (there is no Lua VM here). It starts AppActivity under
+ * Robolectric and reads one line at a time from stdin:
+ *   Class.method arg1 arg2 ...   calls a public static method of org.cocos2dx.lua, converting the
+ *                                arguments like the engine's Lua-Java bridge, and prints "return <value>"
+ *   back | pause | resume | stop | destroy      act as the device on the activity
+ *   grant <permission> | deny <permission>      answer the pending permission request
+ * Lua global calls are printed by Cocos2dxLuaJavaBridge as "lua <function> <argument>".
+ * The main looper is kept running between lines; at end of input it waits for quiet, then exits.
+ */
+package org.cocos2dx.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.cocos2dx.lua.AppActivity;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameConsole {
+
+    private static final String EOF = "\u0000EOF";
+    private static final long QUIET_MS = 1500;
+
+    private ActivityController<AppActivity> controller;
+    private final Map<String, Integer> answers = new LinkedHashMap<>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(GameConsole.class);
+        result.getFailures().forEach(f -> f.getException().printStackTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    lines.put(line);
+                }
+            } catch (Exception ignored) {
+            }
+            lines.add(EOF);
+        }, "console-stdin");
+        reader.setDaemon(true);
+        reader.start();
+
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        while (true) {
+            String line = lines.poll(20, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (line == null) {
+                continue;
+            }
+            if (line.equals(EOF)) {
+                break;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                execute(line);
+            } catch (Throwable t) {
+                Throwable cause = t.getCause() != null ? t.getCause() : t;
+                System.out.println("error " + cause);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitForQuiet();
+    }
+
+    private void waitForQuiet() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < QUIET_MS) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private void execute(String line) throws Exception {
+        List<String> words = split(line);
+        String command = words.get(0);
+        Activity activity = controller.get();
+        switch (command) {
+            case "back":
+                activity.onBackPressed();
+                return;
+            case "pause":
+                controller.pause();
+                return;
+            case "resume":
+                controller.resume();
+                return;
+            case "stop":
+                controller.stop();
+                return;
+            case "destroy":
+                controller.destroy();
+                return;
+            case "grant":
+            case "deny":
+                answer(activity, words.get(1), command.equals("grant"));
+                return;
+            default:
+                callStatic(command, words.subList(1, words.size()));
+        }
+    }
+
+    private void answer(Activity activity, String permission, boolean granted) {
+        if (!permission.contains(".")) {
+            permission = "android.permission." + permission;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            System.out.println("error no permission request pending");
+            return;
+        }
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(permission);
+        }
+        answers.put(permission, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            Integer result = answers.get(request.requestedPermissions[i]);
+            if (result == null) {
+                return;
+            }
+            results[i] = result;
+        }
+        answers.clear();
+        answered = request;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private void callStatic(String target, List<String> args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        if (dot < 0) {
+            System.out.println("error unknown command " + target);
+            return;
+        }
+        Class<?> cls = Class.forName("org.cocos2dx.lua." + target.substring(0, dot));
+        String name = target.substring(dot + 1);
+        for (Method method : cls.getMethods()) {
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.size()) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = convert(args.get(i), types[i]);
+                }
+                Object result = method.invoke(null, values);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("return " + result);
+                }
+                return;
+            }
+        }
+        System.out.println("error no method " + target + " with " + args.size() + " arguments");
+    }
+
+    private static Object convert(String value, Class<?> type) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(value);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(value);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(value);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(value);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(value);
+        }
+        return value;
+    }
+
+    /** Splits on spaces; a word that starts with " runs to the next " (so "" is the empty string). */
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            if (line.charAt(i) == ' ') {
+                i++;
+            } else if (line.charAt(i) == '"') {
+                int close = line.indexOf('"', i + 1);
+                close = close < 0 ? line.length() : close;
+                words.add(line.substring(i + 1, close));
+                i = close + 1;
+            } else {
+                int space = line.indexOf(' ', i);
+                space = space < 0 ? line.length() : space;
+                words.add(line.substring(i, space));
+                i = space;
+            }
+        }
+        return words;
+    }
+}
