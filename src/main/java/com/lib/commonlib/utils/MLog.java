@@ -2,6 +2,8 @@ package com.lib.commonlib.utils;
 
 import android.util.Log;
 
+import com.lib.commonlib.log.LogStorage;
+
 /**
  * 日志工具，统一使用 setLogTag 设置的 tag
  */
@@ -21,23 +23,23 @@ public final class MLog {
         logTag = tag;
     }
 
-    public static String getLogTag() {
-        return logTag;
-    }
-
     public static void i(String msg) {
         Log.i(logTag, msg);
+        LogStorage.append("I", logTag, msg, null);
     }
 
     public static void d(String msg) {
         Log.d(logTag, msg);
+        LogStorage.append("D", logTag, msg, null);
     }
 
     public static void e(String msg) {
         Log.e(logTag, msg);
+        LogStorage.append("E", logTag, msg, null);
     }
 
     public static void e(String msg, Throwable t) {
         Log.e(logTag, msg, t);
+        LogStorage.append("E", logTag, msg, t);
     }
 }
