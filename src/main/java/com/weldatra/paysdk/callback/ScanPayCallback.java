@@ -1,0 +1,6 @@
+package com.weldatra.paysdk.callback;
+
+public interface ScanPayCallback {
+
+    void onResult(String payStatus);
+}

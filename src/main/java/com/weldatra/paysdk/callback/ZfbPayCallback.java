@@ -1,0 +1,6 @@
+package com.weldatra.paysdk.callback;
+
+public interface ZfbPayCallback {
+
+    void onResult(String payStatus);
+}
