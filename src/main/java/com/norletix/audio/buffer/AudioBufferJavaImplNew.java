@@ -47,7 +47,10 @@ public class AudioBufferJavaImplNew implements IAudioBuffer<AudioData, List<Audi
 
             MLog.i("add buffer : " + context);
 
-            caches.put(context, new AudioCacheImpl());
+            AudioCache<AudioData, AudioData, AudioParam> cache = new AudioCacheImpl();
+            cache.setParam(param);
+
+            caches.put(context, cache);
         }
     }
 

@@ -1,0 +1,68 @@
+package com.norletix.audio.buffer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norletix.audio.mix.Mix;
+import com.norletix.audio.model.ByteAudioData;
+import com.norletix.audio.utils.AudioDataUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioJitterBufferJavaImplTest {
+
+    private static void feed(AudioJitterBufferJavaImpl buffer, String user, long... timeStamps) {
+        for (long ts : timeStamps) {
+            ByteAudioData data = buffer.obtain();
+            data.setContext(user);
+            data.setTimeStamp(ts);
+            data.setData(new byte[] {(byte) ts});
+            buffer.addData(data);
+        }
+    }
+
+    @Test
+    public void releasesEachUserInTimeStampOrderAndMixClips() {
+        AudioJitterBufferJavaImpl buffer = new AudioJitterBufferJavaImpl();
+        buffer.init();
+        buffer.addBuffer("a");
+        buffer.addBuffer("b");
+        feed(buffer, "a", 3, 1, 2);
+        feed(buffer, "b", 20, 10);
+
+        Map<String, List<Long>> out = new HashMap<>();
+        for (int i = 0; i < 4; i++) {
+            List<ByteAudioData> list = buffer.getData();
+            assertTrue(list.size() <= 2);
+            for (ByteAudioData d : list) {
+                out.computeIfAbsent(d.getContext(), k -> new ArrayList<>()).add(d.getTimeStamp());
+            }
+        }
+        assertEquals(Arrays.asList(1L, 2L, 3L), out.get("a"));
+        assertEquals(Arrays.asList(10L, 20L), out.get("b"));
+
+        // a packet not newer than the last one released is dropped
+        feed(buffer, "a", 3);
+        assertTrue(buffer.getData().isEmpty());
+
+        // MixedAudioObtain's mixing: per-user volume, then sum with clipping
+        short[] a = {30000, -30000, 1000};
+        short[] b = {20000, -20000, 100};
+        AudioDataUtils.adjustVolume(b, b, 0.5f);
+        assertArrayEquals(new short[] {10000, -10000, 50}, b);
+        short[] mixed = Mix.mixAudio(Arrays.asList(a, b), 3, new short[3]);
+        assertArrayEquals(new short[] {32767, -32768, 1050}, mixed);
+        assertEquals(0, AudioDataUtils.computeLevel(new short[160]));
+        assertEquals(10, AudioDataUtils.computeLevel(mixed));
+    }
+}
