@@ -1,5 +1,6 @@
 package com.norletix.audio.base;
 
+import com.lib.commonlib.task.BaseTask;
 import com.norletix.audio.interfaces.AudioDataCallback;
 import com.norletix.audio.interfaces.AudioDataTransform;
 import com.norletix.audio.interfaces.AudioErrorCallback;
@@ -9,9 +10,9 @@ import com.norletix.audio.interfaces.IAudioStrorage;
 import com.norletix.audio.model.AudioParam;
 
 /**
- * 录音任务：start 时按参数建录音器（Java AudioRecord，或 jni 标志下的 OpenSL ES），stop 时停止
+ * 录音任务：onStart 按参数建录音器（Java AudioRecord，或 jni 标志下的 OpenSL ES）并开始，onStop 停止
  */
-public class AudioRecordTaskImpl
+public class AudioRecordTaskImpl extends BaseTask
 {
 // ============================================================
 // Fields
@@ -56,21 +57,11 @@ public class AudioRecordTaskImpl
     }
 
 // ============================================================
-// Methods
-    public void start ( )
-    {
-        onStart();
-    }
-
-    public void stop ( )
-    {
-        onStop();
-    }
-
+// Methods for/from SuperClass/Interfaces
     /**
      * 交给录音器的是字段里的回调：子类重写了 setter 来保留调用方的回调，这里不能经过 setter
      */
-    protected void onStart ( )
+    @Override protected void onStart ( )
     {
         if (audioRecord != null) {
             return;
@@ -83,7 +74,7 @@ public class AudioRecordTaskImpl
         audioRecord.start();
     }
 
-    protected void onStop ( )
+    @Override protected void onStop ( )
     {
         if (audioRecord != null) {
             audioRecord.stop();
