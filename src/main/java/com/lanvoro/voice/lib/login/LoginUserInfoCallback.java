@@ -38,6 +38,7 @@ class LoginUserInfoCallback implements HttpRequestCallback<GetGmgcUserInfoResp> 
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "recentThirdUserName", login.getThirdUser().getNickname());
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "third_yunvaUserId", login.getUserId());
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "third_yunvaPassword", login.getPassword());
+            SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "third_yunvaUserName", resp.getNickname());
             owner.fetchTroops(login, callback);
         } else {
             LoginRes result = new LoginRes();
