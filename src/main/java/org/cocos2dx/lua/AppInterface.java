@@ -24,6 +24,10 @@ public class AppInterface {
 
     static {
         handlers.put("GetSdkAppId", new HandleGetSdkAppId());
+        handlers.put("SdkLogin", new HandleSdkLogin());
+        handlers.put("SdkLogout", new HandleSdkLogout());
+        handlers.put("SdkPay", new HandleSdkPay());
+        handlers.put("SdkLog", new HandleSdkLog());
     }
 
     public Cocos2dxActivity _activity;

@@ -1,0 +1,18 @@
+package com.norsadex.gamesdk.core.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+/**
+ * 请求进行中显示的加载框（只有一个转圈）
+ */
+public class ProgressDialog2 extends Dialog {
+
+    public ProgressDialog2(Activity activity) {
+        super(activity);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(new ProgressBar(activity));
+    }
+}

@@ -1,0 +1,5 @@
+package com.norsadex.gamesdk.framework.http;
+
+public enum HttpMethod {
+    GET, POST
+}
