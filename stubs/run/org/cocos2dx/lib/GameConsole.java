@@ -5,7 +5,9 @@
  *                                arguments like the engine's Lua-Java bridge, and prints "return <value>"
  *   back | pause | resume | stop | destroy      act as the device on the activity
  *   grant <permission> | deny <permission>      answer the pending permission request
+ *   exit-confirm | exit-cancel                   answer the channel's exit dialog (QuickSDK stand-in)
  * Lua global calls are printed by Cocos2dxLuaJavaBridge as "lua <function> <argument>".
+ * The game-SDK server stand-in (SdkServer) is started on loopback first.
  * The main looper is kept running between lines; at end of input it waits for quiet, then exits.
  */
 package org.cocos2dx.lib;
@@ -15,6 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.norsadex.gamesdk.server.SdkServer;
+import com.quicksdk.Sdk;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -69,7 +74,9 @@ public class GameConsole {
         reader.setDaemon(true);
         reader.start();
 
+        SdkServer.start();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
+        waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
@@ -128,6 +135,14 @@ public class GameConsole {
             case "grant":
             case "deny":
                 answer(activity, words.get(1), command.equals("grant"));
+                return;
+            case "exit-confirm":
+            case "exit-cancel":
+                System.out.flush(); // confirming ends the process, as the game does
+                boolean open = command.equals("exit-confirm") ? Sdk.getInstance().confirmExit() : Sdk.getInstance().cancelExit();
+                if (!open) {
+                    System.out.println("error no exit dialog open");
+                }
                 return;
             default:
                 callStatic(command, words.subList(1, words.size()));
