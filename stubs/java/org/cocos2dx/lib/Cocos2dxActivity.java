@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Cocos2d-x engine's Cocos2dxActivity (the engine is not rebuilt here).
  * It keeps only what the game's Java side uses: an Activity with a "GL" thread of its own on which
- * runOnGLThread runs its work, as the engine's renderer thread does. No GL view, no Lua VM.
+ * runOnGLThread runs its work, as the engine's renderer thread does, and the game's native library
+ * libcocos2dlua.so, loaded in onCreate as the engine loads it. No GL view, no Lua VM.
  */
 package org.cocos2dx.lib;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 public class Cocos2dxActivity extends Activity {
 
@@ -18,6 +20,11 @@ public class Cocos2dxActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        try {
+            System.loadLibrary("cocos2dlua");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("Cocos2dxActivity", "loadLibrary cocos2dlua", e);
+        }
         synchronized (Cocos2dxActivity.class) {
             if (glThread == null) {
                 glThread = new HandlerThread("GLThread");
