@@ -86,7 +86,7 @@ public class DownloadTest {
         // failure: the error tip
         String bad = BASE + "3ff_unknown";
         helper.download(3, "title", "desc", bad, dir, 0);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("下载的文件不存在", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         // hide (change-visible mode): the dialog goes, the download goes on
@@ -112,7 +112,7 @@ public class DownloadTest {
     public void notificationFedByManager() throws Exception {
         Context context = Robolectric.buildActivity(Activity.class).setup().get();
         DownloadNotification notification = new DownloadNotification(context, new NotificationConfig());
-        DownloadManager manager = new DownloadManager(context, notification);
+        DownloadManager manager = new DownloadManager(notification);
         String a = BASE + server.store("a", new byte[10]);
         String b = BASE + server.store("b", new byte[10]);
         String bad = BASE + "3ff_unknown";

@@ -1,11 +1,10 @@
 package com.iflytek.download.common;
 
 /**
- * 下载任务状态
+ * 下载任务状态（1 等待中、2 暂停 不使用）
  */
 public class DownloadStatus {
     public static final int READY = 0;
-    public static final int WAITING = 1;
     public static final int RUNNING = 3;
     public static final int SUCCESS = 4;
     public static final int STOPPED = 5;

@@ -49,10 +49,10 @@ public class DownloadManager implements com.iflytek.download.api.DownloadManager
     private final IDownloadNotification notification;
 
     public DownloadManager(Context context) {
-        this(context, new DownloadNotification(context, new NotificationConfig()));
+        this(new DownloadNotification(context, new NotificationConfig()));
     }
 
-    public DownloadManager(Context context, IDownloadNotification notification) {
+    public DownloadManager(IDownloadNotification notification) {
         this.notification = notification;
     }
 

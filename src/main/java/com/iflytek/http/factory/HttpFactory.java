@@ -7,7 +7,7 @@ import com.iflytek.http.request.HttpRequest;
 public class HttpFactory {
 
 	/**
-	 * @param method HttpRequest.METHOD_GET 或 METHOD_POST(3)
+	 * @param method HttpRequest.METHOD_POST(3)，其他值为GET
 	 */
 	public static HttpRequest createRequest(int method, Context context) {
 		return new HttpRequest(method);

@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * 2xx 回调 onResult（结果不为null，空响应为空数组），其余回调 onError。
  */
 public class HttpRequest {
-	public static final int METHOD_GET = 1;
 	public static final int METHOD_POST = 3;
 	/** 网络连接或读写失败 */
 	public static final int ERROR_NETWORK = -1;
