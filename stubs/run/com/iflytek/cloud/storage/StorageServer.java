@@ -4,9 +4,11 @@
 //   POST /rest/v1/file          multipart upload, one part -> stored under a new fid, {"Fid","FileName","Size"}
 //        /rest/v1/file?chunkArray=..  merge: body is a JSON array of fids, stored bytes joined under a new fid
 //   GET  /rest/v1/file/<fid>    the stored bytes; 404 for an unknown fid
+//        /im/v1/               the IM server stand-in (com.iflytek.cloud.im.ImServer), added with mount()
 package com.iflytek.cloud.storage;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -28,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class StorageServer {
     public static final int PORT = 1208;
     private static StorageServer instance;
+    private static HttpServer http;
 
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> names = new ConcurrentHashMap<>();
@@ -37,7 +40,7 @@ public class StorageServer {
     public static synchronized StorageServer start() throws IOException {
         if (instance == null) {
             StorageServer server = new StorageServer();
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             http.createContext("/v1/rest/getToken.do", server::token);
             http.createContext("/rest/v1/file", server::file);
             http.setExecutor(Executors.newCachedThreadPool());
@@ -45,6 +48,12 @@ public class StorageServer {
             instance = server;
         }
         return instance;
+    }
+
+    /** Serves another stand-in's handler on the same port (the IM server's /im/v1/). */
+    public static synchronized void mount(String path, HttpHandler handler) throws IOException {
+        start();
+        http.createContext(path, handler);
     }
 
     /** Stores bytes under a new fid (volume 3, sequence and random cookie in hex) and returns it. */

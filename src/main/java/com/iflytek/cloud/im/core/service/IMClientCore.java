@@ -99,7 +99,7 @@ public class IMClientCore extends BaseIMClient {
             @Override
             public void onSuccess(String iflytekId, String accessKey) {
                 ImSession.setSessionId(iflytekId);
-                ImSession.setAccessKey(iflytekId);
+                ImSession.setAccessKey(accessKey);
                 ImSession.setDeviceId(iflytekId);
                 initState = 1;
             }

@@ -49,10 +49,8 @@ public class ImMessage {
             obj.put("appid", appId);
             obj.put("dvcType", dvcType);
             Object body = content;
-            try {
+            if (content != null && content.trim().startsWith("{")) {
                 body = new JSONObject(content);
-            } catch (JSONException | NullPointerException notObject) {
-                // 非JSON对象时按字符串发送
             }
             obj.put("content", body);
         } catch (JSONException e) {
