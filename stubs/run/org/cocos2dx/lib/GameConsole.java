@@ -6,6 +6,7 @@
  *   back | pause | resume | stop | destroy      act as the device on the activity
  *   grant <permission> | deny <permission>      answer the pending permission request
  *   exit-confirm | exit-cancel                   answer the channel's exit dialog (QuickSDK stand-in)
+ *   voice ...                                   another voice room member, see VoicePeer
  * Lua global calls are printed by Cocos2dxLuaJavaBridge as "lua <function> <argument>".
  * The game-SDK server stand-in (SdkServer) is started on loopback first.
  * The main looper is kept running between lines; at end of input it waits for quiet, then exits.
@@ -20,6 +21,8 @@ import android.os.Looper;
 
 import com.norsadex.gamesdk.server.SdkServer;
 import com.quicksdk.Sdk;
+import com.lanvoro.voice.stub.VoicePeer;
+import com.lanvoro.voice.stub.VoiceRoomServer;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -75,6 +78,7 @@ public class GameConsole {
         reader.start();
 
         SdkServer.start();
+        VoiceRoomServer.start();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
         while (true) {
@@ -143,6 +147,9 @@ public class GameConsole {
                 if (!open) {
                     System.out.println("error no exit dialog open");
                 }
+                return;
+            case "voice":
+                VoicePeer.command(words.subList(1, words.size()));
                 return;
             default:
                 callStatic(command, words.subList(1, words.size()));

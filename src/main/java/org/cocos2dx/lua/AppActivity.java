@@ -22,6 +22,7 @@ public class AppActivity extends Cocos2dxActivity {
         sdkManagers = new SdkManagers(this);
         sdkManagers.initSDK(savedInstanceState);
         ScreenAdapter.getInstance().screenInit(this);
+        GtVoiceRealTimeVoiceLuaWrapper.init(this, true);
         PermissionUtils.getInstance().checkPermission(this, PermissionUtils.LOGIN, new PermissionUtils.PermissionCallBack() {
             @Override
             public void onSuccess() {

@@ -24,7 +24,7 @@ import com.lanvoro.voice.lib.model.msg.MicQueryListRes;
 import com.lanvoro.voice.lib.model.msg.MicReq;
 import com.lanvoro.voice.lib.model.msg.MicReqRes;
 import com.lanvoro.voice.lib.model.msg.MultiMessage;
-import com.third.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -607,6 +607,8 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
         multiMessage.setUserId(info.getUserId());
         multiMessage.setAppId(info.getAppId());
         multiMessage.setVoiceDuration(voice_duration);
+        multiMessage.setExt1(ext1);
+        multiMessage.setExt2(ext2);
 
         QuadaTraLib.getInstance().sendMessage(multiMessage);
     }

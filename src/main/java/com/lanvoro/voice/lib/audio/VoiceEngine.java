@@ -404,6 +404,46 @@ public class VoiceEngine {
 		}
 	}
 	
+	/**
+	 * 所有已登记的用户重新参与混音
+	 */
+	public void enableAllUser() {
+		if(enabledUsers != null){
+			for(String userId : enabledUsers.keySet()){
+				enableUser(userId);
+			}
+		}
+	}
+	
+	/**
+	 * 所有已登记的用户停止参与混音
+	 */
+	public void disableAllUser() {
+		if(enabledUsers != null){
+			for(String userId : enabledUsers.keySet()){
+				disableUser(userId);
+			}
+		}
+	}
+	
+	/**
+	 * 开启录音：打开编码器，设置音频模式，开始采集
+	 */
+	public void startRecord(){
+		CodecManager.getInstance().openEncodeHandler(defaultRecordId, audioParam.audioCodeFormat, 1);
+		configureAudioMode();
+		audioRecord.start();
+	}
+	
+	/**
+	 * 停止录音并关闭编码器
+	 */
+	public void stopRecord(){
+		if(audioRecord != null)
+		audioRecord.stop();
+		CodecManager.getInstance().closeEncodeHandler(defaultRecordId);
+	}
+	
 	public IAudioBuffer getAudioBuffer() {
 		return audioBuffer;
 	}

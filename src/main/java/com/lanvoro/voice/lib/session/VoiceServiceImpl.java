@@ -35,6 +35,7 @@ import com.lanvoro.voice.lib.core.AppConfig;
 import com.lanvoro.voice.lib.core.DelayedMessageSender;
 import com.lanvoro.voice.lib.interfaces.VoiceService;
 import com.lanvoro.voice.lib.model.MicInfo;
+import com.lanvoro.voice.lib.model.VoiceInfo;
 import com.lanvoro.voice.lib.model.VoiceParam;
 import com.lanvoro.voice.lib.model.msg.Login;
 import com.lanvoro.voice.lib.model.msg.LoginRes;
@@ -45,7 +46,7 @@ import com.lanvoro.voice.lib.model.msg.MicReqRes;
 import com.lanvoro.voice.lib.model.msg.base.BaseMessage;
 import com.lanvoro.voice.lib.net.TcpNetService;
 import com.lanvoro.voice.lib.net.UdpNetService;
-import com.lanvoro.voice.lib.queue.MessageQueue;
+import com.lanvoro.voice.lib.api.MessageQueue;
 import com.lanvoro.voice.lib.report.HttpUtils2;
 import com.lanvoro.voice.lib.report.ReportJson;
 import com.lanvoro.voice.lib.server.ReleaseServerProvider;
@@ -114,7 +115,8 @@ public class VoiceServiceImpl implements VoiceService {
      */
     private AudioDataCallback audioDataCallback = new AudioDataCallback() {
         @Override
-        public void onDataReceive(final ByteAudioData audioData) {
+        public void onData(int type, Object data, int level) {
+            final ByteAudioData audioData = (ByteAudioData) data;
             backHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -155,7 +157,7 @@ public class VoiceServiceImpl implements VoiceService {
      */
     private MessageQueue.MessageQueueCallback messageQueueCallback = new MessageQueue.MessageQueueCallback() {
         @Override
-        public void onSendMessage(BaseMessage message) {
+        public void onTimeout(int requestId, BaseMessage message) {
             if (tcpService.isConnected()) {
                 MLog.i("tcp request time out do nothing");
             }else {
@@ -167,13 +169,13 @@ public class VoiceServiceImpl implements VoiceService {
 
     private VolumeCallback localVolumeCallback = new VolumeCallback() {
         @Override
-        public void onVolume(final float volume, final int index) {
-            MLog.i("volume : " + volume + "  index : " + index);
+        public void onVolumeLevel(final String userId, final int level) {
+            MLog.i("userId : " + userId + "  level : " + level);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (volumeCallback != null) {
-                        volumeCallback.onVolume(volume, index);
+                        volumeCallback.onVolumeLevel(userId, level);
                     }
                 }
             });
@@ -205,12 +207,12 @@ public class VoiceServiceImpl implements VoiceService {
 
     private VolumeSizeCallback volumeSizeListener = new VolumeSizeCallback() {
         @Override
-        public void onVolumeSizeUpdate(final String userId, final int volumSize) {
+        public void onVolumeLevel(final String userId, final float volumSize) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (volumeSizeCallback != null) {
-                        volumeSizeCallback.onVolumeSizeUpdate(userId, volumSize);
+                        volumeSizeCallback.onVolumeLevel(userId, volumSize);
                     }
                 }
             });
@@ -256,7 +258,7 @@ public class VoiceServiceImpl implements VoiceService {
                 // The report is posted only once per instance. logInitialized is never reset, not
                 // even by logout or release.
                 if (!logInitialized) {
-                    String logJsonString = ReportJson.buildVoiceInfo(context, cacheLogin.getUserId(), cacheLogin.getAppId());
+                    VoiceInfo logJsonString = ReportJson.buildVoiceInfo(context, cacheLogin.getUserId(), cacheLogin.getAppId());
                     String json = ReportJson.toJson(logJsonString);
                     HttpUtils2.postAsync(json);
                     logInitialized = true;
@@ -573,7 +575,7 @@ public class VoiceServiceImpl implements VoiceService {
                             // Audio is played only when both the sample rate and the codec match
                             // the local settings.
                             if(req.getSampleRate() == audioParam.sampleSizeInHz && req.getVoiceEncodeType() == audioParam.audioCodeFormat) {
-                                ByteAudioData audioData = audioEngine.getAudioBuffer().obtain();
+                                ByteAudioData audioData = (ByteAudioData) audioEngine.getAudioBuffer().obtain();
                                 audioData.setData(req.getMsgBody());
                                 audioData.setContext(req.getUserId());
                                 audioData.setTimeStamp(req.getTimestemp());
@@ -661,7 +663,7 @@ public class VoiceServiceImpl implements VoiceService {
         udpService.setClient(new DefaultUdpClient());
         udpService.setConnectCallBack(new UdpConnectCallback());
         messageQueue = new DelayedMessageSender();
-        messageQueue.setCallback(messageQueueCallback);
+        messageQueue.setListener(messageQueueCallback);
         messageQueue.start();
 
         signalConverter = new SignalConverter();
@@ -805,7 +807,7 @@ public class VoiceServiceImpl implements VoiceService {
                         networkReceiver.destroy();
                     }
                     if (audioEngine != null) {
-                        audioEngine.destroy();
+                        audioEngine.release();
                     }
                     if (MLog.logSaveToFileFlag) {
                         logStorage.stop();

@@ -1,0 +1,19 @@
+package com.lanvoro.voice.lib.audio;
+
+import com.norletix.audio.interfaces.AudioDataTransform;
+import com.norletix.audio.model.ByteAudioData;
+
+//Opus 解码，每个用户一个解码器
+class RecordDataTransform implements AudioDataTransform<ByteAudioData, short[]> {
+
+	final VoiceEngine engine;
+
+	RecordDataTransform(VoiceEngine engine) {
+		this.engine = engine;
+	}
+
+	@Override
+	public int transform(ByteAudioData input, short[] output) {
+		return PlayDataTransform.decode(input, output, 0);
+	}
+}
