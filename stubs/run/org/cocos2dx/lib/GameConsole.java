@@ -38,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +55,7 @@ public class GameConsole {
     private ActivityController<AppActivity> controller;
     private final Map<String, Integer> answers = new LinkedHashMap<>();
     private ShadowActivity.PermissionsRequest answered;
+    private long lastIdle;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(GameConsole.class);
@@ -81,9 +83,10 @@ public class GameConsole {
         VoiceRoomServer.start();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
+        lastIdle = System.nanoTime();
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (line == null) {
                 continue;
             }
@@ -100,9 +103,16 @@ public class GameConsole {
                 Throwable cause = t.getCause() != null ? t.getCause() : t;
                 System.out.println("error " + cause);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         waitForQuiet();
+    }
+
+    /** Runs the main looper with Robolectric's clock moved on by the real time passed, so delayed work (retries) runs. */
+    private void idle() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastIdle));
+        lastIdle = now;
     }
 
     private void waitForQuiet() throws InterruptedException {

@@ -131,11 +131,11 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
             QuadaTraLib.getInstance().setVolumeCallback(new VolumeCallback() {
                 @Override
                 public void onVolumeLevel(String userId, int level) {
-                    System.out.printf("onVolumeLevel  userId : " + userId + " , level : " + level);
+                    System.out.println("onVolumeLevel  userId : " + userId + " , level : " + level);
                 }
             });
 
-            System.out.printf("initSdk");
+            System.out.println("initSdk");
 
             QuadaTraLib.getInstance().setVolumeSizeCallback(instance);
             return;
@@ -151,11 +151,11 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                 QuadaTraLib.getInstance().setVolumeCallback(new VolumeCallback() {
                     @Override
                     public void onVolumeLevel(String userId, int level) {
-                        System.out.printf("onVolumeLevel  userId : " + userId + " , level : " + level);
+                        System.out.println("onVolumeLevel  userId : " + userId + " , level : " + level);
                     }
                 });
 
-                System.out.printf("initSdk");
+                System.out.println("initSdk");
 
                 QuadaTraLib.getInstance().setVolumeSizeCallback(instance);
 
