@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 if [ ! -f target/cp.txt ] || [ -n "$(find src stubs pom.xml -newer target/cp.txt -print -quit)" ]; then
     mvn -B -q -o test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null >&2 \
         || mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null >&2
+    touch target/cp.txt # the plugin keeps an unchanged file's time; a second console must not rebuild under the first
 fi
 exec java -cp "target/test-classes:target/classes:$(cat target/cp.txt):target/monitor/classes.jar" \
     -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts -Djava.library.path=target/native \

@@ -4,7 +4,8 @@
  *   Class.method arg1 arg2 ...   calls a public static method of org.cocos2dx.lua, converting the
  *                                arguments like the engine's Lua-Java bridge, and prints "return <value>"
  *   back | pause | resume | stop | destroy      act as the device on the activity
- *   grant <permission> | deny <permission>      answer the pending permission request
+ *   grant <permission> | deny <permission>      answer the pending permission request (grant also
+ *                                               works with none pending, as the app's settings page)
  *   exit-confirm | exit-cancel                   answer the channel's exit dialog (QuickSDK stand-in)
  *   voice ...                                   another voice room member, see VoicePeer
  * Lua global calls are printed by Cocos2dxLuaJavaBridge as "lua <function> <argument>".
@@ -38,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -79,7 +81,11 @@ public class GameConsole {
         reader.setDaemon(true);
         reader.start();
 
-        SdkServer.start();
+        try {
+            SdkServer.start();
+        } catch (BindException e) { // a second console (another room member) uses the first one's
+            System.out.println("sdk server already running");
+        }
         VoiceRoomServer.start();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
@@ -171,12 +177,14 @@ public class GameConsole {
             permission = "android.permission." + permission;
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered) {
-            System.out.println("error no permission request pending");
-            return;
-        }
         if (granted) {
             shadowOf(activity.getApplication()).grantPermissions(permission);
+        }
+        if (request == null || request == answered) {
+            if (!granted) {
+                System.out.println("error no permission request pending");
+            } // else granted as from the app's settings page (nothing asks for RECORD_AUDIO)
+            return;
         }
         answers.put(permission, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         int[] results = new int[request.requestedPermissions.length];

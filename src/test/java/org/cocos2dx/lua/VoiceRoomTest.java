@@ -2,8 +2,11 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.lanvoro.voice.lib.audio.VoiceEngine;
 import com.lanvoro.voice.lib.core.AppConfig;
@@ -21,12 +24,25 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 /** Real-time voice room jobs, from the Lua-side calls to the room server stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +151,165 @@ public class VoiceRoomTest {
         VoiceRoomServer.start();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6)); // the client retries after 5 s
         assertEquals("{\"result\":0,\"msg\":\"\"}", lua.await(LUA + "onLoginRespWithResult__", 20000));
+        GtVoiceRealTimeVoiceLuaWrapper.logout();
+    }
+
+    // ---- live audio (u1 = this app; u2 = VoicePeer) ----
+
+    final List<Double> played = Collections.synchronizedList(new ArrayList<>());
+
+    /** Writes a 440 Hz sine for the capture stand-in and grants the microphone. */
+    void feedCapture() throws Exception {
+        ByteBuffer pcm = ByteBuffer.allocate(16000 * 2 * 3).order(ByteOrder.nativeOrder());
+        for (int i = 0; i < 16000 * 3; i++) {
+            pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000)));
+        }
+        Files.write(Paths.get(System.getenv("SMARTVOICE_CAPTURE_PCM")), pcm.array());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** u2 speaks a sine of the amplitude, one AMR-WB frame per 20 ms, until the flag drops. */
+    Thread speak(VoicePeer peer, AtomicBoolean on) {
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> played.add(rms(ByteBuffer.wrap(bytes)
+                .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer())));
+        Thread t = new Thread(() -> {
+            CodecManager.getInstance().openEncodeHandler("u2-enc", 1, 1);
+            short[] pcm = new short[320];
+            byte[] amr = new byte[640];
+            for (int n = 0; on.get(); n++) {
+                for (int i = 0; i < 320; i++) {
+                    pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * 320 + i) / 16000));
+                }
+                peer.sendAudio(Arrays.copyOf(amr, CodecManager.getInstance().encode("u2-enc", pcm, amr)), 16000, (byte) 1);
+                LockSupport.parkNanos(20_000_000);
+            }
+        });
+        t.start();
+        return t;
+    }
+
+    /** The loudest frame this app played during the next ms. */
+    double heard(long ms) throws InterruptedException {
+        Thread.sleep(300); // lets what was queued drain
+        played.clear();
+        Thread.sleep(ms);
+        synchronized (played) {
+            return played.stream().mapToDouble(Double::doubleValue).max().orElse(0);
+        }
+    }
+
+    static double rms(ShortBuffer s) {
+        double sum = 0;
+        int n = s.remaining();
+        while (s.hasRemaining()) {
+            double v = s.get();
+            sum += v * v;
+        }
+        return Math.sqrt(sum / Math.max(n, 1));
+    }
+
+    VoicePeer micUp() throws Exception {
+        feedCapture();
+        login("u1", "room8");
+        VoicePeer peer = VoicePeer.join("u2", "room8");
+        GtVoiceRealTimeVoiceLuaWrapper.chatMicWithMicType(true, 0);
+        assertTrue(lua.await(LUA + "onChatMicRespWithResult__", 5000).contains("\"status\":true"));
+        return peer;
+    }
+
+    @Test
+    public void k1_micUpSendsFedSignalAndListenerPlaysAndListsSpeaker() throws Exception {
+        VoicePeer peer = micUp();
+        CodecManager.getInstance().openDecodeHandler("u1-at-u2", 1);
+        short[] pcm = new short[640];
+        int crossings = 0;
+        double loud = 0;
+        for (int i = 0; i < 20; i++) {
+            SendMessageReq frame = peer.audio.poll(5, TimeUnit.SECONDS);
+            assertEquals("u1", frame.getUserId());
+            int len = CodecManager.getInstance().decode("u1-at-u2", frame.getMsgBody(), pcm);
+            for (int j = 1; i >= 10 && j < len; j++) { // past the codec's start-up
+                crossings += (pcm[j - 1] < 0) != (pcm[j] < 0) ? 1 : 0;
+            }
+            loud = Math.max(loud, rms(ShortBuffer.wrap(pcm, 0, len)));
+        }
+        assertTrue("rms " + loud, loud > 3000);
+        assertTrue("crossings " + crossings, Math.abs(crossings - 176) < 15); // 440 Hz over 10 frames of 20 ms
+        GtVoiceRealTimeVoiceLuaWrapper.chatMicWithMicType(false, 0);
+
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread t = speak(peer, on);
+        assertTrue(heard(500) > 3000);
+        GtVoiceRealTimeVoiceLuaWrapper.getChatMicList();
+        assertEquals("[\"u2\"]", lua.await(LUA + "onChatMicList__", 5000));
+        on.set(false);
+        t.join();
+        peer.leave();
+        GtVoiceRealTimeVoiceLuaWrapper.logout();
+    }
+
+    @Test
+    public void k2_shieldStopsOneSpeaker() throws Exception {
+        login("u1", "room9");
+        VoicePeer peer = VoicePeer.join("u2", "room9");
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread t = speak(peer, on);
+        assertTrue(heard(500) > 3000);
+        GtVoiceRealTimeVoiceLuaWrapper.addShieldWithUserId("u2");
+        assertEquals(0, heard(500), 0);
+        GtVoiceRealTimeVoiceLuaWrapper.removeShieldWithUserId("u2");
+        assertTrue(heard(500) > 3000);
+        on.set(false);
+        t.join();
+        peer.leave();
+        GtVoiceRealTimeVoiceLuaWrapper.logout();
+    }
+
+    @Test
+    public void k3_pauseStopsAllIncomingAudio() throws Exception {
+        login("u1", "room10");
+        VoicePeer peer = VoicePeer.join("u2", "room10");
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread t = speak(peer, on);
+        assertTrue(heard(500) > 3000);
+        GtVoiceRealTimeVoiceLuaWrapper.setPausePlayRealAudio(true);
+        assertEquals(0, heard(500), 0);
+        GtVoiceRealTimeVoiceLuaWrapper.setPausePlayRealAudio(false);
+        assertTrue(heard(500) > 3000);
+        on.set(false);
+        t.join();
+        peer.leave();
+        GtVoiceRealTimeVoiceLuaWrapper.logout();
+    }
+
+    @Test
+    public void k4_userVolumeReachesLuaAndScalesSamples() throws Exception {
+        login("u1", "room11");
+        VoicePeer peer = VoicePeer.join("u2", "room11");
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread t = speak(peer, on);
+        double full = heard(500);
+        GtVoiceRealTimeVoiceLuaWrapper.setUserVolumeLevel("u2", 0.5f);
+        assertEquals("{\"result\":0,\"msg\":\"Success\",\"userId\":\"u2\",\"volume\":0.5}",
+                lua.await(LUA + "volumeValueChangeWithResult__", 5000));
+        double half = heard(500);
+        assertTrue(full + " -> " + half, Math.abs(half / full - 0.5) < 0.1);
+        on.set(false);
+        t.join();
+        peer.leave();
+        GtVoiceRealTimeVoiceLuaWrapper.logout();
+    }
+
+    @Test
+    public void k5_micDownStopsPush() throws Exception {
+        VoicePeer peer = micUp();
+        assertNotNull(peer.audio.poll(5, TimeUnit.SECONDS));
+        GtVoiceRealTimeVoiceLuaWrapper.chatMicWithMicType(false, 0);
+        assertTrue(lua.await(LUA + "onChatMicRespWithResult__", 5000).contains("\"status\":false"));
+        Thread.sleep(300);
+        peer.audio.clear();
+        assertNull(peer.audio.poll(500, TimeUnit.MILLISECONDS));
+        peer.leave();
         GtVoiceRealTimeVoiceLuaWrapper.logout();
     }
 }

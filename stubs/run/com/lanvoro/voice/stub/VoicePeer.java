@@ -46,6 +46,7 @@ public class VoicePeer {
     /** Audio frames (SendMessageReq msgType 0) the member got on UDP. */
     public final LinkedBlockingQueue<SendMessageReq> audio = new LinkedBlockingQueue<>();
     private final Semaphore connected = new Semaphore(0);
+    private long timestamp;
 
     public static void command(List<String> w) throws Exception {
         switch (w.get(0)) {
@@ -116,7 +117,7 @@ public class VoicePeer {
         req.setMsgBody(frame);
         req.setSampleRate(sampleRate);
         req.setVoiceEncodeType(encodeType);
-        req.setTimestemp(System.currentTimeMillis());
+        req.setTimestemp(++timestamp);
         udp.sendData(req);
     }
 
