@@ -14,9 +14,12 @@ import com.lanvoro.voice.lib.tlv.protocol.SendMessageReq;
 import com.lanvoro.voice.stub.VoicePeer;
 import com.lanvoro.voice.stub.VoiceRoomServer;
 import com.lib.commonlib.CommonLib;
+import com.lib.commonlib.dispatch.MessageCallback;
+import com.lib.commonlib.dispatch.MessageDispatch;
 import com.norletix.audio.codec.CodecManager;
 
 import org.cocos2dx.lib.LuaCalls;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -57,6 +61,16 @@ public class VoiceRoomTest {
         VoiceRoomServer.start();
         Robolectric.buildActivity(AppActivity.class).setup();
         lua = LuaCalls.install();
+    }
+
+    /** The SDK is process-wide: take the wrapper's callback and the app id back out for the other test classes. */
+    @AfterClass
+    public static void leaveSdkAsFound() throws Exception {
+        Field wrapper = GtVoiceRealTimeVoiceLuaWrapper.class.getDeclaredField("instance");
+        wrapper.setAccessible(true);
+        MessageDispatch.getInstance().removeMessageCallback((MessageCallback) wrapper.get(null));
+        AppConfig.getInstance().setAppId("");
+        Files.deleteIfExists(Paths.get(System.getenv("SMARTVOICE_CAPTURE_PCM")));
     }
 
     void login(String user, String room) throws Exception {
