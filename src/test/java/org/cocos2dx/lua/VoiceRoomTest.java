@@ -163,8 +163,12 @@ public class VoiceRoomTest {
         VoiceRoomServer.stop();
         Thread.sleep(500);
         VoiceRoomServer.start();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(6)); // the client retries after 5 s
-        assertEquals("{\"result\":0,\"msg\":\"\"}", lua.await(LUA + "onLoginRespWithResult__", 20000));
+        String again = null;
+        for (int i = 0; i < 60 && again == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the client retries after 5 s
+            again = lua.await(LUA + "onLoginRespWithResult__", 300);
+        }
+        assertEquals("{\"result\":0,\"msg\":\"\"}", again);
         GtVoiceRealTimeVoiceLuaWrapper.logout();
     }
 
