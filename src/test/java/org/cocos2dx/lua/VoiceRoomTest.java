@@ -79,6 +79,13 @@ public class VoiceRoomTest {
         assertEquals("{\"result\":0,\"msg\":\"\"}", lua.await(LUA + "onLoginRespWithResult__", 20000));
     }
 
+    /** Lua hears of the logout at once and again when the service has torn down; the next test needs the latter. */
+    void logout() throws Exception {
+        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        assertEquals("{\"result\":0,\"msg\":\"\"}", lua.await(LUA + "onLogoutRespWithResult__", 5000));
+        assertEquals("{\"result\":0,\"msg\":\"\"}", lua.await(LUA + "onLogoutRespWithResult__", 5000));
+    }
+
     @Test
     public void j1_initSdkStartsEngineAndRefusesEmptyAppId() throws Exception {
         PrintStream out = System.out;
@@ -97,8 +104,7 @@ public class VoiceRoomTest {
     @Test
     public void j2_loginAndLogout() throws Exception {
         login("u1", "room1");
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
-        assertEquals("{\"result\":0,\"msg\":\"\"}", lua.await(LUA + "onLogoutRespWithResult__", 5000));
+        logout();
     }
 
     @Test
@@ -107,7 +113,7 @@ public class VoiceRoomTest {
         VoicePeer.join("u2", "room3").leave();
         assertEquals("{\"userId\":\"u2\",\"msgType\":100,\"voiceDuration\":0}", lua.await(LUA + "onMsgNotify__", 5000));
         assertEquals("{\"userId\":\"u2\",\"msgType\":101,\"voiceDuration\":0}", lua.await(LUA + "onMsgNotify__", 5000));
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -118,7 +124,7 @@ public class VoiceRoomTest {
         assertTrue(GtVoiceRealTimeVoiceLuaWrapper.getCurrentMicState());
         GtVoiceRealTimeVoiceLuaWrapper.chatMicWithMicType(false, 0);
         assertTrue(lua.await(LUA + "onChatMicRespWithResult__", 5000).contains("\"status\":false"));
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -138,7 +144,7 @@ public class VoiceRoomTest {
         GtVoiceRealTimeVoiceLuaWrapper.getChatMicList();
         assertEquals("[\"u2\"]", lua.await(LUA + "onChatMicList__", 5000));
         peer.leave();
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -154,7 +160,7 @@ public class VoiceRoomTest {
         String msg = lua.await(LUA + "onMsgNotify__", 5000);
         assertTrue(msg, msg.contains("\"userId\":\"u2\",\"roomId\":\"room6\",\"msgType\":1,\"textMsg\":\"hi\",\"ext1\":\"x1\",\"ext2\":\"x2\""));
         peer.leave();
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -169,7 +175,7 @@ public class VoiceRoomTest {
             again = lua.await(LUA + "onLoginRespWithResult__", 300);
         }
         assertEquals("{\"result\":0,\"msg\":\"\"}", again);
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     // ---- live audio (u1 = this app; u2 = VoicePeer) ----
@@ -263,7 +269,7 @@ public class VoiceRoomTest {
         on.set(false);
         t.join();
         peer.leave();
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -280,7 +286,7 @@ public class VoiceRoomTest {
         on.set(false);
         t.join();
         peer.leave();
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -297,7 +303,7 @@ public class VoiceRoomTest {
         on.set(false);
         t.join();
         peer.leave();
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -315,7 +321,7 @@ public class VoiceRoomTest {
         on.set(false);
         t.join();
         peer.leave();
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 
     @Test
@@ -328,6 +334,6 @@ public class VoiceRoomTest {
         peer.audio.clear();
         assertNull(peer.audio.poll(500, TimeUnit.MILLISECONDS));
         peer.leave();
-        GtVoiceRealTimeVoiceLuaWrapper.logout();
+        logout();
     }
 }

@@ -142,7 +142,9 @@ public class VoiceRoomServer {
             leave(m);
             m.roomId = req.getRoomId();
             m.userId = req.getUserId();
-            m.sessionId = "s" + sessions.incrementAndGet();
+            if (m.sessionId == null) { // a new login on the same link keeps its UDP session
+                m.sessionId = "s" + sessions.incrementAndGet();
+            }
             LoginRoomResp resp = new LoginRoomResp();
             resp.setMsg("");
             resp.setUdpHost(udp.getLocalAddress().getHostAddress());
@@ -174,7 +176,6 @@ public class VoiceRoomServer {
         notify.setUserId(m.userId);
         sendToOthers(m, TlvManager.getInstance().encodeData(notify));
         m.roomId = null;
-        m.udpAddress = null;
     }
 
     private void sendToOthers(Member from, byte[] frame) {
