@@ -196,17 +196,19 @@ public class VoiceRoomTest {
     Thread speak(VoicePeer peer, AtomicBoolean on) {
         ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> played.add(rms(ByteBuffer.wrap(bytes)
                 .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer())));
+        String enc = "u2-enc-" + System.nanoTime(); // an encoder per thread, and at most 10 s if a test fails early
         Thread t = new Thread(() -> {
-            CodecManager.getInstance().openEncodeHandler("u2-enc", 1, 1);
+            CodecManager.getInstance().openEncodeHandler(enc, 1, 1);
             short[] pcm = new short[320];
             byte[] amr = new byte[640];
-            for (int n = 0; on.get(); n++) {
+            for (int n = 0; on.get() && n < 500; n++) {
                 for (int i = 0; i < 320; i++) {
                     pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * 320 + i) / 16000));
                 }
-                peer.sendAudio(Arrays.copyOf(amr, CodecManager.getInstance().encode("u2-enc", pcm, amr)), 16000, (byte) 1);
+                peer.sendAudio(Arrays.copyOf(amr, CodecManager.getInstance().encode(enc, pcm, amr)), 16000, (byte) 1);
                 LockSupport.parkNanos(20_000_000);
             }
+            CodecManager.getInstance().closeEncodeHandler(enc);
         });
         t.start();
         return t;
