@@ -36,6 +36,7 @@ public class VoiceFileCache implements FileCache {
         if (fileList == null) {
             fileList = new ArrayList<>();
         }
+        fileList.clear();
         File fileCache = new File(filePath);
         if (!fileCache.exists() || !fileCache.isDirectory()) {
             MLog.i(filePath + " is not exists");

@@ -2,9 +2,9 @@ package com.lanvoro.voice.lib.core.http;
 
 import com.lib.commonlib.http.HttpRequestCallback;
 import com.lib.commonlib.utils.DataJsonTranslation;
-import com.network.okhttp.Call;
-import com.network.okhttp.Callback;
-import com.network.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.lanvoro.voice.lib.http.model.SpeechRecognitionResp;
 
 import java.io.IOException;

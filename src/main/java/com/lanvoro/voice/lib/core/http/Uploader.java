@@ -1,0 +1,27 @@
+package com.lanvoro.voice.lib.core.http;
+
+import com.lib.commonlib.http.HttpRequestCallback;
+import com.lanvoro.voice.lib.http.model.SpeechRecognitionResp;
+import com.lanvoro.voice.lib.http.model.TransmitPiece;
+import com.lanvoro.voice.lib.http.model.UploadResp;
+
+/**
+ * 语音文件的 http 接口：分片上传、语音识别、下载
+ */
+public interface Uploader {
+
+    /**
+     * 上传一片；第一片（序号 0）前面加上 pieceDataArr（文件头）
+     */
+    void uploadData(TransmitPiece piece, byte[] pieceDataArr, HttpRequestCallback<UploadResp> callback);
+
+    /**
+     * 识别已上传的文件，fileName 为上传返回的 url
+     */
+    void recognizeSpeech(String fileName, HttpRequestCallback<SpeechRecognitionResp> callback);
+
+    /**
+     * 下载到 path，成功时回调 path
+     */
+    void downloadFile(String url, String path, HttpRequestCallback<String> callback);
+}
