@@ -10,6 +10,7 @@
  *   voice ...                                   another voice room member, see VoicePeer
  * Lua global calls are printed by Cocos2dxLuaJavaBridge as "lua <function> <argument>".
  * The game-SDK server stand-in (SdkServer) is started on loopback first.
+ * So is the voice-file HTTP server; recordings hear the PCM file named by SMARTVOICE_CAPTURE_PCM.
  * The main looper is kept running between lines; at end of input it waits for quiet, then exits.
  */
 package org.cocos2dx.lib;
@@ -22,6 +23,8 @@ import android.os.Looper;
 
 import com.norsadex.gamesdk.server.SdkServer;
 import com.quicksdk.Sdk;
+import com.lanvoro.voice.stub.Microphone;
+import com.lanvoro.voice.stub.VoiceFileServer;
 import com.lanvoro.voice.stub.VoicePeer;
 import com.lanvoro.voice.stub.VoiceRoomServer;
 
@@ -87,6 +90,8 @@ public class GameConsole {
             System.out.println("sdk server already running");
         }
         VoiceRoomServer.start();
+        VoiceFileServer.start();
+        Microphone.install(System.getenv("SMARTVOICE_CAPTURE_PCM"));
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
         lastIdle = System.nanoTime();

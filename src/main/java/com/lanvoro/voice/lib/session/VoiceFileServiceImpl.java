@@ -36,6 +36,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -280,6 +282,10 @@ public class VoiceFileServiceImpl implements VoiceFileService {
         final CodecJni codecJni = CodecManager.getInstance().getCodecJni();
         final long encoder = codecJni.AMREncodeCreate(AMR_MODE);
         final long resampler = codecJni.ResampleCreate(16000, 8000);
+        /**
+         * 录音器在任务线程上创建，开始（或出错）之后才能停止
+         */
+        final CountDownLatch started = new CountDownLatch(1);
         volatile int frames;
 
         Recording(RecordParam param, RecordCallback callback) {
@@ -317,6 +323,7 @@ public class VoiceFileServiceImpl implements VoiceFileService {
         @Override
         public void onStatus(int state, String statusInfo, String curFileName) {
             if (state == 0) {
+                started.countDown();
                 callback.onStart(param);
             }
         }
@@ -326,6 +333,7 @@ public class VoiceFileServiceImpl implements VoiceFileService {
          */
         @Override
         public void onError(int code, String msg) {
+            started.countDown();
             backHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -340,6 +348,11 @@ public class VoiceFileServiceImpl implements VoiceFileService {
         }
 
         void release() {
+            try {
+                started.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                MLog.e("record release", e);
+            }
             stop();
             codecJni.AMREncodeClose(encoder);
             codecJni.ResampleClose(resampler);
