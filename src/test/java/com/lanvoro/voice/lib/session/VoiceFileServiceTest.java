@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,6 +52,7 @@ public class VoiceFileServiceTest {
     @AfterClass
     public static void stopServer() {
         VoiceFileServer.stop();
+        ShadowAudioRecord.clearSource();
     }
 
     @Before
