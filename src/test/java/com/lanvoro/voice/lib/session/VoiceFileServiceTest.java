@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvoro.voice.lib.core.AppConfig;
 import com.lanvoro.voice.stub.Microphone;
 import com.lanvoro.voice.stub.VoiceFileServer;
 import com.norletix.audio.codec.CodecManager;
@@ -53,6 +54,7 @@ public class VoiceFileServiceTest {
     public static void stopServer() {
         VoiceFileServer.stop();
         ShadowAudioRecord.clearSource();
+        AppConfig.getInstance().setAppId(""); // as a fresh process has it: later classes in this JVM read it
     }
 
     @Before
