@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvoro.voice.lib.core.AppConfig;
+import com.lib.commonlib.dispatch.MessageCallback;
+import com.lib.commonlib.dispatch.MessageDispatch;
 import com.lanvoro.voice.stub.Microphone;
 import com.lanvoro.voice.stub.VoiceFileServer;
 import com.norletix.audio.codec.CodecManager;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -51,10 +54,14 @@ public class VoiceFileServiceTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void leaveAsFound() throws Exception {
         VoiceFileServer.stop();
         ShadowAudioRecord.clearSource();
-        AppConfig.getInstance().setAppId(""); // as a fresh process has it: later classes in this JVM read it
+        // later classes in this JVM share the SDK's singletons
+        Field wrapper = GtVoiceRealTimeVoiceLuaWrapper.class.getDeclaredField("instance");
+        wrapper.setAccessible(true);
+        MessageDispatch.getInstance().removeMessageCallback((MessageCallback) wrapper.get(null));
+        AppConfig.getInstance().setAppId("");
     }
 
     @Before
