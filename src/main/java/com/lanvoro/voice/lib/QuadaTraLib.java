@@ -10,6 +10,7 @@ import com.lanvoro.voice.lib.interfaces.VoiceFileService;
 import com.lanvoro.voice.lib.interfaces.VoiceService;
 import com.lanvoro.voice.lib.model.VoiceParam;
 import com.lanvoro.voice.lib.model.msg.base.BaseMessage;
+import com.lanvoro.voice.lib.session.VoiceFileServiceImpl;
 import com.lanvoro.voice.lib.session.VoiceServiceImpl;
 import com.norletix.audio.interfaces.VolumeCallback;
 import com.norletix.audio.interfaces.VolumeSizeCallback;
@@ -44,6 +45,7 @@ public class QuadaTraLib {
             MLog.i("sdk version " + voiceParam.getVersion() + " not supported, use version 2");
         }
         voiceService.init(context, appId, voiceParam);
+        voiceFileService = new VoiceFileServiceImpl(context);
     }
 
     /**

@@ -19,6 +19,7 @@ import org.cocos2dx.lib.LuaCalls;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GtVoiceRealTimeVoiceLuaWrapper;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -45,6 +47,7 @@ public class VoiceFileServiceTest {
 
     private static final String LUA = "__G__GtVoiceRealTime__";
 
+    private PrintStream out;
     private LuaCalls lua;
     private File recordDir;
 
@@ -76,10 +79,16 @@ public class VoiceFileServiceTest {
         }
         Files.write(pcm.toPath(), bytes);
         Microphone.install(pcm.getPath());
+        out = System.out;
         lua = LuaCalls.install();
         Robolectric.buildActivity(AppActivity.class).setup();
         recordDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "records");
         GtVoiceRealTimeVoiceLuaWrapper.initSDK("1075", 0, recordDir.getPath() + "/", 0, 0);
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(out);
     }
 
     /** Records until the file holds the given number of frames. */
