@@ -19,6 +19,7 @@ import com.lib.commonlib.dispatch.MessageDispatch;
 import com.norletix.audio.codec.CodecManager;
 
 import org.cocos2dx.lib.LuaCalls;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -55,12 +56,19 @@ public class VoiceRoomTest {
 
     static final String LUA = "__G__GtVoiceRealTime__";
     LuaCalls lua;
+    PrintStream out;
 
     @Before
     public void setUp() throws Exception {
         VoiceRoomServer.start();
         Robolectric.buildActivity(AppActivity.class).setup();
+        out = System.out;
         lua = LuaCalls.install();
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(out);
     }
 
     /** The SDK is process-wide: take the wrapper's callback and the app id back out for the other test classes. */
