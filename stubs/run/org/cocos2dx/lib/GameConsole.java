@@ -11,6 +11,7 @@
  * Lua global calls are printed by Cocos2dxLuaJavaBridge as "lua <function> <argument>".
  * The game-SDK server stand-in (SdkServer) is started on loopback first.
  * So is the voice-file HTTP server; recordings hear the PCM file named by SMARTVOICE_CAPTURE_PCM.
+ * Lines that arrive during the start wait for it; Lua's output too, so the notch line marks its end.
  * The main looper is kept running between lines; at end of input it waits for quiet, then exits.
  */
 package org.cocos2dx.lib;
@@ -92,8 +93,10 @@ public class GameConsole {
         VoiceRoomServer.start();
         VoiceFileServer.start();
         Microphone.install(System.getenv("SMARTVOICE_CAPTURE_PCM"));
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
+        synchronized (System.out) { // Lua's output (the notch line first) waits until the start has ended
+            controller = Robolectric.buildActivity(AppActivity.class).setup();
+            waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
+        }
         lastIdle = System.nanoTime();
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);

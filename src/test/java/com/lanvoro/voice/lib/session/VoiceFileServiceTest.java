@@ -69,11 +69,11 @@ public class VoiceFileServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // 2 s of a 400 Hz tone at 16 kHz, little-endian
+        // 2 s at 16 kHz, little-endian: a 400 Hz tone, 800 Hz from 0.4 s on
         File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.pcm");
         byte[] bytes = new byte[64000];
         for (int i = 0; i < bytes.length / 2; i++) {
-            short s = (short) (8000 * Math.sin(2 * Math.PI * 400 * i / 16000));
+            short s = (short) (8000 * Math.sin(2 * Math.PI * (i < 6400 ? 400 : 800) * i / 16000));
             bytes[2 * i] = (byte) s;
             bytes[2 * i + 1] = (byte) (s >> 8);
         }
@@ -104,6 +104,17 @@ public class VoiceFileServiceTest {
     private long recorded() {
         File[] files = recordDir.listFiles();
         return files == null || files.length == 0 ? 0 : files[0].length();
+    }
+
+    /** Frequency of 8 kHz PCM between two times in ms, from its sign changes. */
+    private static double hertz(short[] pcm, int fromMs, int toMs) {
+        int changes = 0;
+        for (int i = fromMs * 8 + 1; i < toMs * 8; i++) {
+            if ((pcm[i - 1] < 0) != (pcm[i] < 0)) {
+                changes++;
+            }
+        }
+        return changes * 500.0 / (toMs - fromMs);
     }
 
     private static byte[] get(String url) throws Exception {
@@ -142,6 +153,9 @@ public class VoiceFileServiceTest {
             energy += s * s;
         }
         assertTrue(energy / pcm.length > 1000000);
+        // and follows the capture from where each read ended
+        assertEquals(400, hertz(pcm, 40, 360), 40);
+        assertEquals(800, hertz(pcm, 480, 800), 40);
 
         assertEquals(frames * 20, upload.getInt("voiceDuration"));
         assertEquals("用户添加", upload.getString("ext1"));
