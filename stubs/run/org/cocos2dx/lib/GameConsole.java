@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -95,9 +96,9 @@ public class GameConsole {
         Microphone.install(System.getenv("SMARTVOICE_CAPTURE_PCM"));
         synchronized (System.out) { // Lua's output (the notch line first) waits until the start has ended
             controller = Robolectric.buildActivity(AppActivity.class).setup();
-            waitForQuiet(); // lets the SDK init (splash, channel, /initReport) finish before the first line
+            lastIdle = System.nanoTime();
+            waitForQuiet(true); // lets the SDK init (splash, channel, /initReport) finish before the first line
         }
-        lastIdle = System.nanoTime();
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
             idle();
@@ -119,7 +120,7 @@ public class GameConsole {
             }
             idle();
         }
-        waitForQuiet();
+        waitForQuiet(false);
     }
 
     /** Runs the main looper with Robolectric's clock moved on by the real time passed, so delayed work (retries) runs. */
@@ -129,9 +130,15 @@ public class GameConsole {
         lastIdle = now;
     }
 
-    private void waitForQuiet() throws InterruptedException {
+    /** moveClock: Robolectric's clock moves on with real time, so delayed work (the splash) runs too. */
+    private void waitForQuiet(boolean moveClock) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < QUIET_MS) {
+            if (moveClock) {
+                long now = System.nanoTime();
+                ShadowSystemClock.advanceBy(Duration.ofNanos(now - lastIdle));
+                lastIdle = now;
+            }
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();

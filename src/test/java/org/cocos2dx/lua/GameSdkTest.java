@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -31,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,7 +74,12 @@ public class GameSdkTest {
         setInitialized(false);
         int inits = Collections.frequency(Sdk.getInstance().calls(), "init");
         int reports = SdkServer.got("/initReport").size();
-        start();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash.isShowing()); // the channel init waits for the splash
+        assertEquals(inits, Collections.frequency(Sdk.getInstance().calls(), "init"));
+        waitUntil(() -> isInitialized());
+        assertFalse(splash.isShowing());
         JSONObject notch = new JSONObject(event("event_sdk_screen_notch", 10000).getString("param"));
         assertTrue(notch.has("left") && notch.has("right") && notch.has("top") && notch.has("bottom"));
         assertEquals(inits + 1, Collections.frequency(Sdk.getInstance().calls(), "init"));
@@ -256,7 +264,7 @@ public class GameSdkTest {
     private static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the clock moves, as in the console
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }

@@ -111,6 +111,9 @@ public class VoiceRoomTest {
 
     @Test
     public void j2_loginAndLogout() throws Exception {
+        GtVoiceRealTimeVoiceLuaWrapper.initSDK("1234", 1, "/tmp/", 0, 0);
+        GtVoiceRealTimeVoiceLuaWrapper.loginRoomWithUserId("", "room1"); // refused before sending; Lua still hears it
+        assertEquals("{\"result\":10000,\"msg\":\"useId and roomId can not be null\"}", lua.await(LUA + "onLoginRespWithResult__", 5000));
         login("u1", "room1");
         logout();
     }
