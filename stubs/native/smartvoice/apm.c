@@ -1,12 +1,11 @@
 /*
  * Stand-in for libsmartvoice.so (the native side of com.smart.audio.Apm), part 1: the APM instance
- * (echo cancellation, noise suppression, AGC and VAD over speexdsp) and OpenSL ES record/play.
- * There is no audio device, so OpenSL ES is emulated by timed threads: capture delivers frames of
+ * (echo cancellation, noise suppression, AGC and VAD over speexdsp) and OpenSL ES capture.
+ * There is no audio device, so OpenSL ES capture is emulated by a timed thread that delivers frames of
  * exactly `samples` shorts through Apm.process_opensles_callback_recorddata (and queues them for
  * process_opensles_getrecorddata): silence, or raw 16-bit mono PCM at the APM rate, in host byte
  * order, read once from the file named by the environment variable SMARTVOICE_CAPTURE_PCM.
- * Playback takes process_opensles_putplaydata data or pulls Apm.process_opensles_getPlayData
- * once per frame period and drops it.
+ * Natives that no Java caller reaches are left out (JNI binds on first call).
  * Native threads call Java through a global class reference taken on the Java thread.
  */
 #include <jni.h>
@@ -30,16 +29,16 @@ typedef struct {
     SpeexEchoState *echo;
     SpeexPreprocessState *pre;     /* denoise/AGC/VAD of ProcessData */
     SpeexPreprocessState *vad;     /* VAD only (no denoise), for vad_active_voice_run */
-    int last_vad, analog_level, echo_disabled, muted;
-    ring_t rec, play, far;
-    volatile int recording, playing;
-    pthread_t rec_thread, play_thread;
+    int analog_level, echo_disabled;
+    ring_t rec, far;
+    volatile int recording;
+    pthread_t rec_thread;
     FILE *capture;
 } apm_t;
 
 static JavaVM *jvm;
 static jclass apm_class;
-static jmethodID mid_recorddata, mid_getplaydata;
+static jmethodID mid_recorddata;
 static jfieldID fid_obj;
 
 static apm_t *get(JNIEnv *env, jobject thiz) {
@@ -87,7 +86,6 @@ JNIEXPORT jint JNICALL APM(CreateApmInstance)(JNIEnv *env, jobject thiz, jint ty
         jclass cls = (*env)->GetObjectClass(env, thiz);
         (*env)->GetJavaVM(env, &jvm);
         mid_recorddata = (*env)->GetStaticMethodID(env, cls, "process_opensles_callback_recorddata", "(I[S)V");
-        mid_getplaydata = (*env)->GetStaticMethodID(env, cls, "process_opensles_getPlayData", "([S)I");
         fid_obj = (*env)->GetFieldID(env, cls, "objData", "J");
         apm_class = (*env)->NewGlobalRef(env, cls);
     }
@@ -127,11 +125,6 @@ JNIEXPORT jint JNICALL APM(InitApmInstancex)(JNIEnv *env, jobject thiz, jint rat
     return init_apm(env, thiz, rate, samples, echoLen, agc, ns);
 }
 
-JNIEXPORT void JNICALL APM(InitApmInstance)(JNIEnv *env, jobject thiz, jint rate, jint samples, jint ch,
-        jint echoLen, jint agc, jint vad, jint ns) {
-    init_apm(env, thiz, rate, samples, echoLen, agc, ns);
-}
-
 /* capture: echo cancellation against queued render data (unless disabled), then denoise/AGC/VAD, in place */
 JNIEXPORT jint JNICALL APM(ProcessData)(JNIEnv *env, jobject thiz, jshortArray buf, jint samples, jint ch, jint echoLen) {
     apm_t *a = get(env, thiz);
@@ -146,7 +139,7 @@ JNIEXPORT jint JNICALL APM(ProcessData)(JNIEnv *env, jobject thiz, jshortArray b
             speex_echo_cancellation(a->echo, p + i, far, out);
             memcpy(p + i, out, sizeof out);
         }
-        a->last_vad = run_vad(a->pre, p + i);
+        run_vad(a->pre, p + i);
     }
     pthread_mutex_unlock(&a->lock);
     (*env)->ReleaseShortArrayElements(env, buf, p, 0);
@@ -174,21 +167,11 @@ JNIEXPORT jint JNICALL APM(ProcessReverseData___3SI)(JNIEnv *env, jobject thiz, 
     return reverse(env, thiz, buf, samples);
 }
 
-JNIEXPORT jint JNICALL APM(agc_1analog_1level)(JNIEnv *env, jobject thiz) {
-    apm_t *a = get(env, thiz);
-    return a ? a->analog_level : 0;
-}
-
 JNIEXPORT jint JNICALL APM(agc_1set_1analog_1level)(JNIEnv *env, jobject thiz, jint level) {
     apm_t *a = get(env, thiz);
     if (!a) return -1;
     a->analog_level = level;
     return 0;
-}
-
-JNIEXPORT jint JNICALL APM(vad_1active_1voice)(JNIEnv *env, jobject thiz) {
-    apm_t *a = get(env, thiz);
-    return a ? a->last_vad : 0;
 }
 
 /* 1 when any whole frame of buf is speech */
@@ -205,15 +188,6 @@ JNIEXPORT jint JNICALL APM(vad_1active_1voice_1run)(JNIEnv *env, jobject thiz, j
     }
     pthread_mutex_unlock(&a->lock);
     return voiced;
-}
-
-JNIEXPORT void JNICALL APM(bw_1run)(JNIEnv *env, jobject thiz, jshortArray in, jshortArray out, jint samples) {
-    int n = (*env)->GetArrayLength(env, in);
-    if ((*env)->GetArrayLength(env, out) < n) n = (*env)->GetArrayLength(env, out);
-    if (samples < n) n = samples;
-    short tmp[n > 0 ? n : 1];
-    (*env)->GetShortArrayRegion(env, in, 0, n, tmp);
-    (*env)->SetShortArrayRegion(env, out, 0, n, tmp);
 }
 
 /* ---------------- OpenSL ES emulation ---------------- */
@@ -237,7 +211,6 @@ static void *record_loop(void *arg) {
     while (a->recording) {
         int got = a->capture ? (int)fread(frame, sizeof(short), n, a->capture) : 0;
         if (got < n) memset(frame + got, 0, (n - got) * sizeof(short));
-        if (a->muted) memset(frame, 0, sizeof frame);
         pthread_mutex_lock(&a->lock);
         ring_write(&a->rec, frame, n);
         pthread_mutex_unlock(&a->lock);
@@ -246,33 +219,6 @@ static void *record_loop(void *arg) {
         if ((*env)->ExceptionCheck(env)) {
             (*env)->ExceptionDescribe(env);
             (*env)->ExceptionClear(env);
-        }
-        wait_period(&next, n, a->rate);
-    }
-    (*env)->DeleteLocalRef(env, arr);
-    (*jvm)->DetachCurrentThread(jvm);
-    return NULL;
-}
-
-static void *play_loop(void *arg) {
-    apm_t *a = arg;
-    JNIEnv *env;
-    if ((*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL) != JNI_OK) return NULL;
-    int n = a->samples;
-    short frame[n];
-    jshortArray arr = (*env)->NewShortArray(env, n);
-    struct timespec next;
-    clock_gettime(CLOCK_MONOTONIC, &next);
-    while (a->playing) {
-        pthread_mutex_lock(&a->lock);
-        int got = ring_read(&a->play, frame, n);
-        pthread_mutex_unlock(&a->lock);
-        if (!got) {
-            (*env)->CallStaticIntMethod(env, apm_class, mid_getplaydata, arr);
-            if ((*env)->ExceptionCheck(env)) {
-                (*env)->ExceptionDescribe(env);
-                (*env)->ExceptionClear(env);
-            }
         }
         wait_period(&next, n, a->rate);
     }
@@ -315,33 +261,9 @@ JNIEXPORT jint JNICALL APM(process_1opensles_1recordstop)(JNIEnv *env, jobject t
     return 0;
 }
 
-JNIEXPORT jint JNICALL APM(process_1opensles_1playstart)(JNIEnv *env, jobject thiz) {
-    apm_t *a = get(env, thiz);
-    if (!a) return -1;
-    if (a->playing) return 0;
-    a->playing = 1;
-    if (pthread_create(&a->play_thread, NULL, play_loop, a)) {
-        a->playing = 0;
-        return -1;
-    }
-    return 0;
-}
-
-JNIEXPORT jint JNICALL APM(process_1opensles_1playstop)(JNIEnv *env, jobject thiz) {
-    apm_t *a = get(env, thiz);
-    if (!a) return -1;
-    stop_loop(&a->playing, a->play_thread);
-    return 0;
-}
-
 JNIEXPORT jint JNICALL APM(process_1opensles_1isrecordrunning)(JNIEnv *env, jobject thiz) {
     apm_t *a = get(env, thiz);
     return a && a->recording;
-}
-
-JNIEXPORT jint JNICALL APM(process_1opensles_1isplayrunning)(JNIEnv *env, jobject thiz) {
-    apm_t *a = get(env, thiz);
-    return a && a->playing;
 }
 
 /* copies data.length queued capture samples, or returns 0 */
@@ -357,27 +279,6 @@ JNIEXPORT jint JNICALL APM(process_1opensles_1getrecorddata)(JNIEnv *env, jobjec
     return got;
 }
 
-JNIEXPORT void JNICALL APM(process_1opensles_1putplaydata)(JNIEnv *env, jobject thiz, jshortArray data, jint length) {
-    apm_t *a = get(env, thiz);
-    if (!a || !data) return;
-    int n = (*env)->GetArrayLength(env, data);
-    if (length < n) n = length;
-    jshort *p = (*env)->GetShortArrayElements(env, data, NULL);
-    pthread_mutex_lock(&a->lock);
-    ring_write(&a->play, p, n);
-    pthread_mutex_unlock(&a->lock);
-    (*env)->ReleaseShortArrayElements(env, data, p, JNI_ABORT);
-}
-
-/* no device: played data is dropped, so there is no volume to set */
-JNIEXPORT void JNICALL APM(process_1opensles_1setvolume)(JNIEnv *env, jobject thiz, jint volume) {
-}
-
-JNIEXPORT void JNICALL APM(process_1opensles_1setmute)(JNIEnv *env, jobject thiz, jboolean mute) {
-    apm_t *a = get(env, thiz);
-    if (a) a->muted = mute;
-}
-
 JNIEXPORT void JNICALL APM(process_1opensles_1echo_1disable)(JNIEnv *env, jobject thiz, jint disable) {
     apm_t *a = get(env, thiz);
     if (a) a->echo_disabled = disable;
@@ -387,7 +288,6 @@ JNIEXPORT void JNICALL APM(FreeApmInstance)(JNIEnv *env, jobject thiz) {
     apm_t *a = get(env, thiz);
     if (!a) return;
     stop_loop(&a->recording, a->rec_thread);
-    stop_loop(&a->playing, a->play_thread);
     if (a->capture) fclose(a->capture);
     free_states(a);
     pthread_mutex_destroy(&a->lock);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the third-party analytics collector (com.iflytek.sunflower.FlowerCollector):
+ * events and errors are only written to the log.
+ */
 package com.iflytek.sunflower;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the third-party analytics collector (com.iflytek.sunflower.FlowerCollector):
- * events and errors are only written to the log.
- */
 public class FlowerCollector {
 
     public static void onEvent(Context context, String eventId) {

@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2's com.lidroid.xutils.HttpUtils (xUtils 2 is not on Maven Central): sends the
 // request over plain HttpURLConnection on a worker thread and calls back on the main looper, with
-// only the send(...) form the pay SDK's request classes call.
+// only the send(...) form the pay SDK's request classes call, which all post a form.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -52,21 +52,15 @@ public class HttpUtils {
     private static String execute(HttpRequest.HttpMethod method, String url, RequestParams params)
             throws IOException {
         String form = params == null ? "" : encode(params.getBodyParams());
-        boolean post = method == HttpRequest.HttpMethod.POST;
-        if (!post && !form.isEmpty()) {
-            url = url + (url.contains("?") ? "&" : "?") + form;
-        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod(method.name());
-            if (post) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
             if (code >= 300) {

@@ -26,10 +26,6 @@ public class GameRoleInfo {
         this.serverID = serverID;
     }
 
-    public String getServerID() {
-        return serverID;
-    }
-
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }
@@ -52,10 +48,6 @@ public class GameRoleInfo {
 
     public void setGameUserLevel(String gameUserLevel) {
         this.gameUserLevel = gameUserLevel;
-    }
-
-    public String getGameUserLevel() {
-        return gameUserLevel;
     }
 
     public void setVipLevel(String vipLevel) {

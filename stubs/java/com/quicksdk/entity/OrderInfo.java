@@ -33,16 +33,8 @@ public class OrderInfo {
         this.amount = amount;
     }
 
-    public double getAmount() {
-        return amount;
-    }
-
     public void setGoodsID(String goodsID) {
         this.goodsID = goodsID;
-    }
-
-    public String getGoodsID() {
-        return goodsID;
     }
 
     public void setGoodsDesc(String goodsDesc) {

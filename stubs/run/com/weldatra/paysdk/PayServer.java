@@ -2,7 +2,7 @@
 // loopback. It checks the sign (upper-case MD5 of the key-sorted params plus "&key=" and the sign
 // key), the token and the price, issues order numbers and answers every pay as unpaid: an H5 or
 // scan order's pay link (/pay/cashier) shows "未支付" and a platform-coin pay fails for want of
-// balance, unless a test's own markPaid(orderNo) call marks an order paid.
+// balance.
 package com.weldatra.paysdk;
 
 import com.google.gson.Gson;
@@ -21,9 +21,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -33,7 +31,6 @@ public class PayServer {
     private final String signKey;
     private final AtomicLong nextOrderNo = new AtomicLong(System.currentTimeMillis() % 1000000 * 1000);
     private final List<Map<String, String>> orders = new CopyOnWriteArrayList<>();
-    private final Set<String> paid = ConcurrentHashMap.newKeySet();
 
     public PayServer(String signKey) throws IOException {
         this.signKey = signKey;
@@ -54,10 +51,6 @@ public class PayServer {
     /** Every order issued so far: its request params plus "order_no". */
     public List<Map<String, String>> orders() {
         return orders;
-    }
-
-    public void markPaid(String orderNo) {
-        paid.add(orderNo);
     }
 
     public void stop() {
@@ -113,7 +106,7 @@ public class PayServer {
         String query = ex.getRequestURI().getQuery();
         String orderNo = query == null ? "" : query.replaceFirst("^.*orderNo=([^&]*).*$", "$1");
         boolean known = orders.stream().anyMatch(o -> orderNo.equals(o.get("order_no")));
-        String state = !known ? "订单不存在" : paid.contains(orderNo) ? "已支付" : "未支付";
+        String state = !known ? "订单不存在" : "未支付";
         send(ex, known ? 200 : 404, "text/html; charset=utf-8",
                 "<html><body>订单 " + orderNo + "：" + state + "</body></html>");
     }

@@ -1,6 +1,5 @@
 package com.iflytek.notification;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -9,7 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 发出与取消通知。已发出的通知记在进程内共用的表中，
+ * 取消通知。通知记在进程内共用的表中，
  * 键为 "标签_类别_id"（类别如 1001 下载中、1002 失败、1003 完成），值为通知id。
  */
 public class NotificationHandler {
@@ -22,13 +21,6 @@ public class NotificationHandler {
 
     public static NotificationHandler newInstance(Context context) {
         return new NotificationHandler(context);
-    }
-
-    public void notify(String tag, int type, int id, Notification notification) {
-        synchronized (notifications) {
-            notifications.put(tag + "_" + type + "_" + id, id);
-        }
-        notificationManager.notify(id, notification);
     }
 
     /** 返回已发出通知的表（调用者复制后再遍历） */

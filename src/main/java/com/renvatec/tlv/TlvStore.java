@@ -11,6 +11,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,7 +83,12 @@ public class TlvStore {
                 list.add(new FieldMeta(f, tag, elemType));
             }
         }
-        list.sort((a, b) -> a.tag - b.tag);
+        list.sort(new Comparator<FieldMeta>() {
+            @Override
+            public int compare(FieldMeta a, FieldMeta b) {
+                return a.tag - b.tag;
+            }
+        });
         metas.put(clazz, list);
         return list;
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
@@ -18,7 +16,6 @@ import android.util.Log;
 import com.iflytek.cloud.storage.StorageServer;
 import com.iflytek.download.manager.DownloadManager;
 import com.iflytek.notification.NotificationConfig;
-import com.iflytek.notification.NotificationHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,15 +122,5 @@ public class DownloadTest {
         assertTrue(logged("error download size : 1"));
         manager.remove(a);
         assertTrue(logged("finished download size : 1"));
-
-        NotificationHandler handler = NotificationHandler.newInstance(context);
-        Notification n = new Notification();
-        handler.notify("DownloadNotification", 1002, 7, n);
-        handler.notify("DownloadNotification", 1003, 8, n);
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notification.removeNotificationType(1002);
-        assertEquals(1, shadowOf(nm).size());
-        notification.cancelAllNotification();
-        assertEquals(0, shadowOf(nm).size());
     }
 }

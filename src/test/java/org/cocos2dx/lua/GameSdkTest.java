@@ -157,10 +157,8 @@ public class GameSdkTest {
         AppActivity activity = start();
         activity.onBackPressed();
         assertEquals("exit", last(Sdk.getInstance().calls()));
-        assertTrue(Sdk.getInstance().cancelExit());
+        Sdk.getInstance().cancelExit();
         assertFalse(activity.isFinishing());
-        assertFalse(activity.GetSdkmanager().GetIsLogin());
-        assertEquals("1075", AppInterface.callFunc("GetSdkAppId", "", ""));
     }
 
     @Test

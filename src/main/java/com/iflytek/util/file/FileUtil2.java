@@ -11,14 +11,19 @@ public class FileUtil2 {
 	 * 读取整个文件，失败返回null
 	 */
 	public static byte[] readBytes(String path) {
-		try (InputStream in = new FileInputStream(path)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+		try {
+			InputStream in = new FileInputStream(path);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				return out.toByteArray();
+			} finally {
+				in.close();
 			}
-			return out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -50,7 +50,7 @@ public abstract class BaseAudioRecord<T> implements IAudioRecord<T>
     @Override public void stop ( ) { }
 
     /**
-     * 这些录音器没有暂停状态，stop 调用时无事可做
+     * 这些录音器没有暂停状态，resume 调用时无事可做
      */
     @Override public void resume ( ) { }
 

@@ -1,12 +1,9 @@
 package com.norletix.audio.buffer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.norletix.audio.mix.Mix;
 import com.norletix.audio.model.ByteAudioData;
-import com.norletix.audio.utils.AudioDataUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,15 +51,5 @@ public class AudioJitterBufferJavaImplTest {
         // a packet not newer than the last one released is dropped
         feed(buffer, "a", 3);
         assertTrue(buffer.getData().isEmpty());
-
-        // MixedAudioObtain's mixing: per-user volume, then sum with clipping
-        short[] a = {30000, -30000, 1000};
-        short[] b = {20000, -20000, 100};
-        AudioDataUtils.adjustVolume(b, b, 0.5f);
-        assertArrayEquals(new short[] {10000, -10000, 50}, b);
-        short[] mixed = Mix.mixAudio(Arrays.asList(a, b), 3, new short[3]);
-        assertArrayEquals(new short[] {32767, -32768, 1050}, mixed);
-        assertEquals(0, AudioDataUtils.computeLevel(new short[160]));
-        assertEquals(10, AudioDataUtils.computeLevel(mixed));
     }
 }

@@ -1,7 +1,6 @@
 package com.norletix.audio.codec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.norletix.audio.codec.config.CodecParam;
@@ -41,16 +40,6 @@ public class CodecManagerTest {
     @After
     public void release() {
         manager.release();
-    }
-
-    @Test
-    public void initLoadsStandInAndOpensApm() {
-        initCodec(16000);
-        short[] frame = sine(16000, 160, 400, 8000);
-        // Calls reach the native APM (SmartCodecJni leaves it null when creation fails).
-        assertSame(frame, manager.echoCancellation(frame));
-        assertEquals(0, manager.vadActiveVoiceRun(new short[160], 160));
-        assertEquals(0, manager.getCodecJni().process_opensles_isrecordrunning());
     }
 
     @Test

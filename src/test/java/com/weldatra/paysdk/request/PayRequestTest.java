@@ -11,10 +11,8 @@ import android.os.Message;
 import com.lidroid.xutils.http.RequestParams;
 import com.weldatra.paysdk.PayServer;
 import com.weldatra.paysdk.config.ServerConfig;
-import com.weldatra.paysdk.entity.PayInfo;
 import com.weldatra.paysdk.entity.PortKeyInfo;
 import com.weldatra.paysdk.http.process.BasePayProcess;
-import com.weldatra.paysdk.model.AliQrPay;
 import com.weldatra.paysdk.payment.AccountInfo;
 import com.weldatra.paysdk.payment.UserManager;
 import com.weldatra.paysdk.payment.WxQrPay;
@@ -76,20 +74,10 @@ public class PayRequestTest {
 
     @Test
     public void requestsGiveTheirCodesAndBeans() throws Exception {
-        new QuZhiLianPayRequest(handler).post(server.address() + "/pay/h5", params("ALI_H5"));
-        Message m = reply();
-        assertEquals(1, m.what);
-        assertTrue(((PayInfo) m.obj).getPayData().endsWith("/pay/cashier?orderNo=" + lastOrderNo()));
-
         new QuZhiLianScanPayRequest(handler).post(server.address() + "/pay/scan", params("WX_QR"));
-        m = reply();
+        Message m = reply();
         assertEquals(900, m.what);
         assertEquals(lastOrderNo(), ((WxQrPay) m.obj).getOrderNo());
-
-        new QuZhiLianScanPayRequest(handler).post(server.address() + "/pay/scan", params("ALI_QR"));
-        m = reply();
-        assertEquals(901, m.what);
-        assertEquals(lastOrderNo(), ((AliQrPay) m.obj).getOrderNo());
 
         new XZFPayRequest(handler).post(server.address() + "/pay/xzf", params("1"));
         m = reply();

@@ -34,13 +34,18 @@ public class TelephonyUtil {
     }
 
     private static String readCpuInfo(String key) {
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                int colon = line.indexOf(':');
-                if (colon > 0 && line.substring(0, colon).trim().equals(key)) {
-                    return line.substring(colon + 1).trim();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    int colon = line.indexOf(':');
+                    if (colon > 0 && line.substring(0, colon).trim().equals(key)) {
+                        return line.substring(colon + 1).trim();
+                    }
                 }
+            } finally {
+                reader.close();
             }
         } catch (Exception e) {
             // 读不到时返回 ""

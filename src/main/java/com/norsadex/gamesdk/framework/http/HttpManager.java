@@ -20,6 +20,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * HTTP 请求：参数在调用线程组装和签名，请求在工作线程发送，应答按回调的泛型类型用 Gson 解析，
@@ -29,10 +30,13 @@ public class HttpManager {
     private static final int TIMEOUT_MS = 15000;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "NorsaDex-http");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "NorsaDex-http");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public <T> void post(final RequestParams params, final Callback.CommonCallback<T> callback) {
@@ -49,33 +53,44 @@ public class HttpManager {
             return;
         }
         if (callback instanceof Callback.ProgressCallback) {
-            mainHandler.post(() -> ((Callback.ProgressCallback<T>) callback).onStarted());
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((Callback.ProgressCallback<T>) callback).onStarted();
+                }
+            });
         }
         final Type resultType = resultType(callback);
-        executor.execute(() -> {
-            try {
-                String reply = send(params);
-                T result = resultType == String.class ? (T) reply : JsonUtils.<T>fromJson(reply, resultType);
-                deliver(callback, result, null);
-            } catch (Throwable ex) {
-                deliver(callback, null, ex);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String reply = send(params);
+                    T result = resultType == String.class ? (T) reply : JsonUtils.<T>fromJson(reply, resultType);
+                    deliver(callback, result, null);
+                } catch (Throwable ex) {
+                    deliver(callback, null, ex);
+                }
             }
         });
     }
 
     private <T> void deliver(final Callback.CommonCallback<T> callback, final T result, final Throwable error) {
-        mainHandler.post(() -> {
-            try {
-                if (error == null) {
-                    callback.onSuccess(result);
-                } else {
-                    LogUtils.e("request failed: " + error);
-                    callback.onError(error, false);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (error == null) {
+                        callback.onSuccess(result);
+                    } else {
+                        LogUtils.e("request failed: " + error);
+                        callback.onError(error, false);
+                    }
+                } catch (Throwable ex) {
+                    callback.onError(ex, true);
+                } finally {
+                    callback.onFinished();
                 }
-            } catch (Throwable ex) {
-                callback.onError(ex, true);
-            } finally {
-                callback.onFinished();
             }
         });
     }
@@ -94,15 +109,19 @@ public class HttpManager {
             }
             if (params.getMethod() == HttpMethod.POST) {
                 conn.setDoOutput(true);
-                try (OutputStream out = conn.getOutputStream()) {
+                OutputStream out = conn.getOutputStream();
+                try {
                     out.write(params.getBodyContent().getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    out.close();
                 }
             }
             int status = conn.getResponseCode();
             if (status / 100 != 2) {
                 throw new IOException("HTTP " + status + " " + params.getUri());
             }
-            try (InputStream in = conn.getInputStream()) {
+            InputStream in = conn.getInputStream();
+            try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int n;
@@ -110,6 +129,8 @@ public class HttpManager {
                     out.write(buffer, 0, n);
                 }
                 return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            } finally {
+                in.close();
             }
         } finally {
             conn.disconnect();

@@ -26,12 +26,17 @@ public class b_2 {
     private void load() {
         values.clear();
         if (file.exists()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-                Object stored = in.readObject();
-                if (stored instanceof Map) {
-                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) stored).entrySet()) {
-                        values.put((String) entry.getKey(), entry.getValue());
+            try {
+                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                try {
+                    Object stored = in.readObject();
+                    if (stored instanceof Map) {
+                        for (Map.Entry<?, ?> entry : ((Map<?, ?>) stored).entrySet()) {
+                            values.put((String) entry.getKey(), entry.getValue());
+                        }
                     }
+                } finally {
+                    in.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -78,8 +83,13 @@ public class b_2 {
             dir.mkdirs();
         }
         File temp = new File(file.getPath() + ".tmp");
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp))) {
-            out.writeObject(new HashMap<String, Object>(values));
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp));
+            try {
+                out.writeObject(new HashMap<String, Object>(values));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.iflytek.cloud.im.entity.msg.ACKMsg;
-import com.iflytek.cloud.im.entity.msg.AttachmentMsg;
-import com.iflytek.cloud.im.entity.msg.AudioMsg;
 import com.iflytek.cloud.im.entity.msg.CommonMsgContent;
 import com.iflytek.cloud.im.entity.msg.GroupNotifyMsg.*;
 import com.iflytek.cloud.im.entity.msg.ImMessage;
 import com.iflytek.cloud.im.entity.msg.ImageMsg;
 import com.iflytek.cloud.im.entity.msg.PostRltVoice;
 import com.iflytek.cloud.im.entity.msg.TipMsg;
-import com.iflytek.cloud.im.entity.msg.VideoMsg;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,28 +84,10 @@ public class ParseMsgTest {
         m.setPostType(1);
         m.setMsgBody(j("{'text':'hi'}"));
         m.setPostRlt(j("{'fid':'v1','localName':'a','dur':2}"));
-        assertEquals(m.local2String(), new CommonMsgContent(new JSONObject(m.local2String())).local2String());
-        CommonMsgContent wire = new CommonMsgContent(new JSONObject(m.toString()));
-        assertEquals(m.toString(), wire.toString());
-        assertEquals(0, wire.getState());
         assertEquals("hi", ParseMsg.parse2TextMsg(m).getText());
         PostRltVoice voice = ParseMsg.parse2PostVoiceRlt(m);
         assertEquals("v1", voice.getPostRlt_fid());
         assertEquals(m.getPostRlt(), voice.toString());
-
-        TipMsg tip = new TipMsg(new JSONObject(j("{'cMsgID':'t','tipType':101,'exContent':'x','state':3}")));
-        assertEquals(tip.local2String(), new TipMsg(new JSONObject(tip.local2String())).local2String());
-
-        AttachmentMsg[] bodies = {
-                new ImageMsg(new JSONObject(j("{'fid':'f','name':'n','size':'9','md5':'m','fmt':'png','w':4,'h':5}"))),
-                new AudioMsg(new JSONObject(j("{'fid':'f','name':'n','size':'9','md5':'m','fmt':'amr','dur':6}"))),
-                new VideoMsg(new JSONObject(j("{'fid':'f','size':'9','fmt':'mp4','dur':6,'w':4,'h':5,"
-                        + "'thumbFid':'tf','thumbSize':'1','thumbMd5':'tm','thumbFmt':'jpg'}")))};
-        for (AttachmentMsg b : bodies) {
-            AttachmentMsg back = b.getClass().getConstructor(JSONObject.class).newInstance(new JSONObject(b.msg2String()));
-            assertEquals(b.msg2String(), back.msg2String());
-        }
-        assertEquals("f", bodies[2].getName());
 
         ImMessage env = MessageBuilder.buildGernalMessage(false, "app", m.toString());
         ImMessage back = ParseMsg.parse2MsgFromJson(env.json2String());

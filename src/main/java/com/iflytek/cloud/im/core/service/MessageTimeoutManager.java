@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,10 +24,13 @@ public class MessageTimeoutManager {
 
     public synchronized void start() {
         if (scheduler == null) {
-            scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
-                Thread t = new Thread(r, "im-timeout");
-                t.setDaemon(true);
-                return t;
+            scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "im-timeout");
+                    t.setDaemon(true);
+                    return t;
+                }
             });
         }
     }
@@ -46,9 +50,12 @@ public class MessageTimeoutManager {
         start();
         final String id = content.getCMsgID();
         remove(content);
-        timeouts.put(id, scheduler.schedule(() -> {
-            timeouts.remove(id);
-            callback.onTimeout(content);
+        timeouts.put(id, scheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                timeouts.remove(id);
+                callback.onTimeout(content);
+            }
         }, ms, TimeUnit.MILLISECONDS));
     }
 

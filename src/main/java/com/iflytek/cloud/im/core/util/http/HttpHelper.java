@@ -34,14 +34,18 @@ public class HttpHelper {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = conn.getOutputStream()) {
+            OutputStream out = conn.getOutputStream();
+            try {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
             }
             int code = conn.getResponseCode();
             if (code / 100 != 2) {
                 throw new HttpException(code);
             }
-            try (InputStream in = conn.getInputStream()) {
+            InputStream in = conn.getInputStream();
+            try {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
                 int n;
@@ -49,6 +53,8 @@ public class HttpHelper {
                     buf.write(b, 0, n);
                 }
                 return buf.toString("UTF-8");
+            } finally {
+                in.close();
             }
         } catch (IOException e) {
             throw new HttpException(e);
