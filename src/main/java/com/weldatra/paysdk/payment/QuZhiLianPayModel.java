@@ -128,8 +128,8 @@ public class QuZhiLianPayModel {
     };
 
     /**
-     * what == 1 carries the PayInfo from startH5Pay. The page closes with "0" even if opening the
-     * URL throws, because the exception is only logged.
+     * what == 1 carries the PayInfo from startH5Pay. The page closes with "0", or with "-1" if
+     * opening the URL throws.
      */
     private Handler quzhilianHandler = new Handler() {
 
@@ -145,6 +145,7 @@ public class QuZhiLianPayModel {
                         WebUtil.openUrl(activity, uri);
                     } catch (Exception e) {
                         Log.e("quzhilianHandler 支付异常：", e.toString());
+                        role = "-1";
                     }
 
                     finishWithResult(role);
@@ -184,13 +185,15 @@ public class QuZhiLianPayModel {
 
 
     /**
-     * Any key event on the success dialog reports "0" and closes the page. Returning false leaves
-     * the event unconsumed.
+     * Any key released on the success dialog reports "0" and closes the page. Returning false
+     * leaves the event unconsumed.
      */
     DialogInterface.OnKeyListener dismissKeyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            finishWithResult("0");
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                finishWithResult("0");
+            }
             return false;
         }
     };

@@ -76,9 +76,10 @@ public class QuZhiLianPayRequest {
                             }
 
                         } catch (JSONException e) {
-                            // A body that is not JSON, or a reply without "data", ends here with
-                            // only a log line; the handler receives no message.
+                            // A body that is not JSON, or a reply without "data", ends here and
+                            // the handler receives what 3.
                             Logger.log("QuZhiLianPayRequest","fun#post JSONException:" + e);
+                            sendMessage(3, "趣智连其他异常");
                         }catch (Exception e2){
                             sendMessage(3, "趣智连其他异常");
                         }

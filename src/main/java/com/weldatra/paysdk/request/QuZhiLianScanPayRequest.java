@@ -93,9 +93,10 @@ public class QuZhiLianScanPayRequest {
                             }
 
                         } catch (JSONException e) {
-                            // A body that is not JSON, or a reply without "data", is only logged;
-                            // the handler receives nothing.
+                            // A body that is not JSON, or a reply without "data", ends here and
+                            // the handler receives what 3.
                             Logger.log("QuZhiLianScanPayRequest","fun#post JSONException:" + e);
+                            sendMessage(3, "趣智连其他异常");
                         }catch (Exception e2){
                             sendMessage(3, "趣智连其他异常");
                         }

@@ -85,8 +85,9 @@ public class XZFPayRequest {
 
                         } catch (JSONException e) {
                             // A missing "state" or "data", or a body that is not JSON, ends here
-                            // with only a log line; no message is sent.
+                            // and the handler receives what 3.
                             Logger.log("XZFPayRequest","fun#post JSONException:" + e);
+                            sendMessage(3, "现在付其他异常");
                         }catch (Exception e2){
                             sendMessage(3, "现在付其他异常");
                         }

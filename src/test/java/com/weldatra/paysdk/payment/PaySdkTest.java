@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.weldatra.open.MCApiFactory;
 import com.weldatra.open.OrderInfo;
 import com.weldatra.paysdk.PayServer;
 import com.weldatra.paysdk.activity.QuZhiLianPayActivity;
+import com.weldatra.paysdk.bean.PtbPayResult;
 import com.weldatra.paysdk.config.ServerConfig;
 import com.weldatra.paysdk.dialog.ScanPayDialog;
 import com.weldatra.paysdk.utils.ResourceUtil;
@@ -173,5 +175,20 @@ public class PaySdkTest {
         assertEquals("支付金额不满足扫码付款条件，请选择其他付款方式", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(free.isFinishing());
+    }
+
+    @Test
+    public void keyOnPtbSuccessDialogReportsOnce() {
+        Activity a = open();
+        QuZhiLianPayModel model = new QuZhiLianPayModel(a, a.findViewById(android.R.id.content));
+        PtbPayResult paid = new PtbPayResult();
+        paid.setStatus("1");
+        model.payResultHandler.obtainMessage(22, paid).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(List.of("0"), results);
+        assertTrue(a.isFinishing());
     }
 }

@@ -102,4 +102,17 @@ public class PayRequestTest {
         assertEquals(8, reply().what);
         assertTrue(server.orders().isEmpty());
     }
+
+    @Test
+    public void nonJsonReplyGives3() throws Exception {
+        new QuZhiLianScanPayRequest(handler).post(server.address() + "/pay/scan", params("WX_QR"));
+        // the order's pay link answers an HTML page
+        String page = ((WxQrPay) reply().obj).getPayData();
+        new QuZhiLianPayRequest(handler).post(page, params("ALI_H5"));
+        assertEquals("趣智连其他异常", reply().obj);
+        new QuZhiLianScanPayRequest(handler).post(page, params("WX_QR"));
+        assertEquals("趣智连其他异常", reply().obj);
+        new XZFPayRequest(handler).post(page, params("1"));
+        assertEquals("现在付其他异常", reply().obj);
+    }
 }
