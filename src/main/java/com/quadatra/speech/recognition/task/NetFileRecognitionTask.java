@@ -46,6 +46,7 @@ public class NetFileRecognitionTask extends FileRecognitionTask {
         InputStream inputStream;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");

@@ -49,8 +49,9 @@ public class RecordRecognitonTask extends AudioRecordTaskImpl implements AudioDa
 
     @Override
     public void onData(int status, Object data, int size) {
-        // Only status 2 frames are processed. All other statuses are ignored.
-        if (status == 2) {
+        // Only status 2 frames are processed, and only when the engine library loaded. All other
+        // frames are ignored.
+        if (status == 2 && recognitonJniManager.isRecognitionValid()) {
             short[] pcmShort = (short[]) data;
             if (recognitionDataBuffer == null) {
                 recognitionDataBuffer = ShortBuffer.allocate(frameSize);

@@ -114,6 +114,8 @@ public class GenderRecognitionTaskTest {
     public void recordingGivesGenderByPitchOnMainThread() throws Exception {
         assertEquals(1, recordGender(110));
         assertEquals(2, recordGender(230));
+        // with no engine library loaded (a failed load), a frame is dropped instead of throwing
+        new RecordRecognitonTask(param, callback).onData(2, new short[320], 320);
     }
 
     @Test
