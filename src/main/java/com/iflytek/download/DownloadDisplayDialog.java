@@ -191,6 +191,7 @@ public class DownloadDisplayDialog implements DownloadDisplay
 		if(null != progressDialog && progressDialog.isShowing())
 		{
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 
 		if(null != dialog && dialog.isShowing())

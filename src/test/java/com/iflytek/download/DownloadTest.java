@@ -65,7 +65,8 @@ public class DownloadTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DownloadManager manager = new DownloadManager(activity);
         DownloadHelperImpl helper = new DownloadHelperImpl(activity, manager);
-        helper.setDownloadDisplay(new DownloadDisplayDialog(activity, helper));
+        DownloadDisplayDialog display = new DownloadDisplayDialog(activity, helper);
+        helper.setDownloadDisplay(display);
 
         // confirm flag: the confirm dialog first, then the progress dialog, done at status 4
         String url = BASE + server.store("a.bin", new byte[100000]);
@@ -85,6 +86,9 @@ public class DownloadTest {
         helper.download(3, "title", "desc", bad, dir, 0);
         await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("下载的文件不存在", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // progress of a retry after the tip shows a progress dialog again
+        display.setProgress(3, "title", false, 10, 100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
         // hide (change-visible mode): the dialog goes, the download goes on
         String hidden = BASE + server.store("b.bin", new byte[1000]);

@@ -501,8 +501,8 @@ public class ImServer {
 
     /**
      * First request: the user's queue above seqId. Groups: for {gid:[local]} or {gid:[local, lowest]} the newest
-     * PAGE messages between the two, "empty" 0 while older ones remain; groups with nothing left are left out, so
-     * the client stops at "groupsMsgs":{}.
+     * PAGE messages between the two, "empty" 0 while older ones remain, else 1 (a group with nothing new gets an
+     * empty page); groups not asked for are left out, so the client stops at "groupsMsgs":{}.
      */
     private JSONObject sync(String uid, User u, JSONObject req) throws JSONException {
         JSONObject resp = new JSONObject();
@@ -538,9 +538,7 @@ public class ImServer {
                     left++;
                 }
             }
-            if (page.length() > 0) {
-                groupsMsgs.put(gid, new JSONObject().put("msgs", page).put("empty", left > 0 ? 0 : 1));
-            }
+            groupsMsgs.put(gid, new JSONObject().put("msgs", page).put("empty", left > 0 ? 0 : 1));
         }
         return ret(0).put("syncResponse", resp.put("groupsMsgs", groupsMsgs));
     }

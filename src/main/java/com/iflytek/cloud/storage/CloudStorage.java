@@ -87,9 +87,12 @@ public class CloudStorage {
 							} else {
 								listener.onFailure(1001);
 							}
+						} else {
+							listener.onFailure(1002);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						listener.onFailure(1002);
 					}
 
 				}
@@ -173,13 +176,17 @@ public class CloudStorage {
 						}
 					}
 				} catch (Exception e) {
-					// encoding stops here; the data encoded so far is uploaded
+					// encoding failed; nothing is uploaded
+					listener.onFailed(taskId, HttpRequest.ERROR_BODY);
+					return taskId;
 				}
 			} else {
 				try {
 					spxData = audioCoder.encode(rawData, 0, rawData.length, true).buffer;
 				} catch (Exception e) {
-					// encoding failed; no speex data is set
+					// encoding failed; nothing is uploaded
+					listener.onFailed(taskId, HttpRequest.ERROR_BODY);
+					return taskId;
 				}
 			}
 			file.setSpeexData(spxData);
@@ -356,6 +363,9 @@ public class CloudStorage {
 	public String getDownloadUrl(Map<String, String> downloadParams) {
 		Map<String, String> params = filterParams(downloadParams, downloadKeys);
 		params.put("appid", appId);
+		if (!isTestUrl) {
+			this.uploadUrl = "http://im.cloud.example/rest/v1/file";
+		}
 		String urlString = HttpUtil.buildUrl(params, uploadUrl);
 		return urlString;
 	}
@@ -375,7 +385,7 @@ public class CloudStorage {
 	}
 
 	public void removeDownloadCallback(String key) {
-		downloader.unBindObserver(key);
+		DownloadFactory.createManager(context).removeObserver(key);
 	}
 
 	public void setDownloadPath(String downloadPath) {

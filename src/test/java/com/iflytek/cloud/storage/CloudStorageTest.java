@@ -108,6 +108,15 @@ public class CloudStorageTest {
     }
 
     @Test
+    public void callbackRemovalAndProductionUrlBeforeAnyDownload() {
+        CloudStorage fresh = new CloudStorage(RuntimeEnvironment.getApplication(), "app1");
+        Map<String, String> params = map("fid", "3f_x", "uid", "u1");
+        fresh.removeDownloadCallback(fresh.getDownloadUrl(params));
+        fresh.setIsTestUrlString(false);
+        assertTrue(fresh.getDownloadUrl(params).startsWith("http://im.cloud.example/rest/v1/file/3f_x?"));
+    }
+
+    @Test
     public void uploadMergeAndToken() throws Exception {
         write("note.txt", "hello storage".getBytes());
         ResponseParameters p = (ResponseParameters) upload(false, map("fileName", "note.txt", "token", "t1", "uid", "u1"));

@@ -5,12 +5,15 @@ import java.util.Map;
 
 public class FileSuffixToMime {
     /**
-     * Shared by every instance. Each constructor call puts the built-in entries again, overwriting
-     * any addMime value for the same keys.
+     * Shared by every instance. Only the first constructor call puts the built-in entries, so a
+     * later instance keeps any addMime value.
      */
     private static Map<String, String> mimeTypes = new HashMap<String, String>();
     
     public FileSuffixToMime() {
+        if (!FileSuffixToMime.mimeTypes.isEmpty()) {
+            return;
+        }
         FileSuffixToMime.mimeTypes.put("bmp", "application/x-bmp");
         FileSuffixToMime.mimeTypes.put("doc", "application/msword");
         FileSuffixToMime.mimeTypes.put("html", "text/html");

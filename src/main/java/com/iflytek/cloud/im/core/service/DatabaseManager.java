@@ -65,8 +65,9 @@ public class DatabaseManager {
 
     /**
      * Three cases: with no instance, one is built, falling back to ImSession.getUserId() when uid
-     * is empty; a different uid wipes the previous user's messages, closes the helper and
-     * rebuilds; the same uid only sets initialized back to true.
+     * is empty; a different uid (an empty one read as ImSession.getUserId()) wipes the previous
+     * user's messages, closes the helper and rebuilds; the same uid only sets initialized back to
+     * true.
      */
     public static void createInstance(Context context, String uid) {
         if (instance == null) {
@@ -77,7 +78,8 @@ public class DatabaseManager {
                 currentUid = uid;
             }
             instance = new DatabaseManager(context, currentUid);
-        } else if (!StringUtil.equals(instance.getUid(), uid)) {
+        } else if (!StringUtil.equals(instance.getUid(),
+                TextUtils.isEmpty(uid) ? ImSession.getUserId() : uid)) {
             LogDebug.d("IMClientDBCore", "createInstance again"); 
             // clearAll must run before release, since release clears initialized, after which
             // clearAll deletes nothing.

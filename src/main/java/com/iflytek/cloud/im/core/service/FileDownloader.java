@@ -38,7 +38,7 @@ public class FileDownloader {
         }
 
         //新文件路径
-        String updatePath = srcPath.replace(srcPath.substring(srcPath.lastIndexOf("/") + 1), tarFileName);
+        String updatePath = srcPath.substring(0, srcPath.lastIndexOf("/") + 1) + tarFileName;
         File newFile = new File(updatePath);
 
         file1.renameTo(newFile);
@@ -104,7 +104,7 @@ public class FileDownloader {
                 // With no callback, status changes are ignored entirely.
                 if (callback != null) {
                     // Status 4 is the only success path: the file is renamed to its MD5, and
-                    // onSuccess fires only if the renamed path is non-null.
+                    // onSuccess fires only if the renamed path is non-null, else ERROR_DOWNLOAD_FAIL.
                     if (info.getStatus() == 4) {
                         LogDebug.i("IMClientCoreEXT", "onStatusChanged filePath = "
                                 + info.getFilePath());
@@ -120,9 +120,12 @@ public class FileDownloader {
                                 //下载完成
                                 info.setFilePath(newFilePath);
                                 callback.onSuccess(info);
+                            } else {
+                                callback.onError(IMClientError.ERROR_DOWNLOAD_FAIL);
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            callback.onError(IMClientError.ERROR_DOWNLOAD_FAIL);
                         }
                     } else {
                         // Statuses 5, 6 and -1 report ERROR_DOWNLOAD_FAIL; every other status is

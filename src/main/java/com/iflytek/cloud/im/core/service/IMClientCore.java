@@ -331,12 +331,16 @@ public class IMClientCore extends BaseIMClient {
                             info.setFilePath(newFileName);
                             updateMsgFileName(content, mainFile, md5);
                             callback.onSuccess(info);
+                        } else {
+                            callback.onError(IMClientError.ERROR_DOWNLOAD_FAIL);
                         }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        callback.onError(IMClientError.ERROR_DOWNLOAD_FAIL);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(IMClientError.ERROR_JSON_SDK);
                     }
 
                 } else if (info.getStatus() == 6
@@ -957,11 +961,11 @@ public class IMClientCore extends BaseIMClient {
     private long handleSyncMessages(JSONArray msgs, List<MessageContent> messages)
             throws JSONException {
         ImMessage msg;
-        CommonMsgContent cmc = new CommonMsgContent(
-                (JSONObject) msgs.getJSONObject(0).get("content"));
+        CommonMsgContent cmc = new CommonMsgContent(msgs.length() == 0 ? new JSONObject()
+                : (JSONObject) msgs.getJSONObject(0).get("content"));
         long minSeq = cmc.getSeqID();
-        try {
-            for (int i = 0; i < msgs.length(); i++) {
+        for (int i = 0; i < msgs.length(); i++) {
+            try {
                 JSONObject msgObj = msgs.getJSONObject(i);
                 msg = new ImMessage();
 
@@ -998,8 +1002,8 @@ public class IMClientCore extends BaseIMClient {
                             }
                         } else if (msg.getCmd() == 5) {
                             TipMsg tipMsg = ParseMsg.parse2TipMsg(content.toString());
-                            tipMsg.setTipType(tipMsg.getTipType() + 100);
                             if (tipMsg != null) {
+                                tipMsg.setTipType(tipMsg.getTipType() + 100);
                                 messages.add(tipMsg);
                                 DatabaseManager.getInstance().saveMessage(tipMsg);
                                 DatabaseManager.getInstance().saveSeqId(tipMsg, false);
@@ -1025,11 +1029,11 @@ public class IMClientCore extends BaseIMClient {
                         break;
                 }
 
+            } catch (Exception e) {
+
+                e.printStackTrace();
+
             }
-        } catch (Exception e) {
-
-            e.printStackTrace();
-
         }
         return minSeq;
     }
@@ -1049,9 +1053,8 @@ public class IMClientCore extends BaseIMClient {
         if (!oldFile.exists()) {
             return null;
         }
-        String newName = filePath.replace(
-                filePath.substring(filePath.lastIndexOf("/") + 1),
-                newFileName);
+        String newName = filePath.substring(0,
+                filePath.lastIndexOf("/") + 1) + newFileName;
         oldFile.renameTo(new File(newName));
         return newName;
 
@@ -1582,9 +1585,9 @@ public class IMClientCore extends BaseIMClient {
                     removegpMap.put("rm_gp_error", String.valueOf(IMClientError.ERROR_JSON_SERVER));
                     ImSession.notifyError(callback, IMClientError.ERROR_JSON_SERVER);
                 }
+                FlowerCollector.onEvent(context, "removeGroup", removegpMap);
             }
         }).start();
-        FlowerCollector.onEvent(context, "removeGroup", removegpMap);
     }
 
     /**

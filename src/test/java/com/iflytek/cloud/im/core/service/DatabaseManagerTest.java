@@ -91,6 +91,14 @@ public class DatabaseManagerTest {
     }
 
     @Test
+    public void emptyUidKeepsSessionUsersMessages() {
+        ImSession.setUserId("me");
+        db.saveMessage(msg("bob", "me", 1, 100));
+        DatabaseManager.createInstance(RuntimeEnvironment.getApplication(), "");
+        assertEquals(1, DatabaseManager.getInstance().getMessages("bob").size());
+    }
+
+    @Test
     public void groupsAndGroupNotices() throws Exception {
         db.saveGroup(new Group(new JSONObject("{\"gid\":\"g1\",\"name\":\"G1\",\"owner\":\"me\"}")));
         db.saveGroup(new Group(new JSONObject("{\"gid\":\"g2\",\"name\":\"G2\",\"owner\":\"bob\"}")));

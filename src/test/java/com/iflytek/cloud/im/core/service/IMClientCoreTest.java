@@ -314,6 +314,7 @@ public class IMClientCoreTest {
         for (int i = 0; i < 25; i++) {
             server.as("bob", "send", send(text(gid, 1, "g" + i), false));
         }
+        server.as("bob", "createGroup", obj("name", "Quiet", "members", "alice"));
         login("alice");
         assertEquals(IMClientError.ERROR_NO_GROUPLIST, err((Cb<Object> cb) -> client.startSync(cb)));
         ok((Cb<List<Group>> cb) -> client.getGroupList(cb));
