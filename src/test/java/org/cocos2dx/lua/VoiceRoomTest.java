@@ -336,6 +336,30 @@ public class VoiceRoomTest {
     }
 
     @Test
+    public void k6_longerMessageAfterShorterOnesPlays() throws Exception {
+        login("u1", "room12");
+        VoicePeer peer = VoicePeer.join("u3", "room12"); // k4 left u2 at half volume
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread t = speak(peer, on);
+        assertTrue(heard(500) > 3000);
+        on.set(false);
+        t.join();
+        CodecManager.getInstance().openEncodeHandler("u3-two", 1, 1);
+        byte[] amr = new byte[640];
+        int len = CodecManager.getInstance().encode("u3-two", new short[320], amr);
+        byte[] two = Arrays.copyOf(amr, 2 * len);
+        System.arraycopy(amr, 0, two, len, len);
+        peer.sendAudio(two, 16000, (byte) 1); // two frames: twice the samples of each message before
+        on.set(true);
+        t = speak(peer, on);
+        assertTrue(heard(500) > 3000);
+        on.set(false);
+        t.join();
+        peer.leave();
+        logout();
+    }
+
+    @Test
     public void k5_micDownStopsPush() throws Exception {
         VoicePeer peer = micUp();
         assertNotNull(peer.audio.poll(5, TimeUnit.SECONDS));

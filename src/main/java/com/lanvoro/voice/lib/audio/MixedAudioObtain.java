@@ -77,9 +77,12 @@ class MixedAudioObtain implements AudioDataObtain<short[]>{
 				if(dataLen > 0){
 					short[] sharedBuffer = null;
 					if(engine.framePool.size() > 0){
-						// Pooled arrays come from earlier frames. Reusing one needs it to be at
-						// least dataLen long.
+						// Pooled arrays come from earlier frames. One of another length is
+						// replaced by a new array of dataLen.
 						sharedBuffer = engine.framePool.remove(0);
+						if(sharedBuffer.length != dataLen){
+							sharedBuffer = new short[dataLen];
+						}
 					}else{
 						sharedBuffer = new short[dataLen];
 					}

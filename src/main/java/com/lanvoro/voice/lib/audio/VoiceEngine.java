@@ -204,6 +204,9 @@ public class VoiceEngine {
 		
 		AudioManager audioManager = (AudioManager) CommonLib.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
+		audioManager.stopBluetoothSco();
+		audioManager.setBluetoothScoOn(false);
+		audioManager.setSpeakerphoneOn(false);
 	}
 
 	/**

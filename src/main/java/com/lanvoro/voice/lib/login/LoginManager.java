@@ -58,7 +58,7 @@ public class LoginManager {
                         MLog.i("----------------third account and  yunva id  match---------------");
                         AppConfig.getInstance().setSessionId(login.getRoomId());
                         AppConfig.getInstance().setYunvaId(login.getUserId());
-                        AppConfig.getInstance().setUserId("");
+                        AppConfig.getInstance().setUserId(SharedPreferencesUtil.getStringValue(CommonLib.getInstance().getContext(), "third_yunvaPassword", ""));
                         AppConfig.getInstance().setLanguage(SharedPreferencesUtil.getStringValue(CommonLib.getInstance().getContext(), "third_yunvaUserName", ""));
                         fetchTroops(login, callback);
                     }

@@ -40,6 +40,8 @@ class LoginUserInfoCallback implements HttpRequestCallback<GetGmgcUserInfoResp> 
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "third_yunvaPassword", login.getPassword());
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "third_yunvaUserName", resp.getNickname());
             owner.fetchTroops(login, callback);
+        } else if (resp == null) {
+            onError(new Exception("GetGmgcUserInfoResp is null"));
         } else {
             LoginRes result = new LoginRes();
             result.setResult(resp.getResult().intValue());

@@ -66,6 +66,7 @@ public class MessageConverter {
                         textReq.setRichText(multiMsg.getVoiceUrl());
                         return textReq;
                     default:
+                        pendingMessages.remove(multiMsg.getMessageSerialNum());
                         return null;
                 }
             case 7:

@@ -69,7 +69,7 @@ public class TlvHttpSender {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
         boolean success;
-        Response response;
+        Response response = null;
         try {
             response = call.execute();
             success = response.isSuccessful();
@@ -96,6 +96,10 @@ public class TlvHttpSender {
             if (callback != null) {
                 callback.onError(e);
             }
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -104,7 +108,7 @@ public class TlvHttpSender {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
         boolean success;
-        Response response;
+        Response response = null;
         try {
             response = call.execute();
             success = response.isSuccessful();
@@ -134,6 +138,10 @@ public class TlvHttpSender {
             if (callback != null) {
                 callback.onError(e);
             }
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -142,7 +150,7 @@ public class TlvHttpSender {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
         boolean success;
-        Response response;
+        Response response = null;
         try {
             response = call.execute();
             success = response.isSuccessful();
@@ -172,6 +180,10 @@ public class TlvHttpSender {
             if (callback != null) {
                 callback.onError(e);
             }
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -179,7 +191,7 @@ public class TlvHttpSender {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
         boolean success;
-        Response response;
+        Response response = null;
         try {
             response = call.execute();
             success = response.isSuccessful();
@@ -205,6 +217,10 @@ public class TlvHttpSender {
             MLog.e("register error ", e);
             if (callback != null) {
                 callback.onError(e);
+            }
+        } finally {
+            if (response != null) {
+                response.close();
             }
         }
     }

@@ -30,6 +30,7 @@ public class HttpUtils2 {
 	        	if(result != null)
 	        		callback.onSuccess(code, result);
 	        }else{//请求失败
+	        	connection.disconnect();
 	        	callback.onFailure(code, "");
 	        }
 		}catch (Exception e) {
@@ -70,6 +71,7 @@ public class HttpUtils2 {
 	        if(code == 200){//成功
 	        	return readStream(connection.getInputStream());
 	        }
+	        connection.disconnect();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.lanvoro.voice.lib.report;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.lib.commonlib.uuid.UUIDGenerator;
 import com.lanvoro.voice.lib.model.VoiceInfo;
@@ -50,8 +51,8 @@ public class ReportJson {
    	 	info.setOsCode(""+DeviceInfo.getSdkInt());
    	 	info.setFactory(DeviceInfo.getManufacturer());
    	 	info.setModel(DeviceInfo.getModel());
-   	 	// The brand field is filled from Build.BOARD.
-   	 	info.setBrand(DeviceInfo.getBoard());
+   	 	// The brand field is filled from Build.BRAND.
+   	 	info.setBrand(Build.BRAND);
    	 	info.setAndroidId(DeviceInfo.getAndroidId(context));
    	 	info.setDeviceName(DeviceInfo.getProductName());
    	 	

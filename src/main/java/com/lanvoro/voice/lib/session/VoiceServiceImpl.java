@@ -723,8 +723,7 @@ public class VoiceServiceImpl implements VoiceService {
         netStatusListener = new NetStatusListener();
         networkReceiver.setNetStatusCallback(netStatusListener);
         networkReceiver.setEnable(true);
-        // Registered with the CommonLib context, but release unregisters it with the context
-        // passed to init.
+        // Registered with the CommonLib context; release unregisters it with the same context.
         networkReceiver.register(CommonLib.getInstance().getContext());
 
         micManager = new MicManager();
@@ -803,7 +802,7 @@ public class VoiceServiceImpl implements VoiceService {
                 @Override
                 public void run() {
                     if (context != null) {
-                        networkReceiver.unregister(context);
+                        networkReceiver.unregister(CommonLib.getInstance().getContext());
                         networkReceiver.destroy();
                     }
                     if (audioEngine != null) {

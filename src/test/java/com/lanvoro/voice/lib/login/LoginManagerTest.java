@@ -3,6 +3,7 @@ package com.lanvoro.voice.lib.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.lanvoro.voice.lib.core.AppConfig;
 import com.lanvoro.voice.lib.model.msgv1.Login;
@@ -105,6 +106,23 @@ public class LoginManagerTest {
         assertEquals(Arrays.asList("GetTroopsInfoReq"), server.requests);
         assertEquals(String.valueOf(server.thirdUsers.get("/u2")), AppConfig.getInstance().getYunvaId());
         assertEquals("Bob", AppConfig.getInstance().getLanguage());
+        assertEquals(login.getPassword(), AppConfig.getInstance().getUserId()); // the stored password, as the first login set it
+    }
+
+    @Test
+    public void nullUserInfoReachesCallerAsError() {
+        List<Object> got = new ArrayList<>();
+        new LoginUserInfoCallback(null, null, new HttpRequestCallback() {
+            public void onResult(Object result) {
+                got.add(result);
+            }
+
+            public void onError(Exception e) {
+                got.add(e);
+            }
+        }).onResult(null);
+        assertEquals(1, got.size());
+        assertTrue(got.get(0) instanceof Exception);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvoro.voice.lib.core.AppConfig;
+import com.lanvoro.voice.lib.core.VoiceFileCache;
 import com.lib.commonlib.dispatch.MessageCallback;
 import com.lib.commonlib.dispatch.MessageDispatch;
 import com.lanvoro.voice.stub.Microphone;
@@ -195,6 +196,20 @@ public class VoiceFileServiceTest {
         GtVoiceRealTimeVoiceLuaWrapper.stopPlayAudio();
         assertFalse(GtVoiceRealTimeVoiceLuaWrapper.isPlaying());
         assertNull(lua.await(LUA + "onPlayComplete__", rec.getInt("voiceDuration") + 500));
+    }
+
+    @Test
+    public void cacheTrimmedTwiceKeepsTenFiles() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trim");
+        VoiceFileCache cache = new VoiceFileCache();
+        cache.setFilePath(dir.getPath());
+        for (int i = 0; i < 11; i++) {
+            new File(dir, i + ".amr").createNewFile();
+        }
+        cache.cleanCacheAsync();
+        cache.cleanCacheAsync();
+        Thread.sleep(500);
+        assertEquals(10, dir.list().length);
     }
 
     @Test
