@@ -74,6 +74,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onDestroy() {
         super.onDestroy();
         sdkManagers.onDestroy();
+        ScreenAdapter.getInstance().onDestroy();
     }
 
     @Override

@@ -262,8 +262,8 @@ public class NotchPhoneUtils {
             if (resourceId > 0) {
                 notchCutValue = resources.getString(resourceId);
             }
-            // Only the presence of a non-empty value is tested, not its content.
-            if (notchCutValue != null && !TextUtils.isEmpty(notchCutValue)) {
+            // A boolean resource reads as "true" or "false"; only "true" means a notch.
+            if (notchCutValue != null && Boolean.parseBoolean(notchCutValue)) {
                 ret = true;
             }
         } catch (Exception e) {
@@ -294,14 +294,16 @@ public class NotchPhoneUtils {
     }
 
     /**
-     * Returns 0 whenever any reflective step fails.
+     * Reads the window's current insets, so the context must be an Activity whose window is
+     * attached. Returns 0 whenever any reflective step fails.
      */
     public static int smHeight() {
         int ret = 0;
 
         try {
             Method getDisplayCutout = WindowInsets.class.getDeclaredMethod("getDisplayCutout");
-            Object displayCutout = getDisplayCutout.invoke("windowInsets");
+            Object windowInsets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
+            Object displayCutout = getDisplayCutout.invoke(windowInsets);
             Method getSafeInsetTopMethod = displayCutout.getClass().getDeclaredMethod("getSafeInsetTop");
             Integer res = (Integer) getSafeInsetTopMethod.invoke(displayCutout);
             ret = res;
@@ -362,10 +364,15 @@ public class NotchPhoneUtils {
                     return windowInsets;
                 }
             });
+            // Runs the listener now on the insets the window already has. Before the window is
+            // attached there are none, and the listener runs at the first dispatch.
+            WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+            if (insets != null) {
+                activity.getWindow().getDecorView().dispatchApplyWindowInsets(insets);
+            }
         }
 
-        // The listener runs when insets are dispatched, not inside this call. So this returns
-        // whatever the last dispatch stored, which is false before any dispatch.
+        // Returns the state the listener stored, which is false before any dispatch.
         return ret;
     }
 

@@ -88,7 +88,11 @@ public class PermissionUtils {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
                     // Must match the code checked in onRequestPermissionsResult. Until a LOGIN
-                    // call sets it, the code stays 0.
+                    // or AUDIO call sets it, the code stays 0.
+                    PERMISSION_REQUEST_CODE = 10086;
+                    break;
+                case AUDIO:
+                    permissions_Group = new String[]{Manifest.permission.RECORD_AUDIO};
                     PERMISSION_REQUEST_CODE = 10086;
                     break;
             }

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 刘海屏适配，将刘海区域信息发送给 Lua
  */
@@ -39,6 +41,8 @@ public class ScreenAdapter {
     private Boolean isRight = false;
 
     private boolean isDebug = true;
+
+    private OrientationEventListener orientationEventListener;
 
 
 
@@ -236,7 +240,7 @@ public class ScreenAdapter {
     private void screenOrien(){
 
         // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(mActivity, 3) {
+        orientationEventListener = new OrientationEventListener(mActivity, 3) {
             @Override
             public void onOrientationChanged(int orientation) {
 
@@ -283,7 +287,7 @@ public class ScreenAdapter {
 
         AndroidPhoneType phoneType = AndroidPhoneType.NONE;
 
-        String phoneUpperModel = phoneModel.toUpperCase();
+        String phoneUpperModel = phoneModel.toUpperCase(Locale.ROOT);
 
         showLog("phoneUpperModel:" + phoneUpperModel);
 
@@ -459,6 +463,15 @@ public class ScreenAdapter {
 
     }
 
+
+    /**
+     * Stops the orientation listener, which holds the activity; screenInit starts a new one.
+     */
+    public void onDestroy() {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+    }
 
     public boolean isHasNotch() {
         return hasNotch;

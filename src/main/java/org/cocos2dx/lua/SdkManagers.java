@@ -166,8 +166,8 @@ public class SdkManagers {
 
         Log.d(TAG, "exit");
 
-        // The login flag is cleared before the exit dialog, so it stays false even if the player
-        // cancels.
+        // The login flag is cleared before the exit dialog and set back if the player cancels.
+        final Boolean wasLogin = bIsLogin;
         bIsLogin = false;
 
         NorsaDexSdk.getInstance().getSdk().sdkExitGame(new NorsaDexExitCallback() {
@@ -180,6 +180,7 @@ public class SdkManagers {
 
             @Override
             public void onExitCancel() {
+                bIsLogin = wasLogin;
             }
         });
 
