@@ -14,8 +14,8 @@ public class SmartCodecJni implements CodecJni {
 
     @Override
     public void init(int type, int sampleRate, int samples, int channels, int echoLen, int agcLevel, int vadLevel, int nsLevel, boolean opslesEnable) {
-        // A failed Apm construction is only logged. apm keeps its previous value, null on a first
-        // init, and every forwarding method then throws NullPointerException.
+        // A failed Apm construction is logged and thrown on to the caller of init, so it is not
+        // left to a later forwarding call on a missing apm.
         try {
             // Creates and initialises the native instance in one step. The OpenSL ES choice is
             // fixed here for this Apm's lifetime.
@@ -23,6 +23,7 @@ public class SmartCodecJni implements CodecJni {
         } catch (Exception e) {
             e.printStackTrace();
             MLog.e("new Apm error : "+e);
+            throw new RuntimeException("new Apm error", e);
         }
     }
 

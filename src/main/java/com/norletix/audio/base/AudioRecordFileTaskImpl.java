@@ -82,8 +82,9 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl
             audioStrorage.setAudioErrorCallback(audioErrorCallback);
         }
 
-        // A fresh frame array for each start.
+        // A fresh, empty frame for each start.
         inputFrame = new short[320]; // 每次输入320的数据
+        pendingSampleCount = 0;
         super.onStart();
     }
 
@@ -111,46 +112,46 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl
             // Only type 2 (short[] PCM) is buffered and encoded; other types are only forwarded.
             if (type == 2) {
                 short[] shorts = (short[])data;
-                if (shorts.length != 160) {
-                    pendingSampleCount += shorts.length;
-                } else {
-                    // Copies at the current offset. With 160-sample reads, the first lands at 0
-                    // and the second at 160, filling all 320.
-                    System.arraycopy(shorts,0,inputFrame,pendingSampleCount,shorts.length);
-                    pendingSampleCount += shorts.length;
-                }
-                if (audioDataTransform != null) {
-                    // Encodes only when the frame is exactly full. The counter is reset first so
-                    // the next read starts at offset 0.
-                    if (pendingSampleCount == inputFrame.length) {
-                        pendingSampleCount = 0;
-                        int ret1 = resample(inputFrame,resampleOutput);
-                        // Results shorter than 80 samples are dropped.
-                        if (ret1 > 0 && ret1 >= 80) {
-                            // Reuses the array when its length matches, since transform takes the
-                            // whole array as input.
-                            if (resampledData == null || resampledData.length != ret1) {
-                                resampledData = new short[ret1];
-                            }
+                // Reads of any length are copied at the current offset, as much as the frame
+                // still holds; the rest of a read goes into the next frame once this one is
+                // encoded. With 160-sample reads, the first lands at 0 and the second at 160.
+                for (int copied = 0, part; copied < shorts.length && pendingSampleCount < inputFrame.length; copied += part) {
+                    part = Math.min(shorts.length - copied,inputFrame.length - pendingSampleCount);
+                    System.arraycopy(shorts,copied,inputFrame,pendingSampleCount,part);
+                    pendingSampleCount += part;
+                    if (audioDataTransform != null) {
+                        // Encodes only when the frame is exactly full. The counter is reset first so
+                        // the rest of the read, or the next read, starts at offset 0.
+                        if (pendingSampleCount == inputFrame.length) {
+                            pendingSampleCount = 0;
+                            int ret1 = resample(inputFrame,resampleOutput);
+                            // Results shorter than 80 samples are dropped.
+                            if (ret1 > 0 && ret1 >= 80) {
+                                // Reuses the array when its length matches, since transform takes the
+                                // whole array as input.
+                                if (resampledData == null || resampledData.length != ret1) {
+                                    resampledData = new short[ret1];
+                                }
 
-                            System.arraycopy(resampleOutput,0,resampledData,0,resampledData.length);
-                            int count = audioDataTransform.transform(resampledData,encodedBuffer);
-                            if (count > 0) {
-                                // A new array of exactly count bytes, because encodedBuffer is
-                                // overwritten by the next frame.
-                                byte[] outputData = new byte[count];
+                                System.arraycopy(resampleOutput,0,resampledData,0,resampledData.length);
+                                int count = audioDataTransform.transform(resampledData,encodedBuffer);
+                                if (count > 0) {
+                                    // A new array of exactly count bytes, because encodedBuffer is
+                                    // overwritten by the next frame.
+                                    byte[] outputData = new byte[count];
 
-                                System.arraycopy(encodedBuffer,0,outputData,0,count);
-                                if (audioSaveFileSampleSizeInHz == 8000) {
-                                    //文件写入
-                                    writeAndNotify(outputData,count,level);
-                                } else {
-                                    writeAndNotify(outputData,count,level);
+                                    System.arraycopy(encodedBuffer,0,outputData,0,count);
+                                    if (audioSaveFileSampleSizeInHz == 8000) {
+                                        //文件写入
+                                        writeAndNotify(outputData,count,level);
+                                    } else {
+                                        writeAndNotify(outputData,count,level);
+                                    }
                                 }
                             }
                         }
-                    }
 
+                    }
                 }
             }
             // Raw PCM is always forwarded, whether or not a frame was encoded.

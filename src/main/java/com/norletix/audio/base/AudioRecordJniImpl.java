@@ -38,12 +38,12 @@ public class AudioRecordJniImpl extends BaseAudioRecord<short[]>
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                         MLog.d("AudioRecorderHandler start run() tid=" + Thread.currentThread().getId());
 
-                        // The codec is fetched on each run; if it is null, error 2 is reported and
-                        // no status is sent.
+                        // The codec is fetched on each run; if it is null, error 2 is reported,
+                        // no status is sent and the flag is cleared so a later start can retry.
                         CodecJni jni = CodecManager.getInstance().getCodecJni();
                         if (jni != null) {
-                            // 0 means started. Any other value calls recordstop to undo the
-                            // partial start, then reports error 2.
+                            // 0 means started. Any other value clears the flag, calls recordstop
+                            // to undo the partial start, then reports error 2.
                             int retVal = jni.process_opensles_recordstart();
                             MLog.i("record process_opensles_recordstart");
                             if (retVal == 0) {
@@ -79,6 +79,7 @@ public class AudioRecordJniImpl extends BaseAudioRecord<short[]>
                                 MLog.d("录音器释放");
                             } else {
                                 MLog.e("process_opensles_recordstart return value : " + retVal);
+                                isRecording = false;
                                 jni.process_opensles_recordstop();
                                 if (null != errorCallback) {
                                     errorCallback.onError(2,"init audio record error, please check audioRecord permmission");
@@ -86,6 +87,7 @@ public class AudioRecordJniImpl extends BaseAudioRecord<short[]>
                             }
                         } else {
                             MLog.e("record  codecJni is null");
+                            isRecording = false;
                             if (null != errorCallback) {
                                 errorCallback.onError(2,"record  codecJni is null");
                             }

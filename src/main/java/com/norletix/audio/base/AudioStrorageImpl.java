@@ -137,8 +137,9 @@ public class AudioStrorageImpl implements IAudioStrorage
         if (null != outputStream) {
             try {
                 outputStream.close();
-                // Cleared only when close succeeds.
+                // Cleared only when close succeeds; the channel closed with the stream.
                 outputStream = null;
+                outputChannel = null;
                 MLog.i("保存录音文件："+outputFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();

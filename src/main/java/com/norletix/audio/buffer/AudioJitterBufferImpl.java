@@ -32,8 +32,8 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
     private Map<String, Long> bufferHandles = new ConcurrentHashMap<>();
 
     /**
-     * All native buffer calls lock on this one string, so put, get, update and tick are serialised
-     * across contexts.
+     * All native buffer calls lock on this one string, so put, get, update, tick and destroy are
+     * serialised across contexts. A handle is used only while bufferHandles still holds it.
      */
     private volatile String syncLock = "lock";
 
@@ -144,7 +144,7 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
 
         lastPackageLength = pendingPackage.data.length;
 
-        pendingPackage.timestamp = (int) ((data.getData().length + data.getTimeStamp())) * pendingPackage.len;
+        pendingPackage.timestamp = (int) data.getTimeStamp() * pendingPackage.len;
 
         pendingPackage.span = pendingPackage.len;
 
@@ -153,22 +153,26 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
         frameLengths.put(data.getContext(), pendingPackage.data.length);
 
         synchronized (syncLock) {
-            jitterBuffer.audio_buffer_put(handle, pendingPackage);
+            if (Long.valueOf(handle).equals(bufferHandles.get(data.getContext()))) {
+                jitterBuffer.audio_buffer_put(handle, pendingPackage);
+            }
         }
 
     }
 
     private void destroyBuffer(String context) {
 
-        if (bufferHandles.get(context) != null) {
+        synchronized (syncLock) {
+            if (bufferHandles.get(context) != null) {
 
-            jitterBuffer.audio_buffer_destroy(bufferHandles.get(context));
+                jitterBuffer.audio_buffer_destroy(bufferHandles.get(context));
 
-            bufferHandles.remove(context);
+                bufferHandles.remove(context);
 
-            voiceEncodeTypes.remove(context);
+                voiceEncodeTypes.remove(context);
 
-            frameLengths.remove(context);
+                frameLengths.remove(context);
+            }
         }
     }
 
@@ -209,6 +213,10 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
 
         synchronized (syncLock) {
 
+            if (!Long.valueOf(handle).equals(bufferHandles.get(context))) {
+                return null;
+            }
+
             // A frame is copied out only when get returns 0 with a positive length; the copy is
             // exactly len bytes.
             if (jitterBuffer.audio_buffer_get(handle, readPackage, readPackage.len, null) == 0
@@ -224,7 +232,9 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
         }
 
         synchronized (syncLock) {
-            jitterBuffer.audio_buffer_tick(handle);
+            if (Long.valueOf(handle).equals(bufferHandles.get(context))) {
+                jitterBuffer.audio_buffer_tick(handle);
+            }
         }
 
         return buffer;
@@ -366,16 +376,18 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
 
             storage.close();
 
-            Iterator<Map.Entry<String, Long>> iterator = bufferHandles.entrySet().iterator();
+            synchronized (syncLock) {
+                Iterator<Map.Entry<String, Long>> iterator = bufferHandles.entrySet().iterator();
 
-            while (iterator.hasNext()) {
+                while (iterator.hasNext()) {
 
-                Map.Entry<String, Long> entry = iterator.next();
+                    Map.Entry<String, Long> entry = iterator.next();
 
-                jitterBuffer.audio_buffer_destroy(entry.getValue());
+                    jitterBuffer.audio_buffer_destroy(entry.getValue());
+                }
+
+                bufferHandles.clear();
             }
-
-            bufferHandles.clear();
 
             audioCaches.clear();
 

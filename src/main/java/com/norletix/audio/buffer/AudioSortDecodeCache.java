@@ -183,10 +183,13 @@ public class AudioSortDecodeCache implements AudioCache<AudioData, AudioData, Au
           }
         }
 
-        // Decoded chunks are only drained while the sort gate above is open, one per call.
+        // Decoded chunks are only drained while the sort gate above is open, one per call. Past
+        // decodeMaxSize the decoded backlog is discarded too.
         if (transform != null) {
           MLog.d("decodeCache size : " + decodedList.size());
-          if ((decodedList.size() >= decodeThreshold || System.currentTimeMillis() <= decodeDeadline)
+          if (decodedList.size() > decodeMaxSize) {
+            decodedList.clear();
+          } else if ((decodedList.size() >= decodeThreshold || System.currentTimeMillis() <= decodeDeadline)
               && decodedList.size() > 0) {
             audioData = decodedList.remove(0);
             MLog.d("audioData : " + audioData);

@@ -12,8 +12,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Hands out entries from decodedList one per get, gated by a size threshold or a time window, and
- * keeps a pool of reusable ShortAudioData.
+ * Hands out entries from decodedList one per get, gated by a size threshold or a time window;
+ * obtain takes a ShortAudioData from the pool, or a new one when it is empty.
  */
 public class DecodeAudioDataCache implements AudioCache<AudioData, AudioData, AudioParam> {
 
@@ -39,10 +39,12 @@ public class DecodeAudioDataCache implements AudioCache<AudioData, AudioData, Au
       decodedList = new ArrayList<>();
     }
 
-    // Other types are ignored. Each recycled ShortAudioData also moves the deadline to holdMillis
-    // from now.
+    // Other types are ignored. Each added ShortAudioData is queued for get and moves the deadline
+    // to holdMillis from now.
     if (o instanceof ShortAudioData) {
-      pool.offer(o);
+      synchronized (this) {
+        decodedList.add(o);
+      }
       decodeDeadline = System.currentTimeMillis() + holdMillis;
     }
   }
@@ -54,8 +56,10 @@ public class DecodeAudioDataCache implements AudioCache<AudioData, AudioData, Au
       if(decodedList != null) {
         MLog.d("context :" + context + " decodeCache size : " + decodedList.size());
         // Released when the list is non-empty and either holds decodeThreshold entries or the
-        // deadline has not passed.
-        if ((decodedList.size() >= decodeThreshold || System.currentTimeMillis() <= decodeDeadline)
+        // deadline has not passed. Past decodeMaxSize the backlog is discarded.
+        if (decodedList.size() > decodeMaxSize) {
+          decodedList.clear();
+        } else if ((decodedList.size() >= decodeThreshold || System.currentTimeMillis() <= decodeDeadline)
                 && decodedList.size() > 0) {
           audioData = decodedList.remove(0);
         }

@@ -20,7 +20,7 @@ public class AudioParam {
     public int channelConfigPlay = AudioFormat.CHANNEL_OUT_MONO;
     public int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     /**
-     * 每次读取的采样数。取字面值 160 而不是 FRAMES_PER_BUFFER：录音文件按 160 的读取拼帧
+     * 每次读取的采样数。取字面值 160 而不是 FRAMES_PER_BUFFER：会话改动那个静态值时录音文件不受影响
      */
     public int framesPerBuffer = 160;
     public int callbackBufferSizeMs = 20;

@@ -18,7 +18,7 @@ public class TlvManagerV1 {
      */
     private AtomicLong messageId = new AtomicLong(0);
 
-    private static TlvManagerV1 instance;
+    private static volatile TlvManagerV1 instance;
 
     private DefaultTlvStore defaultTlvStore = null;
 

@@ -18,7 +18,7 @@ public class TlvManagerVL {
      */
     private AtomicInteger messageId = new AtomicInteger(0);
 
-    private static TlvManagerVL instance;
+    private static volatile TlvManagerVL instance;
 
     private DefaultTlvStore defaultTlvStore = null;
 

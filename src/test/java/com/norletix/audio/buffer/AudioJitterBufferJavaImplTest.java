@@ -1,8 +1,11 @@
 package com.norletix.audio.buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.norletix.audio.model.AudioData;
 import com.norletix.audio.model.ByteAudioData;
 
 import java.util.ArrayList;
@@ -51,5 +54,14 @@ public class AudioJitterBufferJavaImplTest {
         // a packet not newer than the last one released is dropped
         feed(buffer, "a", 3);
         assertTrue(buffer.getData().isEmpty());
+    }
+
+    @Test
+    public void decodeCacheHandsOutWhatWasAdded() {
+        DecodeAudioDataCache cache = new DecodeAudioDataCache();
+        AudioData data = cache.obtain();
+        cache.add(data);
+        assertSame(data, cache.get());
+        assertNull(cache.get());
     }
 }
