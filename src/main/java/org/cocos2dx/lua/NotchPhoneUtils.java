@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Display;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
@@ -294,8 +295,8 @@ public class NotchPhoneUtils {
     }
 
     /**
-     * Reads the window's current insets, so the context must be an Activity whose window is
-     * attached. Returns 0 whenever any reflective step fails.
+     * Reads the window's current insets, or the display's cutout while the window is not attached
+     * yet, so the context must be an Activity. Returns 0 whenever any reflective step fails.
      */
     public static int smHeight() {
         int ret = 0;
@@ -303,7 +304,8 @@ public class NotchPhoneUtils {
         try {
             Method getDisplayCutout = WindowInsets.class.getDeclaredMethod("getDisplayCutout");
             Object windowInsets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
-            Object displayCutout = getDisplayCutout.invoke(windowInsets);
+            Object displayCutout = windowInsets != null ? getDisplayCutout.invoke(windowInsets)
+                    : Display.class.getDeclaredMethod("getCutout").invoke(((Activity) context).getWindowManager().getDefaultDisplay());
             Method getSafeInsetTopMethod = displayCutout.getClass().getDeclaredMethod("getSafeInsetTop");
             Integer res = (Integer) getSafeInsetTopMethod.invoke(displayCutout);
             ret = res;
@@ -365,8 +367,11 @@ public class NotchPhoneUtils {
                 }
             });
             // Runs the listener now on the insets the window already has. Before the window is
-            // attached there are none, and the listener runs at the first dispatch.
+            // attached there are none, and from API 29 insets holding the display's cutout stand in.
             WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+            if (insets == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                insets = new WindowInsets.Builder().setDisplayCutout(activity.getWindowManager().getDefaultDisplay().getCutout()).build();
+            }
             if (insets != null) {
                 activity.getWindow().getDecorView().dispatchApplyWindowInsets(insets);
             }

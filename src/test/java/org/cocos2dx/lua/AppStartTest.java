@@ -15,14 +15,19 @@ import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.View;
 
+import org.cocos2dx.lib.LuaCalls;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.PrintStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,20 @@ public class AppStartTest {
             }
         });
         assertFalse(NotchPhoneUtils.hasNotchLenovo());
+    }
+
+    @Test
+    public void notchReadAtStartComesFromTheDisplayBeforeTheWindowIsAttached() throws Exception {
+        ShadowBuild.setManufacturer("Google");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayCutout(
+                new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(100, 0, 220, 80), null, null));
+        PrintStream out = System.out;
+        LuaCalls lua = LuaCalls.install();
+        Robolectric.buildActivity(AppActivity.class).create();
+        assertEquals(80, NotchPhoneUtils.smHeight()); // what the Samsung branch reads in onCreate
+        JSONObject call = new JSONObject(lua.await("__G__AppInterface__jsonCallback__", 5000));
+        System.setOut(out);
+        assertEquals("event_sdk_screen_notch", call.getString("func"));
+        assertEquals(NotchPhoneUtils.getStatusBarHeight() + 20, new JSONObject(call.getString("param")).getInt("left"));
     }
 }

@@ -129,8 +129,8 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
     }
 
     /**
-     * The payload length is used as both len and span. The encode type and frame length are stored
-     * per context.
+     * The payload length is used as both len and span, and the timestamp steps one frame size per
+     * sequence value. The encode type and frame length are stored per context.
      */
     private void putPackage(long handle, ByteAudioData data) {
 
@@ -144,7 +144,7 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
 
         lastPackageLength = pendingPackage.data.length;
 
-        pendingPackage.timestamp = (int) data.getTimeStamp() * pendingPackage.len;
+        pendingPackage.timestamp = (int) data.getTimeStamp() * frameSize;
 
         pendingPackage.span = pendingPackage.len;
 

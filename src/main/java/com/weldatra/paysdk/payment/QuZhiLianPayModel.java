@@ -129,7 +129,7 @@ public class QuZhiLianPayModel {
 
     /**
      * what == 1 carries the PayInfo from startH5Pay. The page closes with "0", or with "-1" if
-     * opening the URL throws.
+     * opening the URL throws. what == 3 or 8 (the order failed) shows why and closes with "-1".
      */
     private Handler quzhilianHandler = new Handler() {
 
@@ -150,6 +150,12 @@ public class QuZhiLianPayModel {
 
                     finishWithResult(role);
 
+                    break;
+                }
+                case 3:
+                case 8: {
+                    showMessage("支付失败：" + msg.obj);
+                    finishWithResult("-1");
                     break;
                 }
             }

@@ -140,6 +140,16 @@ public class PaySdkTest {
     }
 
     @Test
+    public void h5PayRefusedShowsWhyAndFinishesWithMinusOne() throws Exception {
+        ServerConfig.getInstance().setSignKey("wrong");
+        Activity a = open();
+        click(a, "btn_mch_pay");
+        await(a::isFinishing);
+        assertEquals("支付失败：签名错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("-1"), results);
+    }
+
+    @Test
     public void withoutTokenAsksReLoginThenBackGivesMinusOne() {
         UserManager.getInstance().setAccountInfo(null);
         Activity a = open();
