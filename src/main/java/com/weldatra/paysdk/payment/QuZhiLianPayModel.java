@@ -138,17 +138,17 @@ public class QuZhiLianPayModel {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
-                    PayInfo vo = (PayInfo) msg.obj;
-                    String role="0";
-                    String uri = vo.getUrl();
+                    PayInfo payInfo = (PayInfo) msg.obj;
+                    String payStatus="0";
+                    String uri = payInfo.getUrl();
                     try {
                         WebUtil.openUrl(activity, uri);
                     } catch (Exception e) {
                         Log.e("quzhilianHandler 支付异常：", e.toString());
-                        role = "-1";
+                        payStatus = "-1";
                     }
 
-                    finishWithResult(role);
+                    finishWithResult(payStatus);
 
                     break;
                 }
@@ -274,24 +274,24 @@ public class QuZhiLianPayModel {
      * equal to the price still pays. This compares against goodsPriceYuan, while
      * onPtbBalanceResult uses priceYuan.
      */
-    private void onBindBalanceResult(Object obj) {
+    private void onBindBalanceResult(Object data) {
         FlagControl.flag = true;
-        PtbBalance ptbVo = (PtbBalance) obj;
-        ptbBalance = String.format("%.2f", Float.valueOf(ptbVo.getPtbBalance()));
-        bindBalance = String.format("%.2f", Float.valueOf(ptbVo.getBindBalance()));
-        float priceYuan = Float.parseFloat(goodsPriceYuan);
-        if (NumberUtil.parseNumber(bindBalance) - priceYuan >= 0) {
+        PtbBalance balance = (PtbBalance) data;
+        ptbBalance = String.format("%.2f", Float.valueOf(balance.getPtbBalance()));
+        bindBalance = String.format("%.2f", Float.valueOf(balance.getBindBalance()));
+        float goodsPrice = Float.parseFloat(goodsPriceYuan);
+        if (NumberUtil.parseNumber(bindBalance) - goodsPrice >= 0) {
             startPtbPay("2");
         } else {
             showMessage("绑定平台币余额不足");
         }
     }
 
-    private void onPtbBalanceResult(Object obj) {
+    private void onPtbBalanceResult(Object data) {
         FlagControl.flag = true;
-        PtbBalance ptbVo = (PtbBalance) obj;
-        ptbBalance = String.format("%.2f", Float.valueOf(ptbVo.getPtbBalance()));
-        bindBalance = String.format("%.2f", Float.valueOf(ptbVo.getBindBalance()));
+        PtbBalance balance = (PtbBalance) data;
+        ptbBalance = String.format("%.2f", Float.valueOf(balance.getPtbBalance()));
+        bindBalance = String.format("%.2f", Float.valueOf(balance.getBindBalance()));
         float priceYuan = Float.parseFloat(this.priceYuan);
         if (NumberUtil.parseNumber(ptbBalance) - priceYuan >= 0) {
             startPtbPay("1");
