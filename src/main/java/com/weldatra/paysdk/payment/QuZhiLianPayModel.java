@@ -574,17 +574,15 @@ public class QuZhiLianPayModel {
     protected void handlePtbPayResult(Object data) {
         PtbPayResult result = (PtbPayResult) data;
         dismissLoading();
-        if ((result != null) && (result.getStatus().equals("1"))) {
+        if (result != null && result.getStatus().equals("1")) {
             // Bind mode shows goodsPriceYuan and other modes show priceYuan, so the amount shown
             // depends on bindPtbMode.
-            PTBPayResultDialog.Builder builder = ((bindPtbMode) ? (new PTBPayResultDialog.Builder().setPrice(String.valueOf(goodsPriceYuan)).setProductName(ApiCallback.order().getProductName()).setPayType("绑定平台币").setDetail(result.getDetail())) : (new PTBPayResultDialog.Builder().setPrice(priceYuan).setProductName(ApiCallback.order().getProductName()).setPayType("平台币").setDetail(result.getDetail())));
+            PTBPayResultDialog.Builder builder = bindPtbMode ? new PTBPayResultDialog.Builder().setPrice(goodsPriceYuan).setProductName(ApiCallback.order().getProductName()).setPayType("绑定平台币").setDetail(result.getDetail()) : new PTBPayResultDialog.Builder().setPrice(priceYuan).setProductName(ApiCallback.order().getProductName()).setPayType("平台币").setDetail(result.getDetail());
             builder.setOnKeyListener(dismissKeyListener).setCloseListener(closeListener).show(activity, activity.getFragmentManager());
         } else {
             String msg = (result == null || TextUtils.isEmpty(result.getMessage())) ? "支付失败" : result.getMessage();
             showMessage(msg);
-            {
-                finishWithResult("-1");
-            }
+            finishWithResult("-1");
 
         }
     }
