@@ -58,8 +58,8 @@ public class SdkConfig {
         try {
             PackageManager pm = ctx.getPackageManager();
             String packageName = ctx.getPackageName();
-            // 128 is PackageManager.GET_META_DATA. Without it metaData is null.
-            return pm.getApplicationInfo(packageName,  128);
+            // Without GET_META_DATA metaData is null.
+            return pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         }  catch (PackageManager.NameNotFoundException e) {
             Logger.error("SdkDomain", "package name not found, error:" + e.toString());
         }
