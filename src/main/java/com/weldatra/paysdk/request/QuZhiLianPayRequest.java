@@ -80,7 +80,7 @@ public class QuZhiLianPayRequest {
                             // the handler receives what 3.
                             Logger.log("QuZhiLianPayRequest","fun#post JSONException:" + e);
                             sendMessage(3, "趣智连其他异常");
-                        }catch (Exception e2){
+                        }catch (Exception e){
                             sendMessage(3, "趣智连其他异常");
                         }
                     }

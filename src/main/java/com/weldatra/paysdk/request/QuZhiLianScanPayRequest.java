@@ -97,7 +97,7 @@ public class QuZhiLianScanPayRequest {
                             // the handler receives what 3.
                             Logger.log("QuZhiLianScanPayRequest","fun#post JSONException:" + e);
                             sendMessage(3, "趣智连其他异常");
-                        }catch (Exception e2){
+                        }catch (Exception e){
                             sendMessage(3, "趣智连其他异常");
                         }
                     }

@@ -88,7 +88,7 @@ public class XZFPayRequest {
                             // and the handler receives what 3.
                             Logger.log("XZFPayRequest","fun#post JSONException:" + e);
                             sendMessage(3, "现在付其他异常");
-                        }catch (Exception e2){
+                        }catch (Exception e){
                             sendMessage(3, "现在付其他异常");
                         }
                     }
