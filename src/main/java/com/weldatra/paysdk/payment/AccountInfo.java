@@ -23,7 +23,7 @@ public class AccountInfo {
     /**
      * Stores nothing; only setToken changes the token.
      */
-    public void setTokenStub(String tokenStub1) {
+    public void setTokenStub(String tokenStub) {
     }
 
     public void setToken(String token) {
