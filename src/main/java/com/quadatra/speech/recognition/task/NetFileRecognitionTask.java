@@ -57,11 +57,11 @@ public class NetFileRecognitionTask extends FileRecognitionTask {
             if (code == 200) {
                 inputStream = conn.getInputStream();
                 outputStream = new FileOutputStream(new File(filePath));
-                byte[] b = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int numByte = 0;
                 // Copies in chunks of up to 1024 bytes until read() returns -1 at end of stream.
-                while ((numByte = inputStream.read(b)) != -1) {
-                    outputStream.write(b, 0, numByte);
+                while ((numByte = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, numByte);
                 }
                 outputStream.flush();
                 // The callback runs synchronously here, before the finally block closes the
