@@ -54,7 +54,7 @@ public class NetFileRecognitionTask extends FileRecognitionTask {
             int code = conn.getResponseCode();
             // Only 200 counts as success. Any other code is reported through onError and no file
             // is written.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 outputStream = new FileOutputStream(new File(filePath));
                 byte[] buffer = new byte[1024];
