@@ -54,14 +54,14 @@ public class NetFileRecognitionTask extends FileRecognitionTask {
             int code = conn.getResponseCode();
             // Only 200 counts as success. Any other code is reported through onError and no file
             // is written.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 outputStream = new FileOutputStream(new File(filePath));
-                byte[] b = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int numByte = 0;
                 // Copies in chunks of up to 1024 bytes until read() returns -1 at end of stream.
-                while ((numByte = inputStream.read(b)) != -1) {
-                    outputStream.write(b, 0, numByte);
+                while ((numByte = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, numByte);
                 }
                 outputStream.flush();
                 // The callback runs synchronously here, before the finally block closes the
