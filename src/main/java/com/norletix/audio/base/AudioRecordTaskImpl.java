@@ -66,7 +66,7 @@ public class AudioRecordTaskImpl extends BaseTask
         if (audioRecord != null) {
             return;
         }
-        audioRecord = audioParam.getJniPlayRecordFlag() ? new AudioRecordJniImpl2() : new AudioRecordImpl();
+        audioRecord = audioParam.getJniPlayRecordFlag() ? new AudioRecordJniCallbackImpl() : new AudioRecordImpl();
         audioRecord.setParam(audioParam);
         audioRecord.setAudioDataCallback(audioDataCallback);
         audioRecord.setAudioStatusCallback(audioStatusCallback);

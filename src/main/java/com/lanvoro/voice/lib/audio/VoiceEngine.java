@@ -11,7 +11,7 @@ import com.lib.commonlib.broadcast.AudioStatusReceiver;
 import com.lib.commonlib.utils.MLog;
 import com.norletix.audio.base.AudioPlayerImpl;
 import com.norletix.audio.base.AudioRecordImpl;
-import com.norletix.audio.base.AudioRecordJniImpl2;
+import com.norletix.audio.base.AudioRecordJniCallbackImpl;
 import com.norletix.audio.buffer.AudioJitterBufferJavaImpl;
 import com.norletix.audio.codec.CodecManager;
 import com.norletix.audio.interfaces.AudioDataCallback;
@@ -503,7 +503,7 @@ public class VoiceEngine {
 			if(!audioParam.getJniPlayRecordFlag() || Build.VERSION.SDK_INT <= 19){
 				audioRecord = new AudioRecordImpl();
 			}else{
-				audioRecord = new AudioRecordJniImpl2();
+				audioRecord = new AudioRecordJniCallbackImpl();
 			}
 		}
 		

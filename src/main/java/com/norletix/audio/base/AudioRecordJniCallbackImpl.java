@@ -9,7 +9,7 @@ import com.norletix.audio.utils.AudioDataUtils;
 /**
  * 直接录音
  */
-public class AudioRecordJniImpl2 extends BaseAudioRecord<short[]> implements AudioDataCallback
+public class AudioRecordJniCallbackImpl extends BaseAudioRecord<short[]> implements AudioDataCallback
 {
 // ============================================================
 // Fields
@@ -27,7 +27,7 @@ public class AudioRecordJniImpl2 extends BaseAudioRecord<short[]> implements Aud
     @Override public void start ( )
     {
         if (isRecording) {
-            MLog.i(AudioRecordJniImpl2.class.getCanonicalName() + " had start");
+            MLog.i(AudioRecordJniCallbackImpl.class.getCanonicalName() + " had start");
         } else {
             // No thread here; the native layer pushes frames into onData.
             codecJni = CodecManager.getInstance().getCodecJni();
