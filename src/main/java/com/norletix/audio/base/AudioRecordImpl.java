@@ -26,7 +26,7 @@ public class AudioRecordImpl extends BaseAudioRecord<short[]>
 
 // ============================================================
 // Methods for/from SuperClass/Interfaces
-    @Override public void addData ( short[] bytes ) { }
+    @Override public void addData ( short[] data ) { }
 
 // ============================================================
 // Methods

@@ -18,7 +18,7 @@ public class AudioRecordJniCallbackImpl extends BaseAudioRecord<short[]> impleme
 
 // ============================================================
 // Methods for/from SuperClass/Interfaces
-    @Override public void addData ( short[] bytes ) { }
+    @Override public void addData ( short[] data ) { }
 
 // ============================================================
 // Methods for/from SuperClass/Interfaces
@@ -77,14 +77,14 @@ public class AudioRecordJniCallbackImpl extends BaseAudioRecord<short[]> impleme
     }
 
     @Override
-    public void onData(int functionCode, Object data, int volumeLevel) {
+    public void onData(int type, Object data, int level) {
         // Cast before any check, so data that is not a short[] throws ClassCastException.
         short[] shortsData = (short[]) data;
         // Sized from framesPerBuffer on the first call.
         if (frameBuffer == null) {
             frameBuffer = new short[audioParam.framesPerBuffer];
         }
-        if (2 == functionCode) {
+        if (2 == type) {
             // Only type 2 frames of exactly framesPerBuffer samples are forwarded. Each is copied
             // into this object's array, which is reused on every call.
             if (dataCallback != null &&data != null && shortsData.length == frameBuffer.length) {

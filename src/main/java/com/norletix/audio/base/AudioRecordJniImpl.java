@@ -16,7 +16,7 @@ public class AudioRecordJniImpl extends BaseAudioRecord<short[]>
     private Thread recordThread;
 // ============================================================
 // Methods for/from SuperClass/Interfaces
-    @Override public void addData ( short[] bytes ) { }
+    @Override public void addData ( short[] data ) { }
 
 // ============================================================
 // Methods for/from SuperClass/Interfaces
