@@ -1,6 +1,7 @@
 package com.norletix.audio.base;
 
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.lib.commonlib.utils.MLog;
@@ -46,7 +47,7 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl
      * Receives resample output; the count resample returns must not exceed its 1024 slots.
      */
     private short[] resampleOutput = new short[1024];
-    private int audioStreamType = 4;
+    private int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 
 // ============================================================
 // Constructors
@@ -124,13 +125,13 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl
                         // the rest of the read, or the next read, starts at offset 0.
                         if (pendingSampleCount == inputFrame.length) {
                             pendingSampleCount = 0;
-                            int ret1 = resample(inputFrame,resampleOutput);
+                            int resampledCount = resample(inputFrame,resampleOutput);
                             // Results shorter than 80 samples are dropped.
-                            if (ret1 > 0 && ret1 >= 80) {
+                            if (resampledCount > 0 && resampledCount >= 80) {
                                 // Reuses the array when its length matches, since transform takes the
                                 // whole array as input.
-                                if (resampledData == null || resampledData.length != ret1) {
-                                    resampledData = new short[ret1];
+                                if (resampledData == null || resampledData.length != resampledCount) {
+                                    resampledData = new short[resampledCount];
                                 }
 
                                 System.arraycopy(resampleOutput,0,resampledData,0,resampledData.length);
@@ -232,8 +233,8 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl
         // Creates at most one track; a rate of -1 skips creation.
         if (audioTrack == null && audioSaveFileSampleSizeInHz != -1) {
             // Twice the platform minimum buffer size for this rate.
-            audioTrackBufferSize = AudioTrack.getMinBufferSize(audioSaveFileSampleSizeInHz,audioStreamType,AudioFormat.ENCODING_PCM_16BIT) * 2;
-            audioTrack = new AudioTrack(0,audioSaveFileSampleSizeInHz,audioStreamType,AudioFormat.ENCODING_PCM_16BIT,audioTrackBufferSize,AudioTrack.MODE_STREAM);
+            audioTrackBufferSize = AudioTrack.getMinBufferSize(audioSaveFileSampleSizeInHz,channelConfig,AudioFormat.ENCODING_PCM_16BIT) * 2;
+            audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL,audioSaveFileSampleSizeInHz,channelConfig,AudioFormat.ENCODING_PCM_16BIT,audioTrackBufferSize,AudioTrack.MODE_STREAM);
             audioTrack.play();
         }
     }

@@ -1,6 +1,7 @@
 package com.norletix.audio.base;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.lib.commonlib.utils.MLog;
 import com.norletix.audio.utils.AudioDataUtils;
@@ -45,7 +46,7 @@ public class AudioRecordImpl extends BaseAudioRecord<short[]>
         final int audioInputBufferSize = Math.max(audioParam.bufferSizeFactor * minInputBufferSize,0);
         // Each read fills framesPerBuffer shorts.
         readBuffer = new short[audioParam.framesPerBuffer];
-        audioRecord = new AudioRecord(0,audioParam.sampleSizeInHz,audioParam.channelConfigRecord,audioParam.audioFormat,audioInputBufferSize);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,audioParam.sampleSizeInHz,audioParam.channelConfigRecord,audioParam.audioFormat,audioInputBufferSize);
         audioRecord.startRecording();
     }
 
