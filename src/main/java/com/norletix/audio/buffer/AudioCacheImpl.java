@@ -81,10 +81,10 @@ public class AudioCacheImpl implements AudioCache<AudioData, AudioData, AudioPar
 
     private Comparator timeStampComparator = new Comparator<AudioData>() {
         @Override
-        public int compare(AudioData s1, AudioData s2) {
-            Long sstr1 = s1.getTimeStamp();
-            Long sstr2 = s2.getTimeStamp();
-            return sstr1.compareTo(sstr2);
+        public int compare(AudioData o1, AudioData o2) {
+            Long timeStamp1 = o1.getTimeStamp();
+            Long timeStamp2 = o2.getTimeStamp();
+            return timeStamp1.compareTo(timeStamp2);
         }
     };
 

@@ -186,9 +186,7 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
             freeBuffers.put(length, bufferList);
         }
 
-        byte[] buffer = bufferList.size() > 0 ? bufferList.remove(0) : new byte[length];
-
-        return buffer;
+        return bufferList.size() > 0 ? bufferList.remove(0) : new byte[length];
 
     }
 
@@ -308,12 +306,12 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
 
             // Returned objects and their arrays go straight back into the pools, so they are
             // reused on the next call. Callers must finish with them before then.
-            Iterator<ByteAudioData> iterator1 = outputData.iterator();
+            Iterator<ByteAudioData> outputIterator = outputData.iterator();
 
             tag = "";
 
-            while (iterator1.hasNext()) {
-                ByteAudioData audioData = iterator1.next();
+            while (outputIterator.hasNext()) {
+                ByteAudioData audioData = outputIterator.next();
 
                 recycledData.add(audioData);
 
@@ -358,9 +356,7 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
      */
     public ByteAudioData obtain() {
 
-        ByteAudioData data = new ByteAudioData();
-
-        return data;
+        return new ByteAudioData();
     }
 
 
