@@ -139,10 +139,9 @@ public class Apm {
      * opslesEnable the nsLevel argument is not used.
      */
     public Apm(int type, int sampleRate, int samples, int channels, int echoLen, int agcLevel, int vadLevel, int nsLevel, boolean opslesEnable) throws Exception {
-        int rel = 0;
-        rel = CreateApmInstance(type);
+        int retVal = CreateApmInstance(type);
         // Only a return of exactly 1 counts as success. 0 and any other value both abort.
-        if (rel != 1) {
+        if (retVal != 1) {
             throw new Exception("create apm failed!");
         }
         if (opslesEnable) {
@@ -150,12 +149,12 @@ public class Apm {
             // OpenSL ES is switched on before the init call, not after.
             process_opensles_enable();
             // with OpenSL ES enabled the last init parameter is fixed at 100
-            rel = InitApmInstancex(sampleRate, samples, channels, echoLen, agcLevel, vadLevel, 100);
+            retVal = InitApmInstancex(sampleRate, samples, channels, echoLen, agcLevel, vadLevel, 100);
         } else {
-            rel = InitApmInstancex(sampleRate, samples, channels, echoLen, agcLevel, vadLevel, nsLevel);
+            retVal = InitApmInstancex(sampleRate, samples, channels, echoLen, agcLevel, vadLevel, nsLevel);
         }
         // The init result is only logged. A failing value does not stop construction.
-        MLog.i("InitApmInstancex  retVal : " + rel);
+        MLog.i("InitApmInstancex  retVal : " + retVal);
 
 
         // Marks the native instance as owned once creation succeeded, whatever init returned, so
@@ -309,7 +308,7 @@ public class Apm {
 
     private native int opus_encode_run(long objData, short[] in, byte[] out, int data_len);
 
-    private native void opus_encode_init(long objData, int sampleRate, int channels);
+    private native void opus_encode_init(long objData, int complexity, int bitRate);
 
     private native void opus_decode_close(long objData);
 
