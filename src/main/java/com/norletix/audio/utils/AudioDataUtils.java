@@ -20,7 +20,7 @@ public class AudioDataUtils {
         if (rms < 1) {
             return 0;
         }
-        double db = 20 * Math.log10(rms / 32767);
+        double db = 20 * Math.log10(rms / Short.MAX_VALUE);
         return (int) Math.max(0, Math.min(10, Math.round((db + 60) / 6)));
     }
 
