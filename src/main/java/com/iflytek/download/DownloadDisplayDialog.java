@@ -35,34 +35,34 @@ public class DownloadDisplayDialog implements DownloadDisplay
 	/**
 	 * 更新进度
 	 */
-	private void updateProgress(long updateSize, long currentSize)
+	private void updateProgress(long totalSize, long currentSize)
 	{
 		// ProgressDialog takes int values, so both sizes are narrowed here.
-		int totalSize = (int) updateSize;
-		int addSize = (int) currentSize;
+		int max = (int) totalSize;
+		int progress = (int) currentSize;
 
 		if(progressDialog != null)
 		{
 			// The dialog stays indeterminate until a positive total arrives. The first positive
 			// total sets max, and later totals do not change it.
-			if(updateSize > 0)
+			if(totalSize > 0)
 			{
 				if(progressDialog.isIndeterminate())
 				{
 					progressDialog.setIndeterminate(false);
-					progressDialog.setMax(totalSize);
+					progressDialog.setMax(max);
 				}
 
-				progressDialog.setProgress(addSize);
+				progressDialog.setProgress(progress);
 			}
 		}
 	}
 
 	/**
 	 * Any showing progress dialog is dismissed before being replaced. The hide button is added
-	 * only when canHidden is true.
+	 * only when canHide is true.
 	 */
-	private void showProgressDialog(String title, boolean canHidden)
+	private void showProgressDialog(String title, boolean canHide)
 	{
 		if(progressDialog != null && progressDialog.isShowing())
 		{
@@ -74,7 +74,7 @@ public class DownloadDisplayDialog implements DownloadDisplay
 		progressDialog.setTitle(title);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-		if(canHidden)
+		if(canHide)
 		{
 			progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, context.getText(R.string.button_text_hide_download),
 					buttonListener);
@@ -185,7 +185,7 @@ public class DownloadDisplayDialog implements DownloadDisplay
 		}
 
 		int errorCode = info.getErrorCode();
-		boolean isCorrect = info.isRange();
+		boolean range = info.isRange();
 		String title = info.getTitle();
 
 		if(null != progressDialog && progressDialog.isShowing())
@@ -201,10 +201,10 @@ public class DownloadDisplayDialog implements DownloadDisplay
 
 		// Range errors that carry a URL get an acknowledge button. All other errors get a cancel
 		// button.
-		if(isCorrect && null != info.getUrl())
+		if(range && null != info.getUrl())
 		{
 			dialog = DialogUtil.create(context, title, DownloadUtils.getDownloadErrorDescription(context, errorCode), null,
-					context.getString(R.string.button_text_iknown), (DialogInterface.OnCancelListener) null);
+					context.getString(R.string.button_text_iknown), null);
 		}
 		else
 		{

@@ -14,7 +14,7 @@ import com.iflytek.download.common.DownloadStatus;
 import com.iflytek.download.api.DownloadDisplay;
 import com.iflytek.download.api.DownloadHelper;
 import com.iflytek.download.api.DownloadManager;
-import com.iflytek.download.api.DownloadObserver2;
+import com.iflytek.download.api.DownloadTaskObserver;
 import com.iflytek.util.dialog.DialogUtil;
 import com.iflytek.util.log.Logging;
 
@@ -153,7 +153,7 @@ public class DownloadHelperImpl implements DownloadHelper {
     }
 
     private void startDownloadWithFlags(int type, String title, String desc, String url,
-            String filePath, String specifiedPath, Bundle extra, int downloadflags, int networkflags) {
+            String filePath, String specifiedPath, Bundle extra, int downloadFlags, int networkFlags) {
 
         // Returns before any request is built, so a previous request stays current.
         if (downloadManager == null) {
@@ -163,14 +163,14 @@ public class DownloadHelperImpl implements DownloadHelper {
             return;
         }
 
-        flags = downloadflags;
-        needConfirm = (downloadflags & 0x10000) == 0x10000;
+        flags = downloadFlags;
+        needConfirm = (downloadFlags & 0x10000) == 0x10000;
 
-        initRequest(title, url, desc, filePath, type, specifiedPath, extra, networkflags);
+        initRequest(title, url, desc, filePath, type, specifiedPath, extra, networkFlags);
         startDownload();
     }
 
-    private void registerObserver(String url, DownloadObserver2 observer) {
+    private void registerObserver(String url, DownloadTaskObserver observer) {
         if (downloadManager != null) {
             downloadManager.addObserver(url, observer);
         }
@@ -277,16 +277,16 @@ public class DownloadHelperImpl implements DownloadHelper {
 
         // Any status other than 4, 6, 7 or 8 is ignored.
         switch (info.getStatus()) {
-            case 4:
+            case DownloadStatus.SUCCESS:
                 handleOnFinished(info);
                 break;
-            case 6:
+            case DownloadStatus.ERROR:
                 handleOnError(info);
                 break;
-            case 7:
+            case DownloadStatus.INSTALL_START:
                 handleOnInstallStart(info);
                 break;
-            case 8:
+            case DownloadStatus.INSTALL_FINISHED:
                 handleOnInstallFinished();
                 break;
         }
@@ -367,9 +367,9 @@ public class DownloadHelperImpl implements DownloadHelper {
         }
     }
 
-    public void changeVisibility(String id, boolean visibility) {
+    public void changeVisibility(String url, boolean visibility) {
         if (downloadManager != null) {
-            downloadManager.changeVisibility(id, visibility);
+            downloadManager.changeVisibility(url, visibility);
         }
     }
 
@@ -423,9 +423,9 @@ public class DownloadHelperImpl implements DownloadHelper {
         }
     }
 
-    public DownloadObserverInfo getDownloadInfo(String id) {
+    public DownloadObserverInfo getDownloadInfo(String url) {
         if (downloadManager != null) {
-            return downloadManager.getDownloadInfo(id);
+            return downloadManager.getDownloadInfo(url);
         } else {
             return null;
         }
@@ -446,7 +446,7 @@ public class DownloadHelperImpl implements DownloadHelper {
      * no longer reach it.
      */
     public void hideDownload() {
-        if ((Logging.isDebugLogging())) {
+        if (Logging.isDebugLogging()) {
             Logging.i("DownloadHelper", "hideDownload");
         }
 
@@ -459,8 +459,8 @@ public class DownloadHelperImpl implements DownloadHelper {
                 DownloadObserverInfo info = downloadManager.getDownloadInfo(request.url);
                 if (info != null) {
                     switch (info.getStatus()) {
-                        case 6:
-                        case 5:
+                        case DownloadStatus.ERROR:
+                        case DownloadStatus.STOPPED:
                             break;
                         default:
                             if (!DownloadStatus.isCompleted(info.getStatus())) {
@@ -598,9 +598,9 @@ public class DownloadHelperImpl implements DownloadHelper {
     }
 
     @Override
-    public void unBindObserver(String id) {
+    public void unBindObserver(String url) {
         if (downloadManager != null) {
-            downloadManager.removeObserver(id);
+            downloadManager.removeObserver(url);
         }
     }
 
@@ -614,7 +614,7 @@ public class DownloadHelperImpl implements DownloadHelper {
      * May be called on any thread the manager uses. It only posts to displayHandler and drops
      * events until a display has been set.
      */
-    private DownloadObserver2 observer = new DownloadObserver2() {
+    private DownloadTaskObserver observer = new DownloadTaskObserver() {
 
         @Override
         public void onAdded(DownloadObserverInfo info) {
@@ -639,7 +639,7 @@ public class DownloadHelperImpl implements DownloadHelper {
 
         @Override
         public void onStatusChanged(DownloadObserverInfo info) {
-            if ((Logging.isDebugLogging())) {
+            if (Logging.isDebugLogging()) {
                 Logging.d("DownloadHelper", "onStatusChanged: " + info.getStatus());
             }
 

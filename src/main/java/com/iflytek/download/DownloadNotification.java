@@ -3,6 +3,7 @@ package com.iflytek.download;
 import android.content.Context;
 
 import com.iflytek.download.common.DownloadFlags;
+import com.iflytek.download.common.DownloadStatus;
 import com.iflytek.download.common.DownloadTask;
 import com.iflytek.notification.NotificationConfig;
 import com.iflytek.notification.NotificationHandler;
@@ -74,7 +75,7 @@ public class DownloadNotification implements IDownloadNotification {
      */
     private boolean isError(DownloadTask task) {
         return task != null && task.isVisibility()
-                && task.getStatus() == 6;
+                && task.getStatus() == DownloadStatus.ERROR;
     }
 
     /**
@@ -84,8 +85,8 @@ public class DownloadNotification implements IDownloadNotification {
     private boolean isActive(DownloadTask task) {
         if (task != null && task.isVisibility()) {
             int status = task.getStatus();
-            return (status == 0
-                    || status == 1 || status == 3);
+            return (status == DownloadStatus.READY
+                    || status == 1 || status == DownloadStatus.RUNNING);
         } else {
             return false;
         }
@@ -96,7 +97,7 @@ public class DownloadNotification implements IDownloadNotification {
      */
     private boolean isFinished(DownloadTask task) {
         return task != null && task.isVisibility()
-                && task.getStatus() == 4;
+                && task.getStatus() == DownloadStatus.SUCCESS;
     }
 
     @Override
@@ -107,9 +108,9 @@ public class DownloadNotification implements IDownloadNotification {
         // Iterates a copy, so the cancel calls never run while the handler's own map is being
         // iterated.
         TreeMap<String, Integer> notificationsMap = new TreeMap<String, Integer>();
-        TreeMap<String, Integer>  activeNotifiactionMap = notificationHandler.getNotificationsMap();
-        if(activeNotifiactionMap != null && !activeNotifiactionMap.isEmpty()){
-            for(Map.Entry<String, Integer> entry : activeNotifiactionMap.entrySet()){
+        TreeMap<String, Integer>  activeNotificationMap = notificationHandler.getNotificationsMap();
+        if(activeNotificationMap != null && !activeNotificationMap.isEmpty()){
+            for(Map.Entry<String, Integer> entry : activeNotificationMap.entrySet()){
                 notificationsMap.put(entry.getKey(), entry.getValue());
             }
         }

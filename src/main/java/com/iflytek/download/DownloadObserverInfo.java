@@ -319,8 +319,8 @@ public class DownloadObserverInfo implements Parcelable {
         this.totleBytes = in.readLong();
         this.currentBytes = in.readLong();
         this.errorCode = in.readInt();
-        this.range = in.readInt() == 1 ? true : false;
-        this.visibility = in.readInt() == 1 ? true : false;
+        this.range = in.readInt() == 1;
+        this.visibility = in.readInt() == 1;
         this.extra = in.readBundle();
         this.netType = in.readInt();
         this.lastDownloadTime = in.readLong();

@@ -10,7 +10,7 @@ import java.util.List;
  * 下载引擎接口，任务以url区分
  */
 public interface DownloadManager {
-    void addObserver(String url, DownloadObserver2 observer);
+    void addObserver(String url, DownloadTaskObserver observer);
 
     void removeObserver(String url);
 

@@ -7,7 +7,7 @@ import com.iflytek.download.DownloadNotification;
 import com.iflytek.download.DownloadObserverInfo;
 import com.iflytek.download.DownloadTaskCallBack;
 import com.iflytek.download.IDownloadNotification;
-import com.iflytek.download.api.DownloadObserver2;
+import com.iflytek.download.api.DownloadTaskObserver;
 import com.iflytek.download.common.DownloadFlags;
 import com.iflytek.download.common.DownloadStatus;
 import com.iflytek.download.common.DownloadTask;
@@ -45,7 +45,7 @@ public class DownloadManager implements com.iflytek.download.api.DownloadManager
 
     private final Map<String, DownloadTask> tasks = new LinkedHashMap<String, DownloadTask>();
     private final Map<String, Job> jobs = new HashMap<String, Job>();
-    private final Map<String, List<DownloadObserver2>> observers = new HashMap<String, List<DownloadObserver2>>();
+    private final Map<String, List<DownloadTaskObserver>> observers = new HashMap<String, List<DownloadTaskObserver>>();
     private final IDownloadNotification notification;
 
     public DownloadManager(Context context) {
@@ -58,10 +58,10 @@ public class DownloadManager implements com.iflytek.download.api.DownloadManager
 
     /** 同一监听者对同一url只登记一次 */
     @Override
-    public synchronized void addObserver(String url, DownloadObserver2 observer) {
-        List<DownloadObserver2> list = observers.get(url);
+    public synchronized void addObserver(String url, DownloadTaskObserver observer) {
+        List<DownloadTaskObserver> list = observers.get(url);
         if (list == null) {
-            list = new ArrayList<DownloadObserver2>();
+            list = new ArrayList<DownloadTaskObserver>();
             observers.put(url, list);
         }
         if (!list.contains(observer)) {
@@ -243,10 +243,10 @@ public class DownloadManager implements com.iflytek.download.api.DownloadManager
      * 一次性的 DownloadTaskCallBack 解除绑定，同一url的下次下载不再回调它。
      */
     private void dispatch(int event, DownloadTask task) {
-        List<DownloadObserver2> targets;
+        List<DownloadTaskObserver> targets;
         synchronized (this) {
-            List<DownloadObserver2> list = observers.get(task.getUrl());
-            targets = list == null ? new ArrayList<DownloadObserver2>() : new ArrayList<DownloadObserver2>(list);
+            List<DownloadTaskObserver> list = observers.get(task.getUrl());
+            targets = list == null ? new ArrayList<DownloadTaskObserver>() : new ArrayList<DownloadTaskObserver>(list);
             int status = task.getStatus();
             if (list != null && event == STATUS_CHANGED && status >= DownloadStatus.SUCCESS && status <= DownloadStatus.ERROR) {
                 for (int i = list.size() - 1; i >= 0; i--) {
@@ -263,7 +263,7 @@ public class DownloadManager implements com.iflytek.download.api.DownloadManager
                 }
             }
         }
-        for (DownloadObserver2 observer : targets) {
+        for (DownloadTaskObserver observer : targets) {
             DownloadObserverInfo info = new DownloadObserverInfo(task);
             switch (event) {
                 case ADDED:
