@@ -19,7 +19,7 @@ import com.iflytek.download.factory.DownloadFactory;
 import com.iflytek.download.manager.DownloadHelper;
 import com.iflytek.download.manager.DownloadManager;
 import com.iflytek.speex.AudioCoder;
-import com.iflytek.util.file.FileUtil2;
+import com.iflytek.util.file.FileUtil;
 import com.iflytek.util.log.Logging;
 
 import java.util.HashMap;
@@ -167,12 +167,12 @@ public class CloudStorage {
 								isLast = true;
 							}
 						}
-						byte[] dataItem = FileUtil2.subBytes(rawData, i * 2560, 2560);
+						byte[] dataItem = FileUtil.subBytes(rawData, i * 2560, 2560);
 						Logging.d("CloudStorage", "dataItem is: " + dataItem.length);
-						spxData = FileUtil2.concat(spxData, audioCoder.encode(dataItem, 0, dataItem.length, isLast).buffer);
+						spxData = FileUtil.concat(spxData, audioCoder.encode(dataItem, 0, dataItem.length, isLast).buffer);
 						if (i == size - 1 && left > 0) {
-							dataItem = FileUtil2.subBytes(rawData, (i + 1) * 2560, left);
-							spxData = FileUtil2.concat(spxData, audioCoder.encode(dataItem, 0, dataItem.length, true).buffer);
+							dataItem = FileUtil.subBytes(rawData, (i + 1) * 2560, left);
+							spxData = FileUtil.concat(spxData, audioCoder.encode(dataItem, 0, dataItem.length, true).buffer);
 						}
 					}
 				} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.iflytek.cloud.storage.file;
 
 import com.iflytek.util.file.AudioFiles;
-import com.iflytek.util.file.FileUtil2;
+import com.iflytek.util.file.FileUtil;
 
 public class FormFile {
     private String name;
@@ -14,7 +14,7 @@ public class FormFile {
      * Reads the file at filePath on every call; nothing is cached.
      */
     public byte[] getDefaultValue() {
-        return FileUtil2.readBytes(this.filePath);
+        return FileUtil.readBytes(this.filePath);
     }
     
     public String getFileName() {

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileUtil2 {
+public class FileUtil {
 
 	/**
 	 * 读取整个文件，失败返回null
