@@ -55,10 +55,10 @@ public class CloudStorage {
 		this.appId = appId;
 	}
 
-	private long requestToken(Map<String, String> params, int mhttpMethod, final TokenListener listener) {
-		HttpRequest mHttpRequest = HttpFactory.createRequest(mhttpMethod, null);
-		final long taskId = mHttpRequest.getId();
-		mHttpRequest.setListener(new HttpRequestListener() {
+	private long requestToken(Map<String, String> params, int httpMethod, final TokenListener listener) {
+		HttpRequest request = HttpFactory.createRequest(httpMethod, null);
+		final long taskId = request.getId();
+		request.setListener(new HttpRequestListener() {
 
 			@Override
 			public void onError(int errorCode, String errorMsg, HttpError error) {
@@ -77,10 +77,10 @@ public class CloudStorage {
 				if (result.length == 0) {
 					listener.onFailure(1001);
 				} else {
-					String rString = new String(result);
+					String body = new String(result);
 					Logging.i("CloudStorage", "token response received");
 					try {
-						JSONObject jsonObject = new JSONObject(rString);
+						JSONObject jsonObject = new JSONObject(body);
 						if (jsonObject.has("token")) {
 							if (!jsonObject.getString("token").equals(" ")) {
 								listener.onSuceess(jsonObject.getString("token"));
@@ -98,7 +98,7 @@ public class CloudStorage {
 				}
 			}
 		});
-		mHttpRequest.send("http://im.cloud.example:1208/v1/rest/getToken.do", appId, params);
+		request.send("http://im.cloud.example:1208/v1/rest/getToken.do", appId, params);
 		return taskId;
 	}
 
@@ -108,9 +108,9 @@ public class CloudStorage {
 			audioCoder = null;
 		}
 		audioCoder = AudioCoder.getInstance();
-		HttpRequest mHttpRequest = HttpFactory.createRequest(3, null);
-		final long taskId = mHttpRequest.getId();
-		mHttpRequest.setListener(new HttpRequestListener() {
+		HttpRequest request = HttpFactory.createRequest(HttpRequest.METHOD_POST, null);
+		final long taskId = request.getId();
+		request.setListener(new HttpRequestListener() {
 
 			@Override
 			public void onError(int errorCode, String errorMsg, HttpError error) {
@@ -131,8 +131,8 @@ public class CloudStorage {
 				Logging.i("CloudStorage", data);
 
 				if (isValidResponse(data)) {
-					ResponseParameters mRp = new ResponseParameters(data);
-					listener.onSuccess(taskId, mRp);
+					ResponseParameters response = new ResponseParameters(data);
+					listener.onSuccess(taskId, response);
 				} else {
 					Logging.i("CloudStorageonResult", "onResult...");
 					listener.onFailed(taskId, 1002);
@@ -198,7 +198,7 @@ public class CloudStorage {
 			this.uploadUrl = "http://im.cloud.example/rest/v1/file";
 		}
 		String url = HttpUtil.buildUrl(params, uploadUrl);
-		mHttpRequest.send(url, new BodyProvider() {
+		request.send(url, new BodyProvider() {
 
 			@Override
 			public byte[] read() {
@@ -245,7 +245,7 @@ public class CloudStorage {
 	}
 
 	private long mergeChunks(Map<String, String> mergeParams, final HttpResponseListener listener) {
-		HttpRequest request = HttpFactory.createRequest(3, null);
+		HttpRequest request = HttpFactory.createRequest(HttpRequest.METHOD_POST, null);
 		final long taskId = request.getId();
 		request.setListener(new HttpRequestListener() {
 
@@ -267,8 +267,8 @@ public class CloudStorage {
 				String data = new String(result);
 
 				if (isValidResponse(data)) {
-					ResponseParameters mRp = new ResponseParameters(data);
-					listener.onSuccess(taskId, mRp);
+					ResponseParameters response = new ResponseParameters(data);
+					listener.onSuccess(taskId, response);
 				} else {
 					listener.onFailed(taskId, 1002);
 				}
@@ -295,9 +295,9 @@ public class CloudStorage {
 	/**
 	 * 判断上传或合并服务的返回结果是否有效
 	 */
-	private boolean isValidResponse(String pBodyStr) {
+	private boolean isValidResponse(String body) {
 		try {
-			JSONObject json = new JSONObject(pBodyStr);
+			JSONObject json = new JSONObject(body);
 			if (json.has("Fid") && json.has("FileName") && json.has("Size")) {
 				return true;
 			}
@@ -366,15 +366,14 @@ public class CloudStorage {
 		if (!isTestUrl) {
 			this.uploadUrl = "http://im.cloud.example/rest/v1/file";
 		}
-		String urlString = HttpUtil.buildUrl(params, uploadUrl);
-		return urlString;
+		return HttpUtil.buildUrl(params, uploadUrl);
 	}
 
 	public long getToken(Map<String, String> params, TokenListener listener) {
 		if (params.size() == 0) {
 			return 0;
 		}
-		return requestToken(filterParams(params, tokenKeys), 3, listener);
+		return requestToken(filterParams(params, tokenKeys), HttpRequest.METHOD_POST, listener);
 	}
 
 	public long mergeFile(Map<String, String> params, HttpResponseListener responseListener) {

@@ -11,23 +11,23 @@ public class FileSuffixToMime {
     private static Map<String, String> mimeTypes = new HashMap<String, String>();
     
     public FileSuffixToMime() {
-        if (!FileSuffixToMime.mimeTypes.isEmpty()) {
+        if (!mimeTypes.isEmpty()) {
             return;
         }
-        FileSuffixToMime.mimeTypes.put("bmp", "application/x-bmp");
-        FileSuffixToMime.mimeTypes.put("doc", "application/msword");
-        FileSuffixToMime.mimeTypes.put("html", "text/html");
-        FileSuffixToMime.mimeTypes.put("img", "application/x-img");
-        FileSuffixToMime.mimeTypes.put("jpeg", "image/jpeg");
-        FileSuffixToMime.mimeTypes.put("jpg", "application/x-jpg");
-        FileSuffixToMime.mimeTypes.put("png", "application/x-png");
-        FileSuffixToMime.mimeTypes.put("ppt", "application/x-ppt");
-        FileSuffixToMime.mimeTypes.put("swf", "application/x-shockwave-flash");
-        FileSuffixToMime.mimeTypes.put("wav", "audio/wav");
-        FileSuffixToMime.mimeTypes.put("xml", "text/xml");
-        FileSuffixToMime.mimeTypes.put("apk", "application/vnd.android.package-archive");
-        FileSuffixToMime.mimeTypes.put("txt", "text/plain");
-        FileSuffixToMime.mimeTypes.put("mp3", "audio/mpeg");
+        mimeTypes.put("bmp", "application/x-bmp");
+        mimeTypes.put("doc", "application/msword");
+        mimeTypes.put("html", "text/html");
+        mimeTypes.put("img", "application/x-img");
+        mimeTypes.put("jpeg", "image/jpeg");
+        mimeTypes.put("jpg", "application/x-jpg");
+        mimeTypes.put("png", "application/x-png");
+        mimeTypes.put("ppt", "application/x-ppt");
+        mimeTypes.put("swf", "application/x-shockwave-flash");
+        mimeTypes.put("wav", "audio/wav");
+        mimeTypes.put("xml", "text/xml");
+        mimeTypes.put("apk", "application/vnd.android.package-archive");
+        mimeTypes.put("txt", "text/plain");
+        mimeTypes.put("mp3", "audio/mpeg");
     }
     
     /**
@@ -39,7 +39,7 @@ public class FileSuffixToMime {
     }
     
     public void addMime(final String key, final String type) {
-        FileSuffixToMime.mimeTypes.put(key, type);
+        mimeTypes.put(key, type);
     }
     
     /**
@@ -47,7 +47,7 @@ public class FileSuffixToMime {
      */
     public String getMime(final String path) {
         final String key = this.extractSuffix(path);
-        for (final Map.Entry<String, String> entry : FileSuffixToMime.mimeTypes.entrySet()) {
+        for (final Map.Entry<String, String> entry : mimeTypes.entrySet()) {
             if (entry.getKey().equals(key)) {
                 return entry.getValue();
             }

@@ -123,14 +123,14 @@ public class HttpUtil
 					sb.append("/"+tempParams.get("fid"));
 					tempParams.remove("fid");
 				}
-				int temp =  sb.length();
+				int queryStart =  sb.length();
 				for(Entry<String, String> entry : tempParams.entrySet()){
 					 String name = entry.getKey();
 					 String value = entry.getValue();
-					 sb.append(sb.length()==temp?"?":"&");
+					 sb.append(sb.length()==queryStart?"?":"&");
 					 sb.append(name);
 					 sb.append("=");
-					 sb.append(HttpUtil.urlEncode(value.toString()));
+					 sb.append(HttpUtil.urlEncode(value));
 				 }
 				
 				return sb.toString();
