@@ -67,11 +67,9 @@ public final class ThreadPools
 			int processors = Runtime.getRuntime().availableProcessors();
 			processors = Math.min(processors, 4);
 
-			ThreadPoolExecutor exec =
+			cpuExecutor =
 					new ThreadPoolExecutor(processors, 8, 5, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(16),
 							threadFactory, rejectedHandler);
-
-			cpuExecutor = exec;
 		}
 
 		return cpuExecutor;
@@ -102,11 +100,9 @@ public final class ThreadPools
 		{
 			// No core threads and a SynchronousQueue. Each task goes to an idle thread or a new
 			// one, and threads idle for 10 seconds exit.
-			ThreadPoolExecutor exec =
+			cachedExecutor =
 					new ThreadPoolExecutor(0, Integer.MAX_VALUE, 10, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
 							threadFactory);
-
-			cachedExecutor = exec;
 		}
 
 		return cachedExecutor;
@@ -116,8 +112,7 @@ public final class ThreadPools
 	{
 		if(singleExecutor == null)
 		{
-			Executor exec = Executors.newSingleThreadExecutor(threadFactory);
-			singleExecutor = exec;
+			singleExecutor = Executors.newSingleThreadExecutor(threadFactory);
 		}
 
 		return singleExecutor;
