@@ -41,32 +41,28 @@ public class ParseMsg {
 		if (pJson == null) {
 			return null;
 		}
-		TextMsg msg = new TextMsg(pJson);
-		return msg;
+		return new TextMsg(pJson);
 	}
 
 	private static VideoMsg toVideoMsg(JSONObject pJson) throws JSONException {
 		if (pJson == null) {
 			return null;
 		}
-		VideoMsg msg = new VideoMsg(pJson);
-		return msg;
+		return new VideoMsg(pJson);
 	}
 
 	private static ImageMsg toImageMsg(JSONObject pJson) throws JSONException {
 		if (pJson == null) {
 			return null;
 		}
-		ImageMsg msg = new ImageMsg(pJson);
-		return msg;
+		return new ImageMsg(pJson);
 	}
 
 	private static AudioMsg toAudioMsg(JSONObject pJson) throws JSONException {
 		if (pJson == null) {
 			return null;
 		}
-		AudioMsg msg = new AudioMsg(pJson);
-		return msg;
+		return new AudioMsg(pJson);
 	}
 
 	public static ACKMsg getAck(JSONObject pJson) {

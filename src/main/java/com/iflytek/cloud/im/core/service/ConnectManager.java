@@ -32,7 +32,7 @@ public class ConnectManager {
 
     public ConnectManager(Context context, BaseIMClient baseIMClient) {
         this.context = context;
-        this.connectCore = new ConnectCore(this.context, "http://im.example:1208/im/v1/pushnode.do");
+        this.connectCore = new ConnectCore(this.context, RequestBuilder.PUSH_NODE);
         this.connectCore.setTimeout(connectTimeout);
         this.connectCore.setClient(baseIMClient);
         // The handler receives the same ConnectCore, and ConnectCore then receives the handler, so

@@ -10,6 +10,7 @@ import com.iflytek.cloud.im.listener.ResultCallback;
 import com.iflytek.cloud.storage.CloudStorage;
 import com.iflytek.download.DownloadObserverInfo;
 import com.iflytek.download.DownloadTaskCallBack;
+import com.iflytek.download.common.DownloadStatus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,10 +31,10 @@ public class FileDownloader {
     private String renameFileTo(String srcPath, String tarFileName) {
 
         //文件是否存在
-        File file1 = new File(srcPath);
+        File srcFile = new File(srcPath);
         // Returns null when the source file is missing; otherwise the new path keeps the directory
         // and swaps the last path segment for tarFileName.
-        if (!file1.exists()) {
+        if (!srcFile.exists()) {
             return null;
         }
 
@@ -41,7 +42,7 @@ public class FileDownloader {
         String updatePath = srcPath.substring(0, srcPath.lastIndexOf("/") + 1) + tarFileName;
         File newFile = new File(updatePath);
 
-        file1.renameTo(newFile);
+        srcFile.renameTo(newFile);
 
         return updatePath;
     }
@@ -105,7 +106,7 @@ public class FileDownloader {
                 if (callback != null) {
                     // Status 4 is the only success path: the file is renamed to its MD5, and
                     // onSuccess fires only if the renamed path is non-null, else ERROR_DOWNLOAD_FAIL.
-                    if (info.getStatus() == 4) {
+                    if (info.getStatus() == DownloadStatus.SUCCESS) {
                         LogDebug.i("IMClientCoreEXT", "onStatusChanged filePath = "
                                 + info.getFilePath());
                         try {
@@ -130,8 +131,8 @@ public class FileDownloader {
                     } else {
                         // Statuses 5, 6 and -1 report ERROR_DOWNLOAD_FAIL; every other status is
                         // ignored here.
-                        if (info.getStatus() == 6
-                                || info.getStatus() == 5
+                        if (info.getStatus() == DownloadStatus.ERROR
+                                || info.getStatus() == DownloadStatus.STOPPED
                                 || info.getStatus() == -1) {
                             callback.onError(IMClientError.ERROR_DOWNLOAD_FAIL);
                         }

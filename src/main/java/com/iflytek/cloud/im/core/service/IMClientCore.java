@@ -44,6 +44,7 @@ import com.iflytek.cloud.im.utils.ParseMsg;
 import com.iflytek.cloud.storage.CloudStorage;
 import com.iflytek.download.DownloadObserverInfo;
 import com.iflytek.download.DownloadTaskCallBack;
+import com.iflytek.download.common.DownloadStatus;
 import com.iflytek.sunflower.FlowerCollector;
 
 import java.io.File;
@@ -154,7 +155,7 @@ public class IMClientCore extends BaseIMClient {
             LogDebug.d("IMClientCore", "did is null, now is getting did");
             connectLogin(new LoginTask.LoginCallback() {
                 @Override
-                public void onSuccess(String str1, String str2) {
+                public void onSuccess(String iflytekId, String accessKey) {
 
                 }
 
@@ -237,12 +238,12 @@ public class IMClientCore extends BaseIMClient {
                     callback.onError(IMClientError.ERROR_PARAMETER);
                     return;
                 }
-                PostRltVoice positionInfoMsg;
+                PostRltVoice voiceResult;
                 path = FileConstant.getPathAudio();
-                positionInfoMsg = ParseMsg.parse2PostVoiceRlt(content);
-                if (positionInfoMsg != null) {
-                    fid = positionInfoMsg.getPostRlt_fid();
-                    localFileName = positionInfoMsg.getLocalName();
+                voiceResult = ParseMsg.parse2PostVoiceRlt(content);
+                if (voiceResult != null) {
+                    fid = voiceResult.getPostRlt_fid();
+                    localFileName = voiceResult.getLocalName();
                 }
 
             } else {
@@ -301,12 +302,12 @@ public class IMClientCore extends BaseIMClient {
             }
         }
 
-        Map<String, String> param2Map = new HashMap<String, String>();
-        param2Map.put("uid", ImSession.getUserId());
-        param2Map.put("fid", fid);
-        param2Map.put("token", ImSession.getToken());
+        Map<String, String> downloadParams = new HashMap<String, String>();
+        downloadParams.put("uid", ImSession.getUserId());
+        downloadParams.put("fid", fid);
+        downloadParams.put("token", ImSession.getToken());
         cloudStorage.setDownloadPath(path);
-        cloudStorage.download(param2Map, new DownloadTaskCallBack() {
+        cloudStorage.download(downloadParams, new DownloadTaskCallBack() {
 
             @Override
 
@@ -320,7 +321,7 @@ public class IMClientCore extends BaseIMClient {
                     return;
                 }
 
-                if (info.getStatus() == 4) {
+                if (info.getStatus() == DownloadStatus.SUCCESS) {
                     LogDebug.i("IMClientCore", "onStatusChanged filePath = " + info.getFilePath());
                     try {
                         String md5 = FileUtil.getFileMd5(info.getFilePath());
@@ -343,8 +344,8 @@ public class IMClientCore extends BaseIMClient {
                         callback.onError(IMClientError.ERROR_JSON_SDK);
                     }
 
-                } else if (info.getStatus() == 6
-                        || info.getStatus() == 5
+                } else if (info.getStatus() == DownloadStatus.ERROR
+                        || info.getStatus() == DownloadStatus.STOPPED
                         || info.getStatus() == -1) {
                     callback.onError(IMClientError.ERROR_DOWNLOAD_FAIL);
                 }
@@ -522,9 +523,9 @@ public class IMClientCore extends BaseIMClient {
         }
 
         if (!NetworkUtil.isNetworkConnected(context)) {
-            List<Group> temp = DatabaseManager.getInstance().getAllGroups();
-            if (temp != null) {
-                ImSession.notifySuccess(callback, temp);
+            List<Group> groups = DatabaseManager.getInstance().getAllGroups();
+            if (groups != null) {
+                ImSession.notifySuccess(callback, groups);
             } else {
                 ImSession.notifyError(callback, IMClientError.ERROR_DB_CORE_NULL);
             }
@@ -555,16 +556,16 @@ public class IMClientCore extends BaseIMClient {
                             : IMClientError.ERROR_NULL_HTTP_RESP;
 
                     if (error == IMClientError.SERVER_SUCCESS) {
-                        List<Group> temp = new ArrayList<>();
+                        List<Group> groups = new ArrayList<>();
                         JSONArray array = obj.getJSONArray("groupList");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject objTemp = array.getJSONObject(i);
-                            Group group = new Group(objTemp);
-                            temp.add(group);
+                            JSONObject groupObj = array.getJSONObject(i);
+                            Group group = new Group(groupObj);
+                            groups.add(group);
                             DatabaseManager.getInstance().saveGroup(group);
                         }
-                        groupList = temp;
-                        ImSession.notifySuccess(callback, temp);
+                        groupList = groups;
+                        ImSession.notifySuccess(callback, groups);
                     } else {
                         LogDebug.i("IMClientCore",
                                 "get group list is error , ret = " + error);
@@ -720,8 +721,8 @@ public class IMClientCore extends BaseIMClient {
                     ImSession.notifyError(callback, IMClientError.ERROR_NETWORK,
                             content.getCMsgID());
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException jsonError) {
+                jsonError.printStackTrace();
             }
         }
     }
@@ -776,15 +777,15 @@ public class IMClientCore extends BaseIMClient {
 
                     if (error == IMClientError.SERVER_SUCCESS) {
 
-                        final List<Group> temp = new ArrayList<Group>();
+                        final List<Group> groups = new ArrayList<Group>();
 
                         JSONArray array = obj.getJSONArray("groupList");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject objTemp = array.getJSONObject(i);
+                            JSONObject groupObj = array.getJSONObject(i);
 
-                            temp.add(new Group(objTemp));
+                            groups.add(new Group(groupObj));
                         }
-                        ImSession.notifySuccess(callback, temp);
+                        ImSession.notifySuccess(callback, groups);
                     } else {
                         LogDebug.i("IMClientCore",
                                 "search group is error , ret = " + error);
@@ -937,7 +938,7 @@ public class IMClientCore extends BaseIMClient {
                 || TextUtils.isEmpty(ImSession.getAccessKey())) {
             connectLogin(new LoginTask.LoginCallback() {
                 @Override
-                public void onSuccess(String str1, String str2) {
+                public void onSuccess(String iflytekId, String accessKey) {
 
                 }
 
@@ -980,19 +981,19 @@ public class IMClientCore extends BaseIMClient {
 
                     case 1:
                         if (msg.getCmd() == 1) {
-                            MessageContent temp = new CommonMsgContent(content);
-                            if (!temp.getSender().equals(ImSession.getUserId()))
-                                temp.setState(3);
+                            MessageContent userMsg = new CommonMsgContent(content);
+                            if (!userMsg.getSender().equals(ImSession.getUserId()))
+                                userMsg.setState(3);
                             else {
-                                temp.setHasRead(1);
-                                temp.setState(2);
+                                userMsg.setHasRead(1);
+                                userMsg.setState(2);
                             }
-                            DatabaseManager.getInstance().saveMessage(temp);
-                            messages.add(temp);
-                            if (temp.getSeqID() < minSeq) {
-                                minSeq = temp.getSeqID();
+                            DatabaseManager.getInstance().saveMessage(userMsg);
+                            messages.add(userMsg);
+                            if (userMsg.getSeqID() < minSeq) {
+                                minSeq = userMsg.getSeqID();
                             }
-                            DatabaseManager.getInstance().saveSeqId(temp, false);
+                            DatabaseManager.getInstance().saveSeqId(userMsg, false);
                         } else if (msg.getCmd() == 4) {
                             OtherSideReadedNotifyMsg otherSideNotify = ParseMsg
                                     .parse2OtherSideReadedNotifyMsg(content.toString());
@@ -1244,9 +1245,7 @@ public class IMClientCore extends BaseIMClient {
 
     private String getDeviceId() {
 
-        String deviceId = AppIdUtil.getAppId(context);
-
-        return deviceId;
+        return AppIdUtil.getAppId(context);
     }
 
     private void startNetworkService() {
@@ -1851,11 +1850,9 @@ public class IMClientCore extends BaseIMClient {
 
                         Boolean isOnline;
                         if (DeviceUtil.isPad(context)) {
-                            isOnline = dvcState.getInt("pad") == 1 ? true
-                                    : false;
+                            isOnline = dvcState.getInt("pad") == 1;
                         } else {
-                            isOnline = dvcState.getInt("phone") == 1 ? true
-                                    : false;
+                            isOnline = dvcState.getInt("phone") == 1;
                         }
 
                         callback.onSuccess(isOnline);
@@ -1879,10 +1876,10 @@ public class IMClientCore extends BaseIMClient {
     /**
      * 添加成员到群里
      *
-     * @param add_info 添加信息
+     * @param addInfo 添加信息
      * @param callback {@link ResultCallback} 添加结果回调通知
      */
-    public void addMemberToGroup(final Map<String, String> add_info, final ResultCallback<String> callback) {
+    public void addMemberToGroup(final Map<String, String> addInfo, final ResultCallback<String> callback) {
         if (!ensureLoggedIn()) {
             LogDebug.e("IMClientCore", "some parameter is not normal");
             ImSession.notifyError(callback, IMClientError.ERROR_LOGIN_PARAMETER);
@@ -1898,7 +1895,7 @@ public class IMClientCore extends BaseIMClient {
             public void run() {
                 try {
                     RequestPacket request = RequestBuilder
-                            .addMemberRequest(add_info);
+                            .addMemberRequest(addInfo);
 
                     String result = HttpHelper.execute(request);
 
