@@ -56,23 +56,23 @@ public class c {
             sysTime = this.a.getLong("t", 0L);
         }
 
-        String storateState = null;
+        String storageState = null;
 
         try {
             // This call may throw. A failure leaves the state null, which ends in the else branch
             // below.
-            storateState = Environment.getExternalStorageState();
+            storageState = Environment.getExternalStorageState();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // h marks external storage as writable ("mounted" only) and g_3 as readable ("mounted" or
         // "mounted_ro"). Any other state clears both.
-        if(!g.a_6(storateState)) {
-            if(storateState.equals("mounted")) {
+        if(!g.a_6(storageState)) {
+            if(storageState.equals("mounted")) {
                 this.h = true;
                 this.g_3 = true;
-            } else if(storateState.equals("mounted_ro")) {
+            } else if(storageState.equals("mounted_ro")) {
                 this.h = false;
                 this.g_3 = true;
             } else {
@@ -85,7 +85,7 @@ public class c {
         }
 
         // Bring the internal and the external copy in line using their stored timestamps
-        if((this.g_3 || this.h) && context != null && !g.a_6(dirName) && null != (this.a_9 = this.a(dirName))) {
+        if((this.g_3 || this.h) && context != null && !g.a_6(dirName) && null != (this.a_9 = this.openStorage(dirName))) {
             // Any exception while syncing is swallowed, so the copies stay as they were at that
             // point.
             try {
@@ -97,51 +97,50 @@ public class c {
                 // followed by reopening the target so it reflects the committed data.
                 if(!useSecondTimestamp) {
                     if(sysTime > extTime) {
-                        this.a(this.a, this.a_6);
+                        this.copyToExternal(this.a, this.a_6);
                         this.a_6 = this.a_9.a(prefName, 0);
                     } else if(sysTime < extTime) {
-                        this.a(this.a_6, this.a);
+                        this.copyToPrefs(this.a_6, this.a);
                         this.a = context.getSharedPreferences(prefName, 0);
                     } else if(sysTime == extTime) {
-                        this.a(this.a, this.a_6);
+                        this.copyToExternal(this.a, this.a_6);
                         this.a_6 = this.a_9.a(prefName, 0);
                     }
                 } else {
                     // In "t2" mode the rule is inverted: the smaller nonzero stamp wins, so the
                     // older copy survives. For example, sys 1000 and ext 2000 copies internal to
                     // external.
-                    sysTime = (long)this.a.getLong("t2", 0L);
+                    sysTime = this.a.getLong("t2", 0L);
                     extTime = this.a_6.getLong("t2", 0L);
                     if(sysTime < extTime && sysTime > 0L) {
-                        this.a(this.a, this.a_6);
+                        this.copyToExternal(this.a, this.a_6);
                         this.a_6 = this.a_9.a(prefName, 0);
                     } else if(sysTime > extTime && extTime > 0L) {
-                        this.a(this.a_6, this.a);
+                        this.copyToPrefs(this.a_6, this.a);
                         this.a = context.getSharedPreferences(prefName, 0);
                     } else {
                         // A zero stamp means never stamped and loses to any stamped copy. The
                         // flags stop the equal-case copy from running a second time after one of
                         // these copies.
                         if(sysTime == 0L && extTime > 0L) {
-                            this.a(this.a_6, this.a);
+                            this.copyToPrefs(this.a_6, this.a);
                             this.a = context.getSharedPreferences(prefName, 0);
                             copiedToSp = true;
                         }
 
                         if(extTime == 0L && sysTime > 0L) {
-                            this.a(this.a, this.a_6);
+                            this.copyToExternal(this.a, this.a_6);
                             this.a_6 = this.a_9.a(prefName, 0);
                             copiedToExt = true;
                         }
 
                         if(!copiedToExt && !copiedToSp && sysTime == extTime) {
-                            this.a(this.a, this.a_6);
+                            this.copyToExternal(this.a, this.a_6);
                             this.a_6 = this.a_9.a(prefName, 0);
                         }
                     }
                 }
             } catch (Exception ignored) {
-                ;
             }
         }
 
@@ -152,19 +151,18 @@ public class c {
             long now = System.currentTimeMillis();
             if(!this.i || this.i && sysTime == 0L && extTime == 0L) {
                 if(this.a != null) {
-                    SharedPreferences.Editor editor1 = this.a.edit();
-                    editor1.putLong("t2", now);
-                    editor1.commit();
+                    SharedPreferences.Editor editor = this.a.edit();
+                    editor.putLong("t2", now);
+                    editor.commit();
                 }
 
                 try {
                     if(this.a_6 != null) {
-                        b_2.a_2 extEditor1 = this.a_6.a();
-                        extEditor1.a("t2", now);
-                        extEditor1.commit();
+                        b_2.a_2 extEditor = this.a_6.a();
+                        extEditor.a("t2", now);
+                        extEditor.commit();
                     }
                 } catch (Exception ignored) {
-                    ;
                 }
             }
         }
@@ -172,19 +170,19 @@ public class c {
     }
 
     // Opens the storage for the given folder on external storage
-    private d a(String dirName) {
+    private d openStorage(String dirName) {
         // Yields null when there is no external root. On success it also replaces a_9.
-        File dir = this.a_6(dirName);
+        File dir = this.getExternalDir(dirName);
         return dir != null?(this.a_9 = new d(dir.getAbsolutePath())):null;
     }
 
     // Returns the folder on external storage, creating it if missing
-    private File a_6(String dirName) {
+    private File getExternalDir(String dirName) {
         File sd = Environment.getExternalStorageDirectory();
         if(sd != null) {
             // The path is <external root>/<dirName>. The folder is returned whether or not mkdirs
             // succeeds.
-            File dir = new File(String.format("%s%s%s", new Object[]{sd.getAbsolutePath(), File.separator, dirName}));
+            File dir = new File(String.format("%s%s%s", sd.getAbsolutePath(), File.separator, dirName));
             if(!dir.exists()) {
                 dir.mkdirs();
             }
@@ -196,7 +194,7 @@ public class c {
     }
 
     // Copies all shared preference values into the external copy
-    private void a(SharedPreferences prefs, b_2 extPrefs) {
+    private void copyToExternal(SharedPreferences prefs, b_2 extPrefs) {
         // Does nothing if either side is null. Only String, Integer, Long, Float and Boolean
         // values are carried over, so any other type is dropped.
         if(prefs != null && extPrefs != null) {
@@ -204,10 +202,10 @@ public class c {
             if(editor != null) {
                 editor.b();
                 Map map = prefs.getAll();
-                Iterator entryKey = map.entrySet().iterator();
+                Iterator entries = map.entrySet().iterator();
 
-                while(entryKey.hasNext()) {
-                    Entry entry = (Entry)entryKey.next();
+                while(entries.hasNext()) {
+                    Entry entry = (Entry)entries.next();
                     String key = (String)entry.getKey();
                     Object value = entry.getValue();
                     if(value instanceof String) {
@@ -226,7 +224,6 @@ public class c {
                 try {
                     editor.commit();
                 } catch (Exception ignored) {
-                    ;
                 }
 
             }
@@ -234,7 +231,7 @@ public class c {
     }
 
     // Replaces the shared preferences with the values of the external copy
-    private void a(b_2 extPrefs, SharedPreferences prefs) {
+    private void copyToPrefs(b_2 extPrefs, SharedPreferences prefs) {
         // Clearing first removes keys that exist only internally. An exception from this commit is
         // not caught here.
         if(extPrefs != null && prefs != null) {
@@ -242,10 +239,10 @@ public class c {
             if(editor != null) {
                 editor.clear();
                 Map map = extPrefs.getAll();
-                Iterator entryKey = map.entrySet().iterator();
+                Iterator entries = map.entrySet().iterator();
 
-                while(entryKey.hasNext()) {
-                    Entry entry = (Entry)entryKey.next();
+                while(entries.hasNext()) {
+                    Entry entry = (Entry)entries.next();
                     String key = (String)entry.getKey();
                     Object value = entry.getValue();
                     if(value instanceof String) {
@@ -270,7 +267,7 @@ public class c {
      * Creates the editors lazily. The external editor is only created while storage is writable,
      * so on a read-only mount writes reach the internal store alone.
      */
-    private void b() {
+    private void prepareEditors() {
         if(this.a_7 == null && this.a != null) {
             this.a_7 = this.a.edit();
         }
@@ -279,14 +276,14 @@ public class c {
             this.a_8 = this.a_6.a();
         }
 
-        this.c();
+        this.checkExternalCopy();
     }
 
     /**
      * Returns false when there is no external copy. When a_6.b() reports false, pending edits are
      * committed before returning.
      */
-    private boolean c() {
+    private boolean checkExternalCopy() {
         if(this.a_6 != null) {
             boolean ok = this.a_6.b();
             if(!ok) {
@@ -338,13 +335,13 @@ public class c {
                 // The first commit after storage becomes available creates the copy and seeds it.
                 // Internal is copied to external normally, and external to internal in "t2" mode.
                 if(this.a_6 == null) {
-                    d storage = this.a(this.c);
+                    d storage = this.openStorage(this.c);
                     if(storage != null) {
                         this.a_6 = storage.a(this.b, 0);
                         if(!this.i) {
-                            this.a(this.a, this.a_6);
+                            this.copyToExternal(this.a, this.a_6);
                         } else {
-                            this.a(this.a_6, this.a);
+                            this.copyToPrefs(this.a_6, this.a);
                         }
 
                         this.a_8 = this.a_6.a();
@@ -367,7 +364,6 @@ public class c {
                         this.a_6 = this.a_9.a(this.b, 0);
                     }
                 } catch (Exception ignored) {
-                    ;
                 }
             }
         }
@@ -380,7 +376,7 @@ public class c {
      * Returns "" when neither store exists.
      */
     public String getString(String key) {
-        this.c();
+        this.checkExternalCopy();
         if(this.a != null) {
             String val = this.a.getString(key, "");
             if(!g.a_6(val)) {
@@ -395,7 +391,7 @@ public class c {
         // Key "t" is reserved for the commit timestamp and cannot be written or removed here.
         if(!g.a_6(key) && !key.equals("t")) {
             // Values are only staged; nothing persists until commit().
-            this.b();
+            this.prepareEditors();
             if(this.a_7 != null) {
                 this.a_7.putString(key, value);
             }
@@ -409,7 +405,7 @@ public class c {
 
     public void remove(String key) {
         if(!g.a_6(key) && !key.equals("t")) {
-            this.b();
+            this.prepareEditors();
             if(this.a_7 != null) {
                 this.a_7.remove(key);
             }
