@@ -7,7 +7,7 @@ class HandleGetSdkAppId implements IHandler {
 
 
     @Override
-    public String handle(AppInterface app, String msg, String param, String cbk) throws Exception {
+    public String handle(AppInterface app, String funcName, String param, String callBackFuncId) throws Exception {
         return Integer.toString(1075);
     }
 }

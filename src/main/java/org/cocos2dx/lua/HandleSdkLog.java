@@ -17,14 +17,14 @@ class HandleSdkLog implements IHandler {
 
 
     @Override
-    public String handle(AppInterface app, String name, final String arg, String arg2) throws Exception {
+    public String handle(AppInterface app, String funcName, final String param, String callBackFuncId) throws Exception {
         app._activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("HandleSdkLogin", "SdkLog");
-                if (!TextUtils.isEmpty(arg)) {
+                if (!TextUtils.isEmpty(param)) {
                     try {
-                        JSONObject json = new JSONObject(arg);
+                        JSONObject json = new JSONObject(param);
                         // A missing or mistyped key throws JSONException, which is caught, so
                         // nothing is reported.
                         int logId = json.getInt("logId");

@@ -22,7 +22,7 @@ class HandleSdkLogin implements IHandler {
     public static final String FUN_EVENT_SDK_LOGIN_FAIL = "event_sdk_login_fail";
 
     @Override
-    public String handle(final AppInterface app, String msg, String param, String cbk) throws Exception {
+    public String handle(final AppInterface app, String funcName, String param, String callBackFuncId) throws Exception {
         app._activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

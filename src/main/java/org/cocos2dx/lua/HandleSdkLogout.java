@@ -12,7 +12,7 @@ class HandleSdkLogout implements IHandler {
     public static final String FUN_EVENT_SDK_LOGOUT_RESULT = "event_sdk_logout_result";
 
     @Override
-    public String handle(AppInterface app, String msg, String param, String cbk) throws Exception {
+    public String handle(AppInterface app, String funcName, String param, String callBackFuncId) throws Exception {
         app._activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

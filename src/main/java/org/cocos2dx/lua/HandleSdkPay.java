@@ -19,16 +19,16 @@ class HandleSdkPay implements IHandler {
     protected static final String FUN_EVENT_SDK_PAY = "event_sdk_pay";
 
     @Override
-    public String handle(AppInterface appInterface, String funcName, String arg, String callBackFuncId) throws Exception {
-        appInterface._activity.runOnUiThread(new Runnable() {
+    public String handle(AppInterface app, String funcName, String param, String callBackFuncId) throws Exception {
+        app._activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("HandleSdkLogin","SdkPay");
                 // An empty or null argument does nothing, and no callback is invoked.
-                if(!TextUtils.isEmpty(arg)){
+                if(!TextUtils.isEmpty(param)){
                     // 解析支付参数的json数据
                     try {
-                        JSONObject json = new JSONObject(arg);
+                        JSONObject json = new JSONObject(param);
                         final int amount = json.getInt("amount");
                         String productName = json.getString("productname");
                         String productId = json.getString("productId");
