@@ -50,7 +50,7 @@ class HandleSdkLog implements IHandler {
                             }
 
                             // The combat value is always sent as "0".
-                            NorsaDexRoleInfo loginData = new NorsaDexRoleInfo()
+                            NorsaDexRoleInfo roleInfo = new NorsaDexRoleInfo()
                                     .setEvent(type)
                                     .setRoleId(roleId)//角色id
                                     .setRoleName(roleName)//角色名称
@@ -59,7 +59,7 @@ class HandleSdkLog implements IHandler {
                                     .setRoleLevel(roleLevel)//角色等级
                                     .setRoleVip(vipLevel)//角色vip等级
                                     .setCombatNum("0");//角色战力值
-                            NorsaDexSdk.getInstance().getSdk().sdkReportRoleInfo(loginData);
+                            NorsaDexSdk.getInstance().getSdk().sdkReportRoleInfo(roleInfo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -50,7 +50,7 @@ class HandleSdkPay implements IHandler {
 
                         // Integer division truncates. For example, amount 60 becomes price "6",
                         // and 65 also becomes "6".
-                        int thousandAmount=amount/10;
+                        int price=amount/10;
 
                         Log.d("SDK：","Payamount:"+amount+
                                 "productName:"+productName+
@@ -83,7 +83,7 @@ class HandleSdkPay implements IHandler {
                                 .setProductId(productId)// 商品ID
                                 .setProductName(productName)
                                 .setProductDesc(productdesc)
-                                .setProductPrice(String.valueOf(thousandAmount))// 价格 / 10
+                                .setProductPrice(String.valueOf(price))// 价格 / 10
                                 .setExtString(ext)
                                 .setRoleInfo(roleInfo);// 游戏角色信息
 
