@@ -389,11 +389,11 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                     e.printStackTrace();
                 }
 
-                final String jsonString = json.toString();
+                final String loginJson = json.toString();
                 theActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onLoginRespWithResult__", jsonString);
+                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onLoginRespWithResult__", loginJson);
                     }
                 });
 
@@ -409,12 +409,12 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                     e.printStackTrace();
                 }
 
-                final String jsonString2 = json.toString();
+                final String logoutJson = json.toString();
 
                 theActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onLogoutRespWithResult__", jsonString2);
+                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onLogoutRespWithResult__", logoutJson);
                     }
                 });
 
@@ -448,12 +448,12 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                     e.printStackTrace();
                 }
 
-                final String jsonString3 = json.toString();
+                final String micJson = json.toString();
 
                 theActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onChatMicRespWithResult__", jsonString3);
+                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onChatMicRespWithResult__", micJson);
                     }
                 });
                 break;
@@ -473,12 +473,12 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                     }
                 }
 
-                final String jsonString4 = jsonArray.toString();
+                final String micListJson = jsonArray.toString();
 
                 theActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onChatMicList__", jsonString4);
+                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__G__GtVoiceRealTime__onChatMicList__", micListJson);
                     }
                 });
                 break;
@@ -495,8 +495,8 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                 gtVoiceMsgNotifyData.setUserId(multiMessage.getUserId());
                 gtVoiceMsgNotifyData.setRoomId(multiMessage.getRoomId());
 
-                byte msgType1 = multiMessage.getMsgType();
-                switch (msgType1) {
+                byte multiMsgType = multiMessage.getMsgType();
+                switch (multiMsgType) {
                     case 1:
                         gtVoiceMsgNotifyData.setMsgType((byte) 1);
                         break;
@@ -675,8 +675,8 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
     public static void startRecord(String text) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
         Date date = new Date();
-        String str = formatter.format(date);
-        String filePath = recordFilePath + str + ".amr";
+        String time = formatter.format(date);
+        String filePath = recordFilePath + time + ".amr";
         RecordParam param = RecordParam.create().setMode(mMode).setExt1("用户添加").setFilePath(filePath).builder();
         QuadaTraLib.getInstance().getVoiceFileService().startVoiceRecord(param, new RecordCallback() {
             @Override
