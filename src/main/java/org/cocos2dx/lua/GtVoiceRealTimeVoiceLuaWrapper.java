@@ -80,12 +80,12 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
      */
     public static void initSDK(String cVoiceAppId, int cEnv, String cRecordFilePath, int cAppIdKey, int cIm_key) {
         recordFilePath = cRecordFilePath;
-        int env = 1;
+        int env = VoiceParam.ENV_PRODUCT_INLAND;
         if (cEnv == 0) {
-            env = 1;
+            env = VoiceParam.ENV_PRODUCT_INLAND;
         } else {
             if (cEnv == 1) {
-                env = 0;
+                env = VoiceParam.ENV_TEST;
             }
         }
 
@@ -102,7 +102,7 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
 
         VoiceParam.Builder builder = VoiceParam.create();
         builder.setStreamType(0);
-        builder.setVersion(2);
+        builder.setVersion(VoiceParam.VERSION_2);
 
         final VoiceParam voiceParam = builder.setEnv(info.getEnv()).builder();
 
