@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.DisplayCutout;
@@ -67,7 +68,7 @@ public class ScreenAdapter {
      * are reported to Lua.
      */
     private void screenLayout(){
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE  // 保持布局一致
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -81,7 +82,7 @@ public class ScreenAdapter {
             mActivity.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
 
@@ -239,8 +240,7 @@ public class ScreenAdapter {
 
     private void screenOrien(){
 
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        orientationEventListener = new OrientationEventListener(mActivity, 3) {
+        orientationEventListener = new OrientationEventListener(mActivity, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
 
@@ -345,7 +345,7 @@ public class ScreenAdapter {
         if(!isStartInit)
             return;
 
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                 if (ScreenAdapter.getInstance().isHasNotch()) {
 
