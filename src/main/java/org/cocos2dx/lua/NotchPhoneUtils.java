@@ -23,9 +23,9 @@ import java.util.List;
 public class NotchPhoneUtils {
 
     /**
-     * Shared by hasNotchGoogle only. The other methods shadow it with a local variable.
+     * Shared by hasNotchGoogle only.
      */
-    private static boolean ret = false;
+    private static boolean googleNotch = false;
     public NotchPhoneUtils(Context c){
         context = c;
     }
@@ -307,8 +307,7 @@ public class NotchPhoneUtils {
             Object displayCutout = windowInsets != null ? getDisplayCutout.invoke(windowInsets)
                     : Display.class.getDeclaredMethod("getCutout").invoke(((Activity) context).getWindowManager().getDefaultDisplay());
             Method getSafeInsetTopMethod = displayCutout.getClass().getDeclaredMethod("getSafeInsetTop");
-            Integer res = (Integer) getSafeInsetTopMethod.invoke(displayCutout);
-            ret = res;
+            ret = (Integer) getSafeInsetTopMethod.invoke(displayCutout);
         } catch (Exception e) {
             Log.e("Unity-Samsung", "Can not get smHeight. " + e.toString());
             e.printStackTrace();
@@ -351,15 +350,15 @@ public class NotchPhoneUtils {
                     DisplayCutout cutout = windowInsets.getDisplayCutout();
                     if (cutout == null) {
                         Log.e(TAG, "cutout==null, is not notch screen");
-                        ret = false;
+                        googleNotch = false;
                     } else {
                         List<Rect> rects = cutout.getBoundingRects();
                         if (rects == null || rects.size() == 0) {
                             Log.e(TAG, "rects==null || rects.size()==0, is not notch screen");
-                            ret = false;
+                            googleNotch = false;
                         } else {
                             Log.e(TAG, "rect size:" + rects.size());
-                            ret = true;
+                            googleNotch = true;
                         }
                     }
                     // The insets are handed back as received and are not consumed.
@@ -378,7 +377,7 @@ public class NotchPhoneUtils {
         }
 
         // Returns the state the listener stored, which is false before any dispatch.
-        return ret;
+        return googleNotch;
     }
 
 }
