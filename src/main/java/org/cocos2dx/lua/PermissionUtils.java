@@ -99,8 +99,8 @@ public class PermissionUtils {
 
             List<String> permissions_needRequest = new ArrayList<>();
             for (String permission : permissions_Group ) {
-                int Permission_i = mActivity.checkSelfPermission(permission);
-                if (Permission_i != PackageManager.PERMISSION_GRANTED) {
+                int grantResult = mActivity.checkSelfPermission(permission);
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     permissions_needRequest.add(permission);
                     Log.d(TAG, "needRequest add");
                 }
