@@ -192,8 +192,7 @@ public class SdkManagers {
      */
     public void onPayResult(int statusCode, String payResult) {
         Log.d(TAG, "pay result. code:" + statusCode + ";msg:" + payResult);
-        String extra = "";
-        AppInterface.jsonCallbackRunGL(SdkManagers.FUN_EVENT_SDK_PAY, extra, Integer.toString(statusCode));
+        AppInterface.jsonCallbackRunGL(SdkManagers.FUN_EVENT_SDK_PAY, "", Integer.toString(statusCode));
     }
 
     public void onLogOutResult() {
