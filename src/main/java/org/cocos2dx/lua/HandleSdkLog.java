@@ -17,14 +17,14 @@ class HandleSdkLog implements IHandler {
 
 
     @Override
-    public String handle(AppInterface app, String name, final String arg, String arg2) throws Exception {
+    public String handle(AppInterface app, String funcName, final String param, String callBackFuncId) throws Exception {
         app._activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("HandleSdkLogin", "SdkLog");
-                if (!TextUtils.isEmpty(arg)) {
+                if (!TextUtils.isEmpty(param)) {
                     try {
-                        JSONObject json = new JSONObject(arg);
+                        JSONObject json = new JSONObject(param);
                         // A missing or mistyped key throws JSONException, which is caught, so
                         // nothing is reported.
                         int logId = json.getInt("logId");
@@ -50,7 +50,7 @@ class HandleSdkLog implements IHandler {
                             }
 
                             // The combat value is always sent as "0".
-                            NorsaDexRoleInfo loginData = new NorsaDexRoleInfo()
+                            NorsaDexRoleInfo roleInfo = new NorsaDexRoleInfo()
                                     .setEvent(type)
                                     .setRoleId(roleId)//角色id
                                     .setRoleName(roleName)//角色名称
@@ -59,7 +59,7 @@ class HandleSdkLog implements IHandler {
                                     .setRoleLevel(roleLevel)//角色等级
                                     .setRoleVip(vipLevel)//角色vip等级
                                     .setCombatNum("0");//角色战力值
-                            NorsaDexSdk.getInstance().getSdk().sdkReportRoleInfo(loginData);
+                            NorsaDexSdk.getInstance().getSdk().sdkReportRoleInfo(roleInfo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
