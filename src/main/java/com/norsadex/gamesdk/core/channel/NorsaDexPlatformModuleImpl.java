@@ -62,8 +62,8 @@ public class NorsaDexPlatformModuleImpl extends NorsaDexBaseModule{
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                norsaDexLoginCallback.onLoginFail(-200,s);
+            public void onFailed(String message, String trace) {
+                norsaDexLoginCallback.onLoginFail(-200,message);
             }
 
             @Override
@@ -78,8 +78,8 @@ public class NorsaDexPlatformModuleImpl extends NorsaDexBaseModule{
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                norsaDexLoginCallback.onLogoutFail(-200,s);
+            public void onFailed(String message, String trace) {
+                norsaDexLoginCallback.onLogoutFail(-200,message);
             }
 
         });
@@ -98,8 +98,8 @@ public class NorsaDexPlatformModuleImpl extends NorsaDexBaseModule{
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                norsaDexLoginCallback.onLoginFail(-200,s);
+            public void onFailed(String message, String trace) {
+                norsaDexLoginCallback.onLoginFail(-200,message);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class NorsaDexPlatformModuleImpl extends NorsaDexBaseModule{
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 norsaDexExitCallback.onExitCancel();
             }
 
@@ -207,8 +207,8 @@ public class NorsaDexPlatformModuleImpl extends NorsaDexBaseModule{
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                norsaDexCallback.onFail(-200,s);
+            public void onFailed(String message, String trace) {
+                norsaDexCallback.onFail(-200,message);
             }
         });
         initNotifier();
@@ -252,17 +252,17 @@ public class NorsaDexPlatformModuleImpl extends NorsaDexBaseModule{
         super.sdkPay(norsaDexPayInfo, norsaDexPlatOrderInfo, norsaDexCallback);
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String s, String s1, String s2) {
+            public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
 
             }
 
             @Override
-            public void onFailed(String s, String s1, String s2) {
+            public void onFailed(String cpOrderID, String message, String trace) {
 
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onCancel(String cpOrderID) {
 
             }
 
