@@ -115,7 +115,7 @@ public abstract class NorsaDexBaseModule implements INorsaDexPlatform, INorsaDex
     }
 
     @Override
-    public void onAppTrimMemory(int i) {
+    public void onAppTrimMemory(int level) {
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class NorsaDexBaseModule implements INorsaDexPlatform, INorsaDex
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 
     @Override
@@ -167,7 +167,7 @@ public abstract class NorsaDexBaseModule implements INorsaDexPlatform, INorsaDex
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override
