@@ -45,7 +45,7 @@ public class NorsaDexParamsBuilder implements ParamsBuilder {
     }
 
     @Override
-    public void buildSign(RequestParams params, String[] strings) {
+    public void buildSign(RequestParams params, String[] signs) {
 
         // With no body params, nothing is signed and no ch_sign is added.
         if (params == null || params.getTempBodyParams().isEmpty()) {
