@@ -39,8 +39,6 @@ class LoginResultCallback extends HttpResultCallback<NorsaDexRespType<NorsaDexRe
             callback.onLoginFail(-1, "获取用户信息失败!");
             LogUtils.e("SDK获取用户信息失败!");
         } else {
-            SdkManager.getInstance().getClass();
-
             // Login info is stored before the game's callback, so SdkManager already holds the
             // user when onLoginSuccess runs.
             SdkManager.getInstance().setLoginInfo(result.getData());
