@@ -21,14 +21,14 @@ public abstract class TlvSignal implements Tlvable {
     public static Integer getModuleId(TlvSignal signal){
         // Reads @TlvMsg on the signal's class, not the header. Throws NullPointerException if that
         // annotation is absent.
-        return ((TlvMsg)signal.getClass().getAnnotation(TlvMsg.class)).moduleId();
+        return signal.getClass().getAnnotation(TlvMsg.class).moduleId();
     }
 
     /**
      * 获取msgCode
      */
     public static Integer getMsgCode(TlvSignal signal){
-        return ((TlvMsg)signal.getClass().getAnnotation(TlvMsg.class)).msgCode();
+        return signal.getClass().getAnnotation(TlvMsg.class).msgCode();
     }
 
     public TlvAccessHeader getHeader() {
