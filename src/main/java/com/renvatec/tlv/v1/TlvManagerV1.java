@@ -105,10 +105,10 @@ public class TlvManagerV1 {
      */
     public TlvSignal decode(byte[] datas) {
         TlvSignal tlvSignal = null;
-        if (datas != null && datas.length >= 14) {
+        if (datas != null && datas.length >= TlvAccessHeader.HEADER_LENGTH) {
             TlvAccessHeader tlvAccessHeader = null;
-            byte[] headerBytes = new byte[14];
-            System.arraycopy(datas, 0, headerBytes, 0, 14);
+            byte[] headerBytes = new byte[TlvAccessHeader.HEADER_LENGTH];
+            System.arraycopy(datas, 0, headerBytes, 0, TlvAccessHeader.HEADER_LENGTH);
 
             try {
                 tlvAccessHeader = TlvCodecUtil.decodeHeader(TlvAccessHeader.class, headerBytes, defaultTlvStore);
@@ -119,9 +119,9 @@ public class TlvManagerV1 {
                 e.printStackTrace();
                 return null;
             }
-            int expectBodyLen = tlvAccessHeader.getLength().intValue() - 14;
+            int expectBodyLen = tlvAccessHeader.getLength().intValue() - TlvAccessHeader.HEADER_LENGTH;
             //数据长度不足，无法解析
-            if (datas.length - 14 < expectBodyLen) {
+            if (datas.length - TlvAccessHeader.HEADER_LENGTH < expectBodyLen) {
                 MLog.e("error data head : " + DataJsonTranslation.objectToJson(tlvAccessHeader));
                 MLog.e("error data : " + ByteTools.bytesToHexString(datas));
                 return null;
@@ -129,7 +129,7 @@ public class TlvManagerV1 {
             // A length below 14 passes the shortage check above and is rejected here.
             if (expectBodyLen < 0) return null;
             byte[] bodyBytes = new byte[expectBodyLen];
-            System.arraycopy(datas, 14, bodyBytes, 0, expectBodyLen);
+            System.arraycopy(datas, TlvAccessHeader.HEADER_LENGTH, bodyBytes, 0, expectBodyLen);
             try {
                 // If no signal comes back, setHeader throws, the exception is logged and null is
                 // returned.

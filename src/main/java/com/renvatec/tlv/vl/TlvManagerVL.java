@@ -103,10 +103,10 @@ public class TlvManagerVL {
      */
     public TlvSignal decode(byte[] datas) {
         TlvSignal tlvSignal = null;
-        if (datas != null && datas.length >= 10) {
+        if (datas != null && datas.length >= TlvAccessHeader.HEADER_LENGTH) {
             TlvAccessHeader tlvAccessHeader = null;
-            byte[] headerBytes = new byte[10];
-            System.arraycopy(datas, 0, headerBytes, 0, 10);
+            byte[] headerBytes = new byte[TlvAccessHeader.HEADER_LENGTH];
+            System.arraycopy(datas, 0, headerBytes, 0, TlvAccessHeader.HEADER_LENGTH);
 
             try {
                 tlvAccessHeader = TlvCodecUtil.decodeHeader(TlvAccessHeader.class, headerBytes, defaultTlvStore);
@@ -117,9 +117,9 @@ public class TlvManagerVL {
                 e.printStackTrace();
                 return null;
             }
-            int expectBodyLen = tlvAccessHeader.getLength().intValue() - 10;
+            int expectBodyLen = tlvAccessHeader.getLength().intValue() - TlvAccessHeader.HEADER_LENGTH;
             //数据长度不足，无法解析
-            if (datas.length - 10 < expectBodyLen) {
+            if (datas.length - TlvAccessHeader.HEADER_LENGTH < expectBodyLen) {
                 MLog.e("error data head : " + DataJsonTranslation.objectToJson(tlvAccessHeader));
                 MLog.e("error data : " + ByteTools.bytesToHexString(datas));
                 return null;
@@ -127,7 +127,7 @@ public class TlvManagerVL {
             // A length below 10 passes the shortage check above and is rejected here.
             if (expectBodyLen < 0) return null;
             byte[] bodyBytes = new byte[expectBodyLen];
-            System.arraycopy(datas, 10, bodyBytes, 0, expectBodyLen);
+            System.arraycopy(datas, TlvAccessHeader.HEADER_LENGTH, bodyBytes, 0, expectBodyLen);
             try {
                 tlvSignal = TlvCodecUtil.decodeTlvSignal(tlvAccessHeader, bodyBytes, defaultTlvStore);
                 if(tlvSignal!=null)
