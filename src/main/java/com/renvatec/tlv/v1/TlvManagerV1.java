@@ -66,7 +66,7 @@ public class TlvManagerV1 {
         }
     }
 
-    public TlvAccessHeader buildHeader(int msgType, int orgCode) {
+    public TlvAccessHeader buildHeader(int msgCode, int moduleId) {
         long msgId;
         // The lock keeps the increment and any reset together against concurrent buildHeader
         // calls.
@@ -76,22 +76,22 @@ public class TlvManagerV1 {
                 messageId.set(0);
             }
         }
-        return TlvCodecUtil.buildHeader(msgId, orgCode, msgType);
+        return TlvCodecUtil.buildHeader(msgId, moduleId, msgCode);
     }
 
     /**
      * Uses the given id and leaves the counter unchanged.
      */
-    public TlvAccessHeader buildHeader(int msgType, int orgCode, long msgId) {
-        return TlvCodecUtil.buildHeader(msgId, orgCode, msgType);
+    public TlvAccessHeader buildHeader(int msgCode, int moduleId, long msgId) {
+        return TlvCodecUtil.buildHeader(msgId, moduleId, msgCode);
     }
 
     /**
      * Any decoding failure is logged and yields null.
      */
-    public TlvSignal decode(int msgType, int orgCode, byte[] bytes) {
+    public TlvSignal decode(int moduleId, int msgCode, byte[] bytes) {
         try {
-            return TlvCodecUtil.decodeTlvSignal(msgType, orgCode, bytes, defaultTlvStore);
+            return TlvCodecUtil.decodeTlvSignal(moduleId, msgCode, bytes, defaultTlvStore);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

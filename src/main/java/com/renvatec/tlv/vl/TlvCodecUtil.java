@@ -10,14 +10,11 @@ import java.util.List;
  */
 public class TlvCodecUtil {
 
-    /**
-     * orgCode is the module id, msgType the msg code.
-     */
-    public static TlvAccessHeader buildHeader(int msgId, int orgCode, int msgType) {
+    public static TlvAccessHeader buildHeader(int msgId, int moduleId, int msgCode) {
         TlvAccessHeader header = new TlvAccessHeader();
         header.setMsgId(msgId);
-        header.setModuleId(orgCode);
-        header.setMsgCode(msgType);
+        header.setModuleId(moduleId);
+        header.setMsgCode(msgCode);
         return header;
     }
 

@@ -63,7 +63,7 @@ public class TlvManagerVL {
         }
     }
 
-    public TlvAccessHeader buildHeader(int msgType, int orgCode) {
+    public TlvAccessHeader buildHeader(int msgCode, int moduleId) {
         int msgId;
         synchronized (this) {
             msgId = messageId.getAndIncrement();
@@ -73,23 +73,23 @@ public class TlvManagerVL {
                 messageId.set(0);
             }
         }
-        return TlvCodecUtil.buildHeader(msgId, orgCode, msgType);
+        return TlvCodecUtil.buildHeader(msgId, moduleId, msgCode);
     }
 
     /**
      * Uses the given id and leaves the counter unchanged.
      */
-    public TlvAccessHeader buildHeader(int msgType, int orgCode, int msgId) {
-        return TlvCodecUtil.buildHeader(msgId, orgCode, msgType);
+    public TlvAccessHeader buildHeader(int msgCode, int moduleId, int msgId) {
+        return TlvCodecUtil.buildHeader(msgId, moduleId, msgCode);
     }
 
     public TlvAccessHeader buildHeader(TlvSignal sig) {
         return buildHeader(TlvSignal.getMsgCode(sig),TlvSignal.getModuleId(sig));
     }
 
-    public TlvSignal decode(int msgType, int orgCode, byte[] bytes) {
+    public TlvSignal decode(int moduleId, int msgCode, byte[] bytes) {
         try {
-            return TlvCodecUtil.decodeTlvSignal(msgType, orgCode, bytes, defaultTlvStore);
+            return TlvCodecUtil.decodeTlvSignal(moduleId, msgCode, bytes, defaultTlvStore);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
