@@ -78,7 +78,7 @@ public class TlvManagerTest {
     }
 
     @Test
-    public void job1_v2RoundTripWithHeader() {
+    public void v2RoundTripWithHeader() {
         Sig s = sig("语音 room");
         byte[] frame = TlvManager.getInstance().encodeData(s);
         Sig back = (Sig) TlvManager.getInstance().decode(frame);
@@ -91,7 +91,7 @@ public class TlvManagerTest {
     }
 
     @Test
-    public void job2_v1RoundTripWith14ByteHeader() {
+    public void v1RoundTripWith14ByteHeader() {
         SigV1 s = new SigV1();
         s.text = "user";
         s.id = 123456789012L;
@@ -107,7 +107,7 @@ public class TlvManagerTest {
     }
 
     @Test
-    public void job3_badFramesAreRejected() {
+    public void badFramesAreRejected() {
         byte[] frame = TlvManager.getInstance().encodeData(sig("x"));
         byte[] longer = frame.clone();
         longer[1]++;
@@ -125,7 +125,7 @@ public class TlvManagerTest {
     }
 
     @Test
-    public void job4_backToBackFramesSplitByHeaderLength() {
+    public void backToBackFramesSplitByHeaderLength() {
         TlvManager tlv = TlvManager.getInstance();
         byte[] a = tlv.encodeData(sig("first"));
         byte[] b = tlv.encodeData(sig("second frame"));
