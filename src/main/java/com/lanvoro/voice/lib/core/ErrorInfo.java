@@ -3,18 +3,18 @@ package com.lanvoro.voice.lib.core;
 /**
  * Holds the last error code, error message and body.
  */
-public class VoiceInfo2 {
+public class ErrorInfo {
     /**
      * Shared holder for the last result, created on the first getInstance call.
      */
-    private static VoiceInfo2 instance;
+    private static ErrorInfo instance;
     private String errorMessage = "";
     private int errorCode;
     private String payload = "";
 
-    public static VoiceInfo2 getInstance() {
+    public static ErrorInfo getInstance() {
         if (instance == null) {
-            instance = new VoiceInfo2();
+            instance = new ErrorInfo();
         }
         return instance;
     }
@@ -36,6 +36,6 @@ public class VoiceInfo2 {
         return errorCode;
     }
 
-    public VoiceInfo2() {
+    public ErrorInfo() {
     }
 }
