@@ -16,6 +16,6 @@ public class CallbackPostThread extends Thread {
 
     @Override
     public void run() {
-        HttpUtils2.postToVoiceServer(json, callback);
+        ReportHttpUtils.postToVoiceServer(json, callback);
     }
 }

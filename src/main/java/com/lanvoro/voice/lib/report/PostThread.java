@@ -13,6 +13,6 @@ public class PostThread extends Thread {
 
     @Override
     public void run() {
-        HttpUtils2.postToUserServer(json);
+        ReportHttpUtils.postToUserServer(json);
     }
 }

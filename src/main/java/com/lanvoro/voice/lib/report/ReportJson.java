@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ReportJson {
 
-    public static String toJson(RequestParams2 model){
+    public static String toJson(ReportRequestParams model){
         JSONObject object = new JSONObject();
         try{
             // JSONObject.put with a null value leaves the key out, so unset fields are simply
@@ -37,7 +37,7 @@ public class ReportJson {
     }
     
     /**
-     * The fixed sdkId and version here differ from RequestBuilder2: "100090" against "10001", and
+     * The fixed sdkId and version here differ from ReportRequestBuilder: "100090" against "10001", and
      * the version is the string "501" rather than the int 501.
      */
     public static VoiceInfo buildVoiceInfo(Context context,String userId,String appId){
@@ -84,7 +84,7 @@ public class ReportJson {
             object.put("imei2",model.getImei2());
             object.put("oaId",model.getOaid());
             object.put("uuid",model.getUuid());
-            // osType is written as the number 1 here, while RequestParams2 sends the string "1".
+            // osType is written as the number 1 here, while ReportRequestParams sends the string "1".
             object.put("osType",1);
         }catch (JSONException je){
             return "";

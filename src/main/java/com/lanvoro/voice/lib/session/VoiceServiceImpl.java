@@ -47,7 +47,7 @@ import com.lanvoro.voice.lib.model.msg.base.BaseMessage;
 import com.lanvoro.voice.lib.net.TcpNetService;
 import com.lanvoro.voice.lib.net.UdpNetService;
 import com.lanvoro.voice.lib.api.MessageQueue;
-import com.lanvoro.voice.lib.report.HttpUtils2;
+import com.lanvoro.voice.lib.report.ReportHttpUtils;
 import com.lanvoro.voice.lib.report.ReportJson;
 import com.lanvoro.voice.lib.server.ReleaseServerProvider;
 import com.lanvoro.voice.lib.server.ServerConfig;
@@ -260,7 +260,7 @@ public class VoiceServiceImpl implements VoiceService {
                 if (!logInitialized) {
                     VoiceInfo logJsonString = ReportJson.buildVoiceInfo(context, cacheLogin.getUserId(), cacheLogin.getAppId());
                     String json = ReportJson.toJson(logJsonString);
-                    HttpUtils2.postAsync(json);
+                    ReportHttpUtils.postAsync(json);
                     logInitialized = true;
                 }
                 if (TextUtils.isEmpty(cacheLogin.getRoomId()) || TextUtils.isEmpty(cacheLogin.getUserId())) {

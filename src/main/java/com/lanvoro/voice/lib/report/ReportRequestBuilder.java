@@ -8,23 +8,23 @@ import com.lib.commonlib.uuid.UUIDGenerator;
  * Builds the JSON body of the report request. Only appId, package name, uuid and the two versions
  * vary; osType, engine, sdkId and sdkVersion are fixed here.
  */
-public class RequestBuilder2 {
+public class ReportRequestBuilder {
 	
-	public static RequestBuilder2 instance;
+	public static ReportRequestBuilder instance;
 	
 	/**
 	 * Creates the shared instance lazily on the first call.
 	 */
-	public static RequestBuilder2 getInstance(){
+	public static ReportRequestBuilder getInstance(){
 		if(instance == null){
-			instance = new RequestBuilder2();
+			instance = new ReportRequestBuilder();
 		}
 		return instance;
 	}
 	
 	public String buildRequest(Context context,String id){
 
-		RequestParams2 params = new RequestParams2();
+		ReportRequestParams params = new ReportRequestParams();
 		params.setAppId(id);
 		params.setPackageName(context.getPackageName());
 		params.setOsType("1");

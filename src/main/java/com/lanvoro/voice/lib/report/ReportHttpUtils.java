@@ -6,7 +6,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils2 {
+public class ReportHttpUtils {
 
 	/**
 	 * Blocks the calling thread, and the callback runs on it. The connect timeout is 2 s and no

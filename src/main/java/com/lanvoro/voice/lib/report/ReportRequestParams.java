@@ -1,9 +1,9 @@
 package com.lanvoro.voice.lib.report;
 
 /**
- * Value holder filled by RequestBuilder2. ReportJson reads it only through getters.
+ * Value holder filled by ReportRequestBuilder. ReportJson reads it only through getters.
  */
-public class RequestParams2 {
+public class ReportRequestParams {
 
     public String uuid;//手机唯一ID
     public String appId;//APP ID
