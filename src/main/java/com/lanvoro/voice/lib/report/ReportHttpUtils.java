@@ -15,8 +15,8 @@ public class ReportHttpUtils {
 	 */
 	public static void postToVoiceServer(String json,RequestCallback callback){
 		try{
-			URL urls = new URL("https://v.service.example/index.json");  
-			HttpURLConnection connection =(HttpURLConnection)urls.openConnection();  
+			URL url = new URL("https://v.service.example/index.json");  
+			HttpURLConnection connection =(HttpURLConnection)url.openConnection();  
 			connection.setDoOutput(true);//允许输出    
 			connection.setConnectTimeout(2000);// 设置连接超时时间
 	        connection.setRequestMethod("POST");  
@@ -58,8 +58,8 @@ public class ReportHttpUtils {
 	 */
 	public static String postToUserServer(String json){
 		try{
-			URL urls = new URL("https://user.service.example/index");  
-			HttpURLConnection connection =(HttpURLConnection)urls.openConnection();  
+			URL url = new URL("https://user.service.example/index");  
+			HttpURLConnection connection =(HttpURLConnection)url.openConnection();  
 			connection.setDoOutput(true);//允许输出    
 			connection.setConnectTimeout(15000);// 设置连接超时时间
 	        connection.setRequestMethod("POST");  
