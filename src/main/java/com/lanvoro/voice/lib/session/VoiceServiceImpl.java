@@ -688,11 +688,11 @@ public class VoiceServiceImpl implements VoiceService {
         }
         audioParam.framesPerBuffer = AudioParam.FRAMES_PER_BUFFER;
 
-        MLog.i("cpu type : " + TelephonyUtil.getCpuType() + " , cpu Name : " + TelephonyUtil.getCpuName() + " ,  cpu Name 2 : " + TelephonyUtil.getCpuName2() + "_");
+        MLog.i("cpu type : " + TelephonyUtil.getCpuType() + " , cpu Name : " + TelephonyUtil.getCpuName() + " ,  cpu Name 2 : " + TelephonyUtil.getCpuHardware() + "_");
 
         audioParam.setJniPlayRecordFlag(true);
-        if (!TextUtils.isEmpty(TelephonyUtil.getCpuName2())) {
-            if (TelephonyUtil.getCpuName2().equals("MT6753")) {
+        if (!TextUtils.isEmpty(TelephonyUtil.getCpuHardware())) {
+            if (TelephonyUtil.getCpuHardware().equals("MT6753")) {
                 MLog.i("Rtv  jni record");
                 audioParam.setJniPlayRecordFlag(true);
             }

@@ -29,7 +29,7 @@ public class TelephonyUtil {
     /**
      * /proc/cpuinfo 的 Hardware，如联发科的 MT6753
      */
-    public static String getCpuName2() {
+    public static String getCpuHardware() {
         return readCpuInfo("Hardware");
     }
 
