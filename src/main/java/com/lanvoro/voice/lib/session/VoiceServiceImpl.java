@@ -185,21 +185,21 @@ public class VoiceServiceImpl implements VoiceService {
 
     private AudioErrorCallback audioErrorCallback = new AudioErrorCallback() {
         @Override
-        public void onError(int i, String s) {
-            MLog.i("ErrorCode : " + i + " ErrorMsg : " + s);
+        public void onError(int code, String msg) {
+            MLog.i("ErrorCode : " + code + " ErrorMsg : " + msg);
             // 3001 is only logged and never reaches the app. 3007 and 3013 are passed on with
             // fixed messages, and every other code with the engine's own text.
-            if (i == 3001) {
+            if (code == 3001) {
                 MLog.i("aec too many time , reopen ");
             }
-            else if (i  == 3007) {
-                MessageDispatch.getInstance().dispatchError(i, "apply mic time interval is less than 1s");
+            else if (code  == 3007) {
+                MessageDispatch.getInstance().dispatchError(code, "apply mic time interval is less than 1s");
             }
-            else if (i  == 3013) {
-                MessageDispatch.getInstance().dispatchError(i, "audio record volume too low");
+            else if (code  == 3013) {
+                MessageDispatch.getInstance().dispatchError(code, "audio record volume too low");
             }
             else {
-                MessageDispatch.getInstance().dispatchError(i, s);
+                MessageDispatch.getInstance().dispatchError(code, msg);
             }
         }
     };
@@ -258,8 +258,8 @@ public class VoiceServiceImpl implements VoiceService {
                 // The report is posted only once per instance. logInitialized is never reset, not
                 // even by logout or release.
                 if (!logInitialized) {
-                    VoiceInfo logJsonString = ReportJson.buildVoiceInfo(context, cacheLogin.getUserId(), cacheLogin.getAppId());
-                    String json = ReportJson.toJson(logJsonString);
+                    VoiceInfo voiceInfo = ReportJson.buildVoiceInfo(context, cacheLogin.getUserId(), cacheLogin.getAppId());
+                    String json = ReportJson.toJson(voiceInfo);
                     ReportHttpUtils.postAsync(json);
                     logInitialized = true;
                 }
@@ -284,7 +284,7 @@ public class VoiceServiceImpl implements VoiceService {
                 }
                 break;
             case 3:
-                Logout l = (Logout) message;
+                Logout logout = (Logout) message;
                 MLog.i("logout  disconnect net");
                 // micUp is cleared before teardown, so the next successful login does not ask for
                 // the mic again.
@@ -302,7 +302,7 @@ public class VoiceServiceImpl implements VoiceService {
                 // The app always gets result 0, whether or not the server was reached.
                 LogoutRes logoutRes = new LogoutRes();
                 logoutRes.setResult(0);
-                logoutRes.setMessageSerialNum(l.getMessageSerialNum());
+                logoutRes.setMessageSerialNum(logout.getMessageSerialNum());
                 logoutRes.setMsg("logout success");
                 MessageDispatch.getInstance().dispatchMessage(logoutRes.getMessageId(), logoutRes);
                 break;
@@ -316,12 +316,12 @@ public class VoiceServiceImpl implements VoiceService {
                         micUp = false;
                         stopPush();
                         micManager.removeMicInfo(micReq.getUserId());
-                        MicReqRes r = new MicReqRes();
-                        r.setMicType((byte) 0);
-                        r.setMessageSerialNum(micReq.getMessageSerialNum());
-                        r.setResult(0);
-                        r.setMsg("mic down success");
-                        MessageDispatch.getInstance().dispatchMessage(r.getMessageId(), r);
+                        MicReqRes micReqRes = new MicReqRes();
+                        micReqRes.setMicType((byte) 0);
+                        micReqRes.setMessageSerialNum(micReq.getMessageSerialNum());
+                        micReqRes.setResult(0);
+                        micReqRes.setMsg("mic down success");
+                        MessageDispatch.getInstance().dispatchMessage(micReqRes.getMessageId(), micReqRes);
                     }
                     else {
                         messageQueue.sendMessage(message.getMessageId(), message);
@@ -330,12 +330,12 @@ public class VoiceServiceImpl implements VoiceService {
                 }
                 else {
                     MLog.i("have not login,please login first");
-                    MicReqRes r = new MicReqRes();
-                    r.setMicType(micReq.getMicType());
-                    r.setMessageSerialNum(micReq.getMessageSerialNum());
-                    r.setResult(10004);
-                    r.setMsg("have not login,please login first");
-                    MessageDispatch.getInstance().dispatchMessage(r.getMessageId(), r);
+                    MicReqRes micReqRes = new MicReqRes();
+                    micReqRes.setMicType(micReq.getMicType());
+                    micReqRes.setMessageSerialNum(micReq.getMessageSerialNum());
+                    micReqRes.setResult(10004);
+                    micReqRes.setMsg("have not login,please login first");
+                    MessageDispatch.getInstance().dispatchMessage(micReqRes.getMessageId(), micReqRes);
                 }
                 break;
             case 9:
@@ -386,11 +386,11 @@ public class VoiceServiceImpl implements VoiceService {
     private void addMicUser(SendMessageReq sendMessageReq) {
         MicInfo micInfo = micManager.getMicInfo(sendMessageReq.getUserId());
         if (micInfo == null) {
-            MicInfo micInfo1 = new MicInfo();
-            micInfo1.setMicStatus(1);
-            micInfo1.setRoomId(sendMessageReq.getRoomId());
-            micInfo1.setUserId(sendMessageReq.getUserId());
-            micManager.addMicInfo(micInfo1);
+            MicInfo newMicInfo = new MicInfo();
+            newMicInfo.setMicStatus(1);
+            newMicInfo.setRoomId(sendMessageReq.getRoomId());
+            newMicInfo.setUserId(sendMessageReq.getUserId());
+            micManager.addMicInfo(newMicInfo);
         }
     }
 
