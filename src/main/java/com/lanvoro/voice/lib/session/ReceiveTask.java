@@ -41,7 +41,7 @@ class ReceiveTask implements Runnable {
                         // Message id 5 cancels the mic-up timeout. A mic-down reply returns
                         // without being dispatched.
                         this.callback.service.messageQueue.cancelMessage(5);
-                        if (onMicResp.getMicType() == ((byte) 1)) {
+                        if (onMicResp.getMicType() == 1) {
                             this.callback.service.micUp = true;
                             this.callback.service.startPush();
                         }

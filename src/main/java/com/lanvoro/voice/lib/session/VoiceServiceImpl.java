@@ -311,7 +311,7 @@ public class VoiceServiceImpl implements VoiceService {
                 if (loggedIn) {
                     // Mic down is answered locally with success and is not queued for a timeout.
                     // The signal still goes to the server on the next line.
-                    if (micReq.getMicType() == (byte) 0) {
+                    if (micReq.getMicType() == 0) {
                         MLog.i("mic down");
                         micUp = false;
                         stopPush();
