@@ -501,7 +501,7 @@ public class VoiceServiceImpl implements VoiceService {
             MLog.i(" Connection State : " + connectionState.connectionState);
             // 0 connected; 2, 5 and 8 are connection failures
             switch (connectionState.connectionState) {
-                case 2:
+                case ConnectionState.CONNECT_FAIL:
                     if (initialized) {
                         disconnectAll();
                         backHandler.postDelayed(new Runnable() {
@@ -515,7 +515,7 @@ public class VoiceServiceImpl implements VoiceService {
                         MLog.i("no init,not reconnect");
                     }
                     break;
-                case 5:
+                case ConnectionState.CONNECTION_LOST:
                     if (initialized) {
                         disconnectAll();
                         backHandler.postDelayed(new Runnable() {
@@ -529,7 +529,7 @@ public class VoiceServiceImpl implements VoiceService {
                         MLog.i("no init,not reconnect");
                     }
                     break;
-                case 8:
+                case ConnectionState.TIMEOUT:
                     if (initialized) {
                         disconnectAll();
                         backHandler.postDelayed(new Runnable() {
@@ -543,7 +543,7 @@ public class VoiceServiceImpl implements VoiceService {
                         MLog.i("no init,not reconnect");
                     }
                     break;
-                case 0:
+                case ConnectionState.CONNECTED:
                     // A login cached while offline goes out now. Without one, the app gets status
                     // 3.
                     if (cacheLogin != null) {
@@ -634,8 +634,8 @@ public class VoiceServiceImpl implements VoiceService {
             switch (connectionState.connectionState) {
                 // For UDP, states 2 and 5 reconnect at once with no delay. Other states, 8 among
                 // them, are ignored.
-                case 2:
-                case 5:
+                case ConnectionState.CONNECT_FAIL:
+                case ConnectionState.CONNECTION_LOST:
                     if (initialized) {
                         MLog.i("Udp reconnect");
                         udpService.disConnect();
@@ -676,7 +676,7 @@ public class VoiceServiceImpl implements VoiceService {
 
         // 16000 Hz with format 1 uses 320 frames and 2 AEC loops. Every other setting uses 160
         // frames and 1 loop. At 16000 Hz, 320 frames is 20 ms.
-        if (voiceParam.getSampleSize() == 16000 && voiceParam.getAudioFormat() == 1) {
+        if (voiceParam.getSampleSize() == 16000 && voiceParam.getAudioFormat() == VoiceParam.AUDIO_FORMAT_AMR) {
             // FRAMES_PER_BUFFER is static and shared by every AudioParam. It is then copied into
             // this instance on the next line.
             AudioParam.FRAMES_PER_BUFFER = 320;
@@ -767,10 +767,10 @@ public class VoiceServiceImpl implements VoiceService {
         // Env 0 picks the test servers and 1 the release servers. Any other value leaves the
         // current provider as it is.
         switch (voiceParam.getEnv()) {
-            case 0:
+            case VoiceParam.ENV_TEST:
                 ServerConfig.getInstance().setServerProvider(new TestServerProvider());
                 break;
-            case 1:
+            case VoiceParam.ENV_PRODUCT_INLAND:
                 ServerConfig.getInstance().setServerProvider(new ReleaseServerProvider());
                 break;
         }
