@@ -38,7 +38,7 @@ public class VoiceParam {
     /**
      * 环境选择,默认为生产环境
      */
-    private int env = 1;
+    private int env = ENV_PRODUCT_INLAND;
     /**
      * 录音采样率,默认为16000
      */
@@ -46,14 +46,14 @@ public class VoiceParam {
     /**
      * 音频格式,默认为AMR格式
      */
-    private byte audioFormat = 1;
+    private byte audioFormat = AUDIO_FORMAT_AMR;
     /**
      * SDK版本，默认为版本2
      * <p>
      * [1] : VERSION_1 版本1
      * [2] : VERSION_2 版本2
      */
-    private int version = 2;
+    private int version = VERSION_2;
 
     private VoiceParam() {
     }
@@ -86,7 +86,7 @@ public class VoiceParam {
         /**
          * 环境选择,默认为生产环境
          */
-        private int env = 1;
+        private int env = ENV_PRODUCT_INLAND;
         /**
          * 录音采样率,默认为16000
          */
@@ -94,14 +94,14 @@ public class VoiceParam {
         /**
          * 音频格式,默认为AMR格式
          */
-        private byte audioFormat = 1;
+        private byte audioFormat = AUDIO_FORMAT_AMR;
         /**
          * SDK版本，默认为版本2
          * <p>
          * [1] : VERSION_1 版本1
          * [2] : VERSION_2 版本2
          */
-        private int version = 2;
+        private int version = VERSION_2;
 
         /**
          * Each call returns a new, independent instance.

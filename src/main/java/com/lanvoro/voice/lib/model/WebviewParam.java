@@ -11,7 +11,7 @@ public class WebviewParam {
      * [1] : VERSION_1 版本1
      * [2] : VERSION_2 版本2
      */
-    private int version = 2;
+    private int version = VoiceParam.VERSION_2;
 
     private WebviewParam() {
     }
@@ -28,7 +28,7 @@ public class WebviewParam {
     }
 
     public static class Builder {
-        private int version = 2;
+        private int version = VoiceParam.VERSION_2;
 
         public WebviewParam builder() {
             return new WebviewParam(this);
