@@ -56,10 +56,10 @@ class MixedAudioObtain implements AudioDataObtain<short[]>{
 		
 		for(ByteAudioData data : list){
 			
-			Boolean recv = engine.enabledUsers.get(data.getContext());
+			Boolean enabled = engine.enabledUsers.get(data.getContext());
 			
 			// Users missing from enabledUsers are mixed by default.
-			if(recv == null || recv){
+			if(enabled == null || enabled){
 			
 				byte type = data.getVoiceEncodeType();
 				switch(type){

@@ -31,7 +31,7 @@ class RecordDataCallback implements AudioDataCallback {
 		// 每帧一个新对象：发送在后台线程上进行，不能被下一帧覆盖
 		ByteAudioData audioData = new ByteAudioData();
 		audioData.setData(Arrays.copyOf(engine.encodeBuffer, len));
-		audioData.setContext(engine.roomId);
+		audioData.setContext(engine.userId);
 		audioData.setNum(engine.recordSeq++);
 		audioData.setTimeStamp(engine.timestamp);
 		engine.timestamp += pcm.length;

@@ -256,13 +256,13 @@ public class VoiceEngine {
 	/**
 	 * Scales the buffer in place. It does nothing for an empty id or a user with no stored volume.
 	 */
-	void applyUserVolume(String context, short[] sharedBuffer) {
-		if(TextUtils.isEmpty(context) || userVolumes == null){
+	void applyUserVolume(String userId, short[] sharedBuffer) {
+		if(TextUtils.isEmpty(userId) || userVolumes == null){
 	    	return;
 	    }
-	    if(userVolumes.containsKey(context)){
-	    	float v = userVolumes.get(context);
-	    	AudioDataUtils.adjustVolume(sharedBuffer, sharedBuffer, v);
+	    if(userVolumes.containsKey(userId)){
+	    	float volume = userVolumes.get(userId);
+	    	AudioDataUtils.adjustVolume(sharedBuffer, sharedBuffer, volume);
 	    }
 	}
 
@@ -451,15 +451,15 @@ public class VoiceEngine {
 		return audioBuffer;
 	}
 	
-	public VoiceEngine setRoomId(String id) {
-		this.roomId = id;
+	public VoiceEngine setUserId(String id) {
+		this.userId = id;
 		return this;
 	}
 
 
 
 	
-	String roomId;
+	String userId;
 	
 	ByteBuffer byteBuffer;
 	

@@ -871,7 +871,7 @@ public class VoiceServiceImpl implements VoiceService {
     @Override
     public void startPush() {
         if (audioEngine != null) {
-            audioEngine.setRoomId(AppConfig.getInstance().getUserId());
+            audioEngine.setUserId(AppConfig.getInstance().getUserId());
             if (PermssionUtils.isHadRecordPermision(CommonLib.getInstance().getContext())) {
                 // micUp is set only when the server grants the mic (ReceiveTask, code 22). Calling
                 // before that only logs.
