@@ -16,9 +16,9 @@ public interface Uploader {
     void uploadData(TransmitPiece piece, byte[] pieceDataArr, HttpRequestCallback<UploadResp> callback);
 
     /**
-     * 识别已上传的文件，fileName 为上传返回的 url
+     * 识别已上传的文件，fileUrl 为上传返回的 url
      */
-    void recognizeSpeech(String fileName, HttpRequestCallback<SpeechRecognitionResp> callback);
+    void recognizeSpeech(String fileUrl, HttpRequestCallback<SpeechRecognitionResp> callback);
 
     /**
      * 下载到 path，成功时回调 path

@@ -25,10 +25,9 @@ public class VoiceHttpClient implements Uploader {
   private ByteBuffer dataBuffer = ByteBuffer.allocate(1024 * 10);
 
   /**
-   * Builds the upload query. fileName becomes fileId, and size becomes len, the byte count
-   * actually sent.
+   * Builds the upload query. size becomes len, the byte count actually sent.
    */
-  private String buildUploadUrl(int needRecognize, int end, String fileName, int total, int size) {
+  private String buildUploadUrl(int needRecognize, int end, String fileId, int index, int size) {
     StringBuilder sb = new StringBuilder();
     sb.append(ServerConfig.getInstance().getUploadUrl());
     sb.append("?");
@@ -45,11 +44,11 @@ public class VoiceHttpClient implements Uploader {
     // expires is sent with an empty value.
     sb.append("&expires=");
     sb.append("&needDiscern=").append(needRecognize);
-    sb.append("&fileId=").append(fileName);
-    // dataIndex is the piece index and dataSize is one more. For total 2 this gives
+    sb.append("&fileId=").append(fileId);
+    // dataIndex is the piece index and dataSize is one more. For index 2 this gives
     // dataIndex=2&dataSize=3.
-    sb.append("&dataIndex=").append(total);
-    sb.append("&dataSize=").append(total + 1);
+    sb.append("&dataIndex=").append(index);
+    sb.append("&dataSize=").append(index + 1);
     sb.append("&finishFlag=").append(end);
     sb.append("&len=").append(size);
     return sb.toString();
@@ -73,14 +72,14 @@ public class VoiceHttpClient implements Uploader {
    * Returns only the query string, with no host and no leading "?". recognizeSpeech sends it as
    * the request body. Format, rate 8000, mono and "zh" are fixed.
    */
-  public String buildRecognitionUrl(String fileName) {
+  public String buildRecognitionUrl(String fileUrl) {
     StringBuilder sb = new StringBuilder();
     sb.append("appId=").append(AppConfig.getInstance().getAppId());
     sb.append("&yunvaId=").append(AppConfig.getInstance().getYunvaId().hashCode());
     sb.append("&format=").append("amr");
     sb.append("&rate=").append(8000);
     sb.append("&channel=").append(1);
-    sb.append("&url=").append(fileName);
+    sb.append("&url=").append(fileUrl);
     sb.append("&lan=").append("zh");
     sb.append("&textType=").append(0);
     sb.append("&len=").append(0);
@@ -91,14 +90,14 @@ public class VoiceHttpClient implements Uploader {
   }
 
   /**
-   * Only the first piece (total 0) has pieceDataArr prepended as its header. For later pieces
+   * Only the first piece (index 0) has pieceDataArr prepended as its header. For later pieces
    * pieceDataArr is ignored.
    */
   @Override
   public void uploadData(TransmitPiece piece, byte[] pieceDataArr,
                          final HttpRequestCallback<UploadResp> callback) {
     byte[] data;
-    if (piece.getTotal() == 0) {//传的第一块要带上头
+    if (piece.getIndex() == 0) {//传的第一块要带上头
       // len covers header plus piece. A 6-byte header with a 320-byte piece is sent as 326 bytes,
       // with len=326.
       data = new byte[pieceDataArr.length + piece.getPiece().length];
@@ -109,16 +108,16 @@ public class VoiceHttpClient implements Uploader {
     }
     MLog.d("uploadData len : " + data.length);
     String url = buildUploadUrl(piece.getIsDiscern(), piece.getIsEnd(), piece.getFileId(),
-        piece.getTotal(), data.length);
+        piece.getIndex(), data.length);
     client.execute(url, data, new UploadCallback(this, callback, piece));
   }
 
   @Override
-  public void recognizeSpeech(String fileName,
+  public void recognizeSpeech(String fileUrl,
                               final HttpRequestCallback<SpeechRecognitionResp> callback) {
-    String url = buildRecognitionUrl(fileName);
+    String query = buildRecognitionUrl(fileUrl);
     // The recognition URL gets the query string as an octet-stream body, not as URL parameters.
-    client.execute(ServerConfig.getInstance().getRecognitionUrl(), url, "application/octet-stream",
+    client.execute(ServerConfig.getInstance().getRecognitionUrl(), query, "application/octet-stream",
         new SpeechRecognitionCallback(this, callback));
   }
 
