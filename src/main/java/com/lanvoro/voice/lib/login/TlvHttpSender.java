@@ -68,12 +68,10 @@ public class TlvHttpSender {
     public void sendAuth(AuthReq req, HttpRequestCallback<AuthResp> callback) {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
-        boolean success;
         Response response = null;
         try {
             response = call.execute();
-            success = response.isSuccessful();
-            if (success) {
+            if (response.isSuccessful()) {
                 TlvAccessHeader accessHeader = parseHeader(response.headers());
                 AuthResp resp = (AuthResp) TlvManagerV1.getInstance()
                         .decode(8192, accessHeader.getMsgCode(), response.body().bytes());
@@ -107,12 +105,10 @@ public class TlvHttpSender {
                                 HttpRequestCallback<GetGmgcUserInfoResp> callback) {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
-        boolean success;
         Response response = null;
         try {
             response = call.execute();
-            success = response.isSuccessful();
-            if (success) {
+            if (response.isSuccessful()) {
                 TlvAccessHeader accessHeader = parseHeader(response.headers());
                 GetGmgcUserInfoResp resp =
                         (GetGmgcUserInfoResp) TlvManagerV1.getInstance()
@@ -149,12 +145,10 @@ public class TlvHttpSender {
                                   HttpRequestCallback<GetTroopsInfoResp> callback) {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
-        boolean success;
         Response response = null;
         try {
             response = call.execute();
-            success = response.isSuccessful();
-            if (success) {
+            if (response.isSuccessful()) {
                 TlvAccessHeader accessHeader = parseHeader(response.headers());
                 GetTroopsInfoResp resp =
                         (GetTroopsInfoResp) TlvManagerV1.getInstance()
@@ -190,12 +184,10 @@ public class TlvHttpSender {
     public void sendRegister(RegisterReq req, HttpRequestCallback<RegisterResp> callback) {
         Request request = buildRequest(req, true);
         Call call = httpClientImpl.getOkHttpClient().newCall(request);
-        boolean success;
         Response response = null;
         try {
             response = call.execute();
-            success = response.isSuccessful();
-            if (success) {
+            if (response.isSuccessful()) {
                 TlvAccessHeader accessHeader = parseHeader(response.headers());
                 RegisterResp resp = (RegisterResp) TlvManagerV1.getInstance()
                         .decode(8192, accessHeader.getMsgCode(), response.body().bytes());
