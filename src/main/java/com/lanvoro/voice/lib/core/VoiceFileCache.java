@@ -37,12 +37,12 @@ public class VoiceFileCache implements FileCache {
             fileList = new ArrayList<>();
         }
         fileList.clear();
-        File fileCache = new File(filePath);
-        if (!fileCache.exists() || !fileCache.isDirectory()) {
+        File cacheDir = new File(filePath);
+        if (!cacheDir.exists() || !cacheDir.isDirectory()) {
             MLog.i(filePath + " is not exists");
             return;
         }
-        String[] filenames = fileCache.list(new FilenameFilter() {
+        String[] filenames = cacheDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return !name.startsWith(".");
@@ -50,7 +50,7 @@ public class VoiceFileCache implements FileCache {
         });
         if (filenames != null && filenames.length > 0) {
             for (String name : filenames) {
-                fileList.add(new File(fileCache, name).getAbsolutePath());
+                fileList.add(new File(cacheDir, name).getAbsolutePath());
             }
             // At most one file is removed per call. With maxFileCount 10 and 12 entries, one call
             // deletes only the first entry.
