@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-4 of the v1 login path, against the V1LoginServer stand-in. */
+/** The v1 login path, against the V1LoginServer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
 
