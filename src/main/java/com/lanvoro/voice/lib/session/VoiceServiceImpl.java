@@ -47,7 +47,7 @@ import com.lanvoro.voice.lib.model.msg.base.BaseMessage;
 import com.lanvoro.voice.lib.net.TcpNetService;
 import com.lanvoro.voice.lib.net.UdpNetService;
 import com.lanvoro.voice.lib.api.MessageQueue;
-import com.lanvoro.voice.lib.report.HttpUtils2;
+import com.lanvoro.voice.lib.report.ReportHttpUtils;
 import com.lanvoro.voice.lib.report.ReportJson;
 import com.lanvoro.voice.lib.server.ReleaseServerProvider;
 import com.lanvoro.voice.lib.server.ServerConfig;
@@ -185,21 +185,21 @@ public class VoiceServiceImpl implements VoiceService {
 
     private AudioErrorCallback audioErrorCallback = new AudioErrorCallback() {
         @Override
-        public void onError(int i, String s) {
-            MLog.i("ErrorCode : " + i + " ErrorMsg : " + s);
+        public void onError(int code, String msg) {
+            MLog.i("ErrorCode : " + code + " ErrorMsg : " + msg);
             // 3001 is only logged and never reaches the app. 3007 and 3013 are passed on with
             // fixed messages, and every other code with the engine's own text.
-            if (i == 3001) {
+            if (code == 3001) {
                 MLog.i("aec too many time , reopen ");
             }
-            else if (i  == 3007) {
-                MessageDispatch.getInstance().dispatchError(i, "apply mic time interval is less than 1s");
+            else if (code  == 3007) {
+                MessageDispatch.getInstance().dispatchError(code, "apply mic time interval is less than 1s");
             }
-            else if (i  == 3013) {
-                MessageDispatch.getInstance().dispatchError(i, "audio record volume too low");
+            else if (code  == 3013) {
+                MessageDispatch.getInstance().dispatchError(code, "audio record volume too low");
             }
             else {
-                MessageDispatch.getInstance().dispatchError(i, s);
+                MessageDispatch.getInstance().dispatchError(code, msg);
             }
         }
     };
@@ -258,9 +258,9 @@ public class VoiceServiceImpl implements VoiceService {
                 // The report is posted only once per instance. logInitialized is never reset, not
                 // even by logout or release.
                 if (!logInitialized) {
-                    VoiceInfo logJsonString = ReportJson.buildVoiceInfo(context, cacheLogin.getUserId(), cacheLogin.getAppId());
-                    String json = ReportJson.toJson(logJsonString);
-                    HttpUtils2.postAsync(json);
+                    VoiceInfo voiceInfo = ReportJson.buildVoiceInfo(context, cacheLogin.getUserId(), cacheLogin.getAppId());
+                    String json = ReportJson.toJson(voiceInfo);
+                    ReportHttpUtils.postAsync(json);
                     logInitialized = true;
                 }
                 if (TextUtils.isEmpty(cacheLogin.getRoomId()) || TextUtils.isEmpty(cacheLogin.getUserId())) {
@@ -284,7 +284,7 @@ public class VoiceServiceImpl implements VoiceService {
                 }
                 break;
             case 3:
-                Logout l = (Logout) message;
+                Logout logout = (Logout) message;
                 MLog.i("logout  disconnect net");
                 // micUp is cleared before teardown, so the next successful login does not ask for
                 // the mic again.
@@ -302,7 +302,7 @@ public class VoiceServiceImpl implements VoiceService {
                 // The app always gets result 0, whether or not the server was reached.
                 LogoutRes logoutRes = new LogoutRes();
                 logoutRes.setResult(0);
-                logoutRes.setMessageSerialNum(l.getMessageSerialNum());
+                logoutRes.setMessageSerialNum(logout.getMessageSerialNum());
                 logoutRes.setMsg("logout success");
                 MessageDispatch.getInstance().dispatchMessage(logoutRes.getMessageId(), logoutRes);
                 break;
@@ -311,17 +311,17 @@ public class VoiceServiceImpl implements VoiceService {
                 if (loggedIn) {
                     // Mic down is answered locally with success and is not queued for a timeout.
                     // The signal still goes to the server on the next line.
-                    if (micReq.getMicType() == (byte) 0) {
+                    if (micReq.getMicType() == 0) {
                         MLog.i("mic down");
                         micUp = false;
                         stopPush();
                         micManager.removeMicInfo(micReq.getUserId());
-                        MicReqRes r = new MicReqRes();
-                        r.setMicType((byte) 0);
-                        r.setMessageSerialNum(micReq.getMessageSerialNum());
-                        r.setResult(0);
-                        r.setMsg("mic down success");
-                        MessageDispatch.getInstance().dispatchMessage(r.getMessageId(), r);
+                        MicReqRes micReqRes = new MicReqRes();
+                        micReqRes.setMicType((byte) 0);
+                        micReqRes.setMessageSerialNum(micReq.getMessageSerialNum());
+                        micReqRes.setResult(0);
+                        micReqRes.setMsg("mic down success");
+                        MessageDispatch.getInstance().dispatchMessage(micReqRes.getMessageId(), micReqRes);
                     }
                     else {
                         messageQueue.sendMessage(message.getMessageId(), message);
@@ -330,12 +330,12 @@ public class VoiceServiceImpl implements VoiceService {
                 }
                 else {
                     MLog.i("have not login,please login first");
-                    MicReqRes r = new MicReqRes();
-                    r.setMicType(micReq.getMicType());
-                    r.setMessageSerialNum(micReq.getMessageSerialNum());
-                    r.setResult(10004);
-                    r.setMsg("have not login,please login first");
-                    MessageDispatch.getInstance().dispatchMessage(r.getMessageId(), r);
+                    MicReqRes micReqRes = new MicReqRes();
+                    micReqRes.setMicType(micReq.getMicType());
+                    micReqRes.setMessageSerialNum(micReq.getMessageSerialNum());
+                    micReqRes.setResult(10004);
+                    micReqRes.setMsg("have not login,please login first");
+                    MessageDispatch.getInstance().dispatchMessage(micReqRes.getMessageId(), micReqRes);
                 }
                 break;
             case 9:
@@ -386,11 +386,11 @@ public class VoiceServiceImpl implements VoiceService {
     private void addMicUser(SendMessageReq sendMessageReq) {
         MicInfo micInfo = micManager.getMicInfo(sendMessageReq.getUserId());
         if (micInfo == null) {
-            MicInfo micInfo1 = new MicInfo();
-            micInfo1.setMicStatus(1);
-            micInfo1.setRoomId(sendMessageReq.getRoomId());
-            micInfo1.setUserId(sendMessageReq.getUserId());
-            micManager.addMicInfo(micInfo1);
+            MicInfo newMicInfo = new MicInfo();
+            newMicInfo.setMicStatus(1);
+            newMicInfo.setRoomId(sendMessageReq.getRoomId());
+            newMicInfo.setUserId(sendMessageReq.getUserId());
+            micManager.addMicInfo(newMicInfo);
         }
     }
 
@@ -501,7 +501,7 @@ public class VoiceServiceImpl implements VoiceService {
             MLog.i(" Connection State : " + connectionState.connectionState);
             // 0 connected; 2, 5 and 8 are connection failures
             switch (connectionState.connectionState) {
-                case 2:
+                case ConnectionState.CONNECT_FAIL:
                     if (initialized) {
                         disconnectAll();
                         backHandler.postDelayed(new Runnable() {
@@ -515,7 +515,7 @@ public class VoiceServiceImpl implements VoiceService {
                         MLog.i("no init,not reconnect");
                     }
                     break;
-                case 5:
+                case ConnectionState.CONNECTION_LOST:
                     if (initialized) {
                         disconnectAll();
                         backHandler.postDelayed(new Runnable() {
@@ -529,7 +529,7 @@ public class VoiceServiceImpl implements VoiceService {
                         MLog.i("no init,not reconnect");
                     }
                     break;
-                case 8:
+                case ConnectionState.TIMEOUT:
                     if (initialized) {
                         disconnectAll();
                         backHandler.postDelayed(new Runnable() {
@@ -543,7 +543,7 @@ public class VoiceServiceImpl implements VoiceService {
                         MLog.i("no init,not reconnect");
                     }
                     break;
-                case 0:
+                case ConnectionState.CONNECTED:
                     // A login cached while offline goes out now. Without one, the app gets status
                     // 3.
                     if (cacheLogin != null) {
@@ -634,8 +634,8 @@ public class VoiceServiceImpl implements VoiceService {
             switch (connectionState.connectionState) {
                 // For UDP, states 2 and 5 reconnect at once with no delay. Other states, 8 among
                 // them, are ignored.
-                case 2:
-                case 5:
+                case ConnectionState.CONNECT_FAIL:
+                case ConnectionState.CONNECTION_LOST:
                     if (initialized) {
                         MLog.i("Udp reconnect");
                         udpService.disConnect();
@@ -676,7 +676,7 @@ public class VoiceServiceImpl implements VoiceService {
 
         // 16000 Hz with format 1 uses 320 frames and 2 AEC loops. Every other setting uses 160
         // frames and 1 loop. At 16000 Hz, 320 frames is 20 ms.
-        if (voiceParam.getSampleSize() == 16000 && voiceParam.getAudioFormat() == 1) {
+        if (voiceParam.getSampleSize() == 16000 && voiceParam.getAudioFormat() == VoiceParam.AUDIO_FORMAT_AMR) {
             // FRAMES_PER_BUFFER is static and shared by every AudioParam. It is then copied into
             // this instance on the next line.
             AudioParam.FRAMES_PER_BUFFER = 320;
@@ -688,11 +688,11 @@ public class VoiceServiceImpl implements VoiceService {
         }
         audioParam.framesPerBuffer = AudioParam.FRAMES_PER_BUFFER;
 
-        MLog.i("cpu type : " + TelephonyUtil.getCpuType() + " , cpu Name : " + TelephonyUtil.getCpuName() + " ,  cpu Name 2 : " + TelephonyUtil.getCpuName2() + "_");
+        MLog.i("cpu type : " + TelephonyUtil.getCpuType() + " , cpu Name : " + TelephonyUtil.getCpuName() + " ,  cpu Name 2 : " + TelephonyUtil.getCpuHardware() + "_");
 
         audioParam.setJniPlayRecordFlag(true);
-        if (!TextUtils.isEmpty(TelephonyUtil.getCpuName2())) {
-            if (TelephonyUtil.getCpuName2().equals("MT6753")) {
+        if (!TextUtils.isEmpty(TelephonyUtil.getCpuHardware())) {
+            if (TelephonyUtil.getCpuHardware().equals("MT6753")) {
                 MLog.i("Rtv  jni record");
                 audioParam.setJniPlayRecordFlag(true);
             }
@@ -767,10 +767,10 @@ public class VoiceServiceImpl implements VoiceService {
         // Env 0 picks the test servers and 1 the release servers. Any other value leaves the
         // current provider as it is.
         switch (voiceParam.getEnv()) {
-            case 0:
+            case VoiceParam.ENV_TEST:
                 ServerConfig.getInstance().setServerProvider(new TestServerProvider());
                 break;
-            case 1:
+            case VoiceParam.ENV_PRODUCT_INLAND:
                 ServerConfig.getInstance().setServerProvider(new ReleaseServerProvider());
                 break;
         }
@@ -871,7 +871,7 @@ public class VoiceServiceImpl implements VoiceService {
     @Override
     public void startPush() {
         if (audioEngine != null) {
-            audioEngine.setRoomId(AppConfig.getInstance().getUserId());
+            audioEngine.setUserId(AppConfig.getInstance().getUserId());
             if (PermssionUtils.isHadRecordPermision(CommonLib.getInstance().getContext())) {
                 // micUp is set only when the server grants the mic (ReceiveTask, code 22). Calling
                 // before that only logs.
