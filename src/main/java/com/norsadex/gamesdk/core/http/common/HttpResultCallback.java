@@ -2,7 +2,7 @@ package com.norsadex.gamesdk.core.http.common;
 
 import android.app.Activity;
 
-import com.norsadex.gamesdk.core.ui.dialog.ProgressDialog2;
+import com.norsadex.gamesdk.core.ui.dialog.ProgressDialog;
 import com.norsadex.gamesdk.framework.common.Callback;
 import com.norsadex.gamesdk.framework.common.util.LogUtils;
 
@@ -14,7 +14,7 @@ public abstract class HttpResultCallback<T> implements Callback.ProgressCallback
 
     protected final Activity mActivity;
 
-    protected ProgressDialog2 mProgressDialog;
+    protected ProgressDialog mProgressDialog;
 
     public HttpResultCallback() {
         this(null);
@@ -74,7 +74,7 @@ public abstract class HttpResultCallback<T> implements Callback.ProgressCallback
         // Without an Activity no dialog is shown, so the no-arg constructor gives a silent
         // request.
         if (mActivity != null) {
-            mProgressDialog = new ProgressDialog2(mActivity);
+            mProgressDialog = new ProgressDialog(mActivity);
             mProgressDialog.setCancelable(true);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();

@@ -8,9 +8,9 @@ import android.widget.ProgressBar;
 /**
  * 请求进行中显示的加载框（只有一个转圈）
  */
-public class ProgressDialog2 extends Dialog {
+public class ProgressDialog extends Dialog {
 
-    public ProgressDialog2(Activity activity) {
+    public ProgressDialog(Activity activity) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(new ProgressBar(activity));
