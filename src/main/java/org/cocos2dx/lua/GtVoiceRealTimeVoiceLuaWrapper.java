@@ -699,7 +699,6 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                 if (voiceFileID == null) {
                     voiceFileID = "";
                 }
-                final String finalVoiceFileID = voiceFileID;
                 JSONObject json = new JSONObject();
                 try {
                     json.put("voiceDuration", voiceDuration);
@@ -712,7 +711,7 @@ public class GtVoiceRealTimeVoiceLuaWrapper implements MessageCallback, VolumeSi
                         json.put("text", voiceText);
                     }
 
-                    json.put("fileId", finalVoiceFileID);
+                    json.put("fileId", voiceFileID);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
