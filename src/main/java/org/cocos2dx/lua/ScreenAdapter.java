@@ -524,11 +524,11 @@ public class ScreenAdapter {
             param.put("right", right);
             param.put("top", top);
             param.put("bottom", bottom);
-            String ext = param.toString();
+            String jsonParam = param.toString();
 
             showLog("SEND_TO_LUA:" + left + "  &&&  " + right + "  &&&  " + top + "  &&&  " + bottom);
 
-            AppInterface.jsonCallbackRunGL(SdkManagers.FUN_EVENT_SDK_SCREEN_NOTCH, "", ext);
+            AppInterface.jsonCallbackRunGL(SdkManagers.FUN_EVENT_SDK_SCREEN_NOTCH, "", jsonParam);
 
         } catch (JSONException e) {
             e.printStackTrace();
