@@ -108,7 +108,6 @@ public class IMClientCore extends BaseIMClient {
 
         while (initState==-1) {
             try {
-                new Thread();
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 LogDebug.d("IMClientCore", "InterruptedException happened");
