@@ -324,11 +324,11 @@ public class IMClientCore extends BaseIMClient {
                     LogDebug.i("IMClientCore", "onStatusChanged filePath = " + info.getFilePath());
                     try {
                         String md5 = FileUtil.getFileMd5(info.getFilePath());
-                        String newFileName = renameFile(info.getFilePath(), md5);
+                        String newFilePath = renameFile(info.getFilePath(), md5);
 
-                        LogDebug.i("IMClientCore", "onStatusChanged newFilePath = " + newFileName);
-                        if (newFileName != null) {
-                            info.setFilePath(newFileName);
+                        LogDebug.i("IMClientCore", "onStatusChanged newFilePath = " + newFilePath);
+                        if (newFilePath != null) {
+                            info.setFilePath(newFilePath);
                             updateMsgFileName(content, mainFile, md5);
                             callback.onSuccess(info);
                         } else {
@@ -613,11 +613,11 @@ public class IMClientCore extends BaseIMClient {
             public void run() {
                 try {
 
-                    RequestPacket logoutJson = RequestBuilder.buildLogoutRequest(useContinue,
+                    RequestPacket logoutRequest = RequestBuilder.buildLogoutRequest(useContinue,
                             DeviceUtil
                                     .isPad(context));
 
-                    String result = HttpHelper.execute(logoutJson);
+                    String result = HttpHelper.execute(logoutRequest);
 
                     if (TextUtils.isEmpty(result)) {
                         ImSession.notifyError(callback, IMClientError.ERROR_NULL_HTTP_RESP);
@@ -760,9 +760,9 @@ public class IMClientCore extends BaseIMClient {
 
                 try {
 
-                    RequestPacket groupListRequest = RequestBuilder.searchGroupRequest(keywords);
+                    RequestPacket searchRequest = RequestBuilder.searchGroupRequest(keywords);
 
-                    String resultString = HttpHelper.execute(groupListRequest);
+                    String resultString = HttpHelper.execute(searchRequest);
 
                     if (TextUtils.isEmpty(resultString)) {
                         ImSession.notifyError(callback, IMClientError.ERROR_NULL_HTTP_RESP);
@@ -857,10 +857,10 @@ public class IMClientCore extends BaseIMClient {
             public void run() {
                 try {
                     createInfo.put("owner", ImSession.getUserId());
-                    RequestPacket createGroup = RequestBuilder.buildCreateGroupRequest(ImSession.getAppId(),
+                    RequestPacket createRequest = RequestBuilder.buildCreateGroupRequest(ImSession.getAppId(),
                             ImSession.getToken(), ImSession.getUserId(), createInfo);
 
-                    String result = HttpHelper.execute(createGroup);
+                    String result = HttpHelper.execute(createRequest);
 
                     LogDebug.d("IMClientCore", "createGroup & result == " + result);
 
@@ -1053,10 +1053,10 @@ public class IMClientCore extends BaseIMClient {
         if (!oldFile.exists()) {
             return null;
         }
-        String newName = filePath.substring(0,
+        String newPath = filePath.substring(0,
                 filePath.lastIndexOf("/") + 1) + newFileName;
-        oldFile.renameTo(new File(newName));
-        return newName;
+        oldFile.renameTo(new File(newPath));
+        return newPath;
 
     }
 
@@ -1078,7 +1078,7 @@ public class IMClientCore extends BaseIMClient {
 
     }
 
-    private void updateMsgFileName(CommonMsgContent cmc, boolean isVideo, String newName)
+    private void updateMsgFileName(CommonMsgContent cmc, boolean mainFile, String newName)
             throws JSONException {
 
         int type = cmc.getMsgType();
@@ -1087,11 +1087,11 @@ public class IMClientCore extends BaseIMClient {
 
         switch (type) {
             case 0:
-                PostRltVoice postfile = ParseMsg.parse2PostVoiceRlt(cmc);
-                if (postfile != null){
-                    postfile.setLocalName(newName);
+                PostRltVoice voiceResult = ParseMsg.parse2PostVoiceRlt(cmc);
+                if (voiceResult != null){
+                    voiceResult.setLocalName(newName);
                 }
-                cmc.setPostRlt(postfile.toString());
+                cmc.setPostRlt(voiceResult.toString());
                 break;
             case 1:
                 ImageMsg img = ParseMsg.parse2ImageMsg(cmc);
@@ -1105,7 +1105,7 @@ public class IMClientCore extends BaseIMClient {
                 break;
             case 3:
                 VideoMsg video = ParseMsg.parse2VideoMsg(cmc);
-                if (isVideo) {
+                if (mainFile) {
                     video.setName(newName);
                 } else {
                     video.setThumbnailName(newName);
