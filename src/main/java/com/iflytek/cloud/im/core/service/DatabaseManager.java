@@ -155,12 +155,10 @@ public class DatabaseManager {
      */
     public Boolean updateSeqForConversation(String contactId, long seqId) {
         ensureDaos();
-        boolean result = false;
         if (!initialized) {
-            return result;
+            return false;
         }
-        result = messageDao.updateReadSeqId(contactId, seqId);
-        return result;
+        return messageDao.updateReadSeqId(contactId, seqId);
     }
 
     /**
@@ -192,23 +190,23 @@ public class DatabaseManager {
             return;
         }
         long seqId = content.getSeqID();
-        String schema = "";
+        String key = "";
         // The key depends on the source: the group notify key when msgQueue is true, the receiver
         // id for recvType 1, and the user key otherwise.
         if (msgQueue) {
-            schema = "group_notify_seqid";
+            key = "group_notify_seqid";
         } else {
             if (content.getRecvType() == 1) {
-                schema = content.getReceiver();
+                key = content.getReceiver();
             } else {
-                schema = "user_seqid";
+                key = "user_seqid";
             }
         }
         ensureDaos();
         if (!initialized) {
             return;
         }
-        seqDao.saveSeqId(seqId, schema);
+        seqDao.saveSeqId(seqId, key);
         // Every saved seq id is also written under "max_seq_id", whatever the key above.
         seqDao.saveSeqId(seqId, "max_seq_id");
     }
@@ -476,8 +474,7 @@ public class DatabaseManager {
         if (!initialized) {
             return contactIds;
         }
-        contactIds = messageDao.queryContactIds();
-        return contactIds;
+        return messageDao.queryContactIds();
     }
 
     /**
@@ -559,10 +556,9 @@ public class DatabaseManager {
      * 获取序列中seq id最大值
      * @return seq id
      */
-    public long getSeqId(String scheme) {
+    public long getSeqId(String key) {
         ensureDaos();
-        long seqId = seqDao.getSeqId(scheme);
-        return seqId;
+        return seqDao.getSeqId(key);
     }
 
     /**
