@@ -116,8 +116,8 @@ public class VideoMsg extends AttachmentMsg {
 		this.thumbnailFid = thumbFid;
 	}
 
-	public void setThumbnailFmt(String thumbAttr) {
-		this.thumbnailFmt = thumbAttr;
+	public void setThumbnailFmt(String thumbFmt) {
+		this.thumbnailFmt = thumbFmt;
 	}
 
 	public void setThumbnailMd5(String thumbMd5) {
