@@ -377,24 +377,24 @@ public class DatabaseManager {
     /**
      * 删除指定类型的消息
      *
-     * @param contactId 用户id
+     * @param msgId 消息id
      * @param type 消息类型
      * @return 删除成功返回true
      */
-    public boolean deleteByType(String contactId, int type) {
+    public boolean deleteByType(String msgId, int type) {
         ensureDaos();
         if (!initialized) {
             return false;
         }
-        // Type 1 deletes notifies, 2 requests and 3 replies for the contact; other types delete
+        // Type 1 deletes notifies, 2 requests and 3 replies with that msgId; other types delete
         // nothing and return false.
         switch (type) {
             case 1:
-                return notifyDao.deleteNotifies(contactId);
+                return notifyDao.deleteNotifies(msgId);
             case 2:
-                return notifyDao.deleteRequests(contactId);
+                return notifyDao.deleteRequests(msgId);
             case 3:
-                return notifyDao.deleteReplies(contactId);
+                return notifyDao.deleteReplies(msgId);
         }
         return false;
     }
