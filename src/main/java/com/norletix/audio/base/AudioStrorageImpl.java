@@ -90,9 +90,9 @@ public class AudioStrorageImpl implements IAudioStrorage
         return false;
     }
 
-    @Override public void enable ( boolean is )
+    @Override public void enable ( boolean enable )
     {
-        enabled = is;
+        enabled = enable;
     }
 
     @Override public void write ( byte[] data )
