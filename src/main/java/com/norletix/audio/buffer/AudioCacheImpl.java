@@ -120,8 +120,6 @@ public class AudioCacheImpl implements AudioCache<AudioData, AudioData, AudioPar
 
         expireTime = System.currentTimeMillis() + delayMs;
 
-        cachedData.size();
-
         cachedData.add(data);
 
     }
