@@ -135,8 +135,8 @@ public class CodecManager {
    */
   public void closeDecodeHandler(String tag) {
     if (decodeHandles.get(tag) != null) {
-      long decodeHander = decodeHandles.remove(tag);
-      codec.destroyDecodeHandle(decodeHander, decodeModes.get(tag));
+      long handler = decodeHandles.remove(tag);
+      codec.destroyDecodeHandle(handler, decodeModes.get(tag));
     }
   }
 
@@ -225,8 +225,8 @@ public class CodecManager {
 
   public int decode(String handlerTag, byte[] in, short[] out) {
     if (decodeHandles.get(handlerTag) != null) {
-      long decHandler = decodeHandles.get(handlerTag);
-      return codec.decode(decHandler, decodeModes.get(handlerTag), in, out);
+      long decHandle = decodeHandles.get(handlerTag);
+      return codec.decode(decHandle, decodeModes.get(handlerTag), in, out);
     }
 
     return -1;
