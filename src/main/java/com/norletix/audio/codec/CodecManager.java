@@ -273,10 +273,10 @@ public class CodecManager {
     return codec.vadActiveVoiceRun(audio, length);
   }
 
-  public void bwRun(short[] voicecData, short[] speaker) {
+  public void bwRun(short[] voiceData, short[] speaker) {
     if(codecJni!=null){
-      // The length passed is that of voicecData; speaker is passed unchanged.
-      codecJni.bw_run(voicecData, speaker, voicecData.length);
+      // The length passed is that of voiceData; speaker is passed unchanged.
+      codecJni.bw_run(voiceData, speaker, voiceData.length);
     }
   }
 
