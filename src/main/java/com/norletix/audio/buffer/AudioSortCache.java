@@ -40,8 +40,8 @@ public class AudioSortCache implements AudioCache<ByteAudioData, ByteAudioData, 
    * 只收比上次放出的包更新的包；旧的或相同时间戳的包丢弃并清空缓存，重新开始
    */
   @Override
-  public synchronized void add(ByteAudioData o) {
-    switch (o.getSampleRate()) {
+  public synchronized void add(ByteAudioData data) {
+    switch (data.getSampleRate()) {
       case 8000:
         holdMillis = 500;
         sortThreshold = 5;
@@ -53,12 +53,12 @@ public class AudioSortCache implements AudioCache<ByteAudioData, ByteAudioData, 
         sortMaxSize = 20;
         break;
     }
-    if (o.getTimeStamp() > lastTimeStamp) {
+    if (data.getTimeStamp() > lastTimeStamp) {
       sortDeadline = System.currentTimeMillis() + holdMillis;
-      sortBuffer.add(o);
+      sortBuffer.add(data);
       Collections.sort(sortBuffer, timeStampComparator);
     } else {
-      MLog.d("context :" + o.getContext() + ",lastGotTimeStamp = " + lastTimeStamp + ", curTimeStamp : " + o.getTimeStamp());
+      MLog.d("context :" + data.getContext() + ",lastGotTimeStamp = " + lastTimeStamp + ", curTimeStamp : " + data.getTimeStamp());
       lastTimeStamp = 0;
       sortBuffer.clear();
     }

@@ -125,7 +125,7 @@ public class AudioSortDecodeCache implements AudioCache<AudioData, AudioData, Au
   }
 
   @Override
-  public void add(AudioData o) {
+  public void add(AudioData data) {
     if (sortBuffer == null) {
       sortBuffer = new ArrayList<>();
     }
@@ -134,25 +134,25 @@ public class AudioSortDecodeCache implements AudioCache<AudioData, AudioData, Au
       decodedList = new ArrayList<>();
     }
 
-    if (o instanceof ByteAudioData) {
+    if (data instanceof ByteAudioData) {
       synchronized (this) {
-        context = o.getContext();
-        applySampleRateParams(o);
+        context = data.getContext();
+        applySampleRateParams(data);
         // Only packets strictly newer than the last one handed out are buffered. An equal or older
         // timestamp resets the order check and empties the buffer.
-        if (o.getTimeStamp() > lastTimeStamp) {
+        if (data.getTimeStamp() > lastTimeStamp) {
           sortDeadline = System.currentTimeMillis() + holdMillis;
-          sortBuffer.add(o);
+          sortBuffer.add(data);
           Collections.sort(sortBuffer, timeStampComparator);
         } else {
-          MLog.d("context :" + o.getContext() + ",lastGotTimeStamp = " + lastTimeStamp + ", curTimeStamp : " + o.getTimeStamp());
+          MLog.d("context :" + data.getContext() + ",lastGotTimeStamp = " + lastTimeStamp + ", curTimeStamp : " + data.getTimeStamp());
           lastTimeStamp = 0;  // 有可能遇到一次时间戳较大引起异常情况，加入校验，强制取一次
           sortBuffer.clear();
         }
       }
-    } else if (o instanceof ShortAudioData) {
+    } else if (data instanceof ShortAudioData) {
       // ShortAudioData passed back in is recycled for obtain.
-      pool.offer(o);
+      pool.offer(data);
     }
   }
 

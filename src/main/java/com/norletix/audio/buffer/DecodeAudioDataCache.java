@@ -34,16 +34,16 @@ public class DecodeAudioDataCache implements AudioCache<AudioData, AudioData, Au
   }
 
   @Override
-  public void add(AudioData o) {
+  public void add(AudioData data) {
     if (decodedList == null) {
       decodedList = new ArrayList<>();
     }
 
     // Other types are ignored. Each added ShortAudioData is queued for get and moves the deadline
     // to holdMillis from now.
-    if (o instanceof ShortAudioData) {
+    if (data instanceof ShortAudioData) {
       synchronized (this) {
-        decodedList.add(o);
+        decodedList.add(data);
       }
       decodeDeadline = System.currentTimeMillis() + holdMillis;
     }
