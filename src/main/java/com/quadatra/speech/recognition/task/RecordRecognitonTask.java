@@ -48,10 +48,10 @@ public class RecordRecognitonTask extends AudioRecordTaskImpl implements AudioDa
     }
 
     @Override
-    public void onData(int status, Object data, int size) {
-        // Only status 2 frames are processed, and only when the engine library loaded. All other
+    public void onData(int type, Object data, int level) {
+        // Only type 2 frames are processed, and only when the engine library loaded. All other
         // frames are ignored.
-        if (status == 2 && recognitonJniManager.isRecognitionValid()) {
+        if (type == 2 && recognitonJniManager.isRecognitionValid()) {
             short[] pcmShort = (short[]) data;
             if (recognitionDataBuffer == null) {
                 recognitionDataBuffer = ShortBuffer.allocate(frameSize);
