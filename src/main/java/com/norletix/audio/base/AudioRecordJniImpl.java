@@ -53,10 +53,10 @@ public class AudioRecordJniImpl extends BaseAudioRecord<short[]>
                                 // Sized from framesPerBuffer on each run.
                                 frameBuffer = new short[audioParam.framesPerBuffer];
                                 while (isRecording) {
-                                    int val = jni.process_opensles_getrecorddata(frameBuffer);
+                                    int readCount = jni.process_opensles_getrecorddata(frameBuffer);
                                     // Only delivered when the returned count equals the buffer
                                     // length. The same array is reused, so receivers must copy it.
-                                    if (val == frameBuffer.length) {
+                                    if (readCount == frameBuffer.length) {
                                         if (null != dataCallback) {
                                             dataCallback.onData(2,frameBuffer,AudioDataUtils.computeLevel(frameBuffer));
                                         }
