@@ -135,8 +135,8 @@ public class CodecManager {
    */
   public void closeDecodeHandler(String tag) {
     if (decodeHandles.get(tag) != null) {
-      long decodeHander = decodeHandles.remove(tag);
-      codec.destroyDecodeHandle(decodeHander, decodeModes.get(tag));
+      long handler = decodeHandles.remove(tag);
+      codec.destroyDecodeHandle(handler, decodeModes.get(tag));
     }
   }
 
@@ -225,8 +225,8 @@ public class CodecManager {
 
   public int decode(String handlerTag, byte[] in, short[] out) {
     if (decodeHandles.get(handlerTag) != null) {
-      long decHandler = decodeHandles.get(handlerTag);
-      return codec.decode(decHandler, decodeModes.get(handlerTag), in, out);
+      long decHandle = decodeHandles.get(handlerTag);
+      return codec.decode(decHandle, decodeModes.get(handlerTag), in, out);
     }
 
     return -1;
@@ -273,10 +273,10 @@ public class CodecManager {
     return codec.vadActiveVoiceRun(audio, length);
   }
 
-  public void bwRun(short[] voicecData, short[] speaker) {
+  public void bwRun(short[] voiceData, short[] speaker) {
     if(codecJni!=null){
-      // The length passed is that of voicecData; speaker is passed unchanged.
-      codecJni.bw_run(voicecData, speaker, voicecData.length);
+      // The length passed is that of voiceData; speaker is passed unchanged.
+      codecJni.bw_run(voiceData, speaker, voiceData.length);
     }
   }
 
