@@ -15,11 +15,11 @@ public class AppConfig {
    * threads.
    */
   private volatile String sessionId = "";
-  private String language = "";
+  private String nickname = "";
   private String userId;
   private String token;
   private String secret;
-  private String deviceId;
+  private String troopsId;
 
   private AppConfig() {
 
@@ -67,8 +67,8 @@ public class AppConfig {
     this.token = token;
   }
 
-  public String getDeviceId() {
-    return deviceId;
+  public String getTroopsId() {
+    return troopsId;
   }
 
   public void setSecret(String secret) {
@@ -79,19 +79,19 @@ public class AppConfig {
     return yunvaId;
   }
 
-  public void setDeviceId(String deviceId) {
-    this.deviceId = deviceId;
+  public void setTroopsId(String troopsId) {
+    this.troopsId = troopsId;
   }
 
-  public String getLanguage() {
-    return language;
+  public String getNickname() {
+    return nickname;
   }
 
   public void setYunvaId(String yunvaId) {
     this.yunvaId = yunvaId;
   }
 
-  public void setLanguage(String language) {
-    this.language = language;
+  public void setNickname(String nickname) {
+    this.nickname = nickname;
   }
 }

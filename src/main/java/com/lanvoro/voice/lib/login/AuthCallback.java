@@ -33,7 +33,7 @@ class AuthCallback implements HttpRequestCallback<AuthResp> {
             AppConfig.getInstance().setSessionId(login.getRoomId());
             AppConfig.getInstance().setYunvaId(String.valueOf(yunvaId));
             AppConfig.getInstance().setUserId(password);
-            AppConfig.getInstance().setLanguage(resp.getNickname());
+            AppConfig.getInstance().setNickname(resp.getNickname());
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "recentUserId", String.valueOf(yunvaId));
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "recentPassword", password);
             SharedPreferencesUtil.putStringValue(CommonLib.getInstance().getContext(), "recentUserName", resp.getNickname());

@@ -37,7 +37,7 @@ public class LoginManager {
                         AppConfig.getInstance().setYunvaId(login.getUserId());
                         AppConfig.getInstance().setUserId(login.getPassword());
                         MLog.i("----------------had auth success---------------");
-                        AppConfig.getInstance().setLanguage(SharedPreferencesUtil.getStringValue(CommonLib.getInstance().getContext(), "recentUserName", ""));
+                        AppConfig.getInstance().setNickname(SharedPreferencesUtil.getStringValue(CommonLib.getInstance().getContext(), "recentUserName", ""));
                         fetchTroops(login, callback);
                     } else {//账号密码发生变化，去鉴权
                         MLog.i("---------no auth , do auth--------");
@@ -59,7 +59,7 @@ public class LoginManager {
                         AppConfig.getInstance().setSessionId(login.getRoomId());
                         AppConfig.getInstance().setYunvaId(login.getUserId());
                         AppConfig.getInstance().setUserId(SharedPreferencesUtil.getStringValue(CommonLib.getInstance().getContext(), "third_yunvaPassword", ""));
-                        AppConfig.getInstance().setLanguage(SharedPreferencesUtil.getStringValue(CommonLib.getInstance().getContext(), "third_yunvaUserName", ""));
+                        AppConfig.getInstance().setNickname(SharedPreferencesUtil.getStringValue(CommonLib.getInstance().getContext(), "third_yunvaUserName", ""));
                         fetchTroops(login, callback);
                     }
                 } else {

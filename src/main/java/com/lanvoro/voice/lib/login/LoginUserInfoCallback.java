@@ -28,7 +28,7 @@ class LoginUserInfoCallback implements HttpRequestCallback<GetGmgcUserInfoResp> 
         if (resp != null && resp.getResult().longValue() == 0L) {
             AppConfig.getInstance().setSessionId(login.getRoomId());
             AppConfig.getInstance().setUserId(resp.getPassword());
-            AppConfig.getInstance().setLanguage(resp.getNickname());
+            AppConfig.getInstance().setNickname(resp.getNickname());
             AppConfig.getInstance().setYunvaId(String.valueOf(resp.getYunvaId()));
             AppConfig.getInstance().setToken(resp.getThirdUserId());
             AppConfig.getInstance().setSecret(resp.getThirdUserName());

@@ -32,7 +32,7 @@ public class MessageConverter {
             case 3:
                 Logout logoutMsg = (Logout) message;
                 LogoutReq logoutReq = MessageBuilderV1.buildLogoutReq();
-                logoutReq.setTroopsId(AppConfig.getInstance().getDeviceId());
+                logoutReq.setTroopsId(AppConfig.getInstance().getTroopsId());
                 logoutReq.setYunvaId(Long.valueOf(AppConfig.getInstance().getYunvaId()));
                 logoutMsg.setMessageSerialNum(logoutReq.getHeader().getMessageId());
                 pendingMessages.put(logoutMsg.getMessageSerialNum(), logoutMsg);
@@ -47,21 +47,21 @@ public class MessageConverter {
                     case 1:
                         textReq.setText(multiMsg.getTextMsg());
                         textReq.setExpand(multiMsg.getExt3());
-                        textReq.setTroopsId(AppConfig.getInstance().getDeviceId());
+                        textReq.setTroopsId(AppConfig.getInstance().getTroopsId());
                         textReq.setYunvaId(Long.valueOf(AppConfig.getInstance().getYunvaId()));
                         textReq.setRichText(null);
                         return textReq;
                     case 2:
                         textReq.setText(null);
                         textReq.setExpand(multiMsg.getExt3());
-                        textReq.setTroopsId(AppConfig.getInstance().getDeviceId());
+                        textReq.setTroopsId(AppConfig.getInstance().getTroopsId());
                         textReq.setYunvaId(Long.valueOf(AppConfig.getInstance().getYunvaId()));
                         textReq.setRichText(multiMsg.getVoiceUrl());
                         return textReq;
                     case 3:
                         textReq.setText(multiMsg.getTextMsg());
                         textReq.setExpand(multiMsg.getExt3());
-                        textReq.setTroopsId(AppConfig.getInstance().getDeviceId());
+                        textReq.setTroopsId(AppConfig.getInstance().getTroopsId());
                         textReq.setYunvaId(Long.valueOf(AppConfig.getInstance().getYunvaId()));
                         textReq.setRichText(multiMsg.getVoiceUrl());
                         return textReq;
@@ -71,14 +71,14 @@ public class MessageConverter {
                 }
             case 7:
                 GetTroopsListReq troopsListReq = MessageBuilderV1.buildGetTroopsListReq();
-                troopsListReq.setTroopsId(AppConfig.getInstance().getDeviceId());
+                troopsListReq.setTroopsId(AppConfig.getInstance().getTroopsId());
                 troopsListReq.setYunvaId(Long.valueOf(AppConfig.getInstance().getYunvaId()));
                 return troopsListReq;
             case 5:
                 MicReq micMsg = (MicReq) message;
                 com.lanvoro.voice.lib.tlv.protocolv1.MicReq micReq = MessageBuilderV1.buildMicReq();
                 micReq.setActionType(String.valueOf(micMsg.getMicType()));
-                micReq.setTroopsId(AppConfig.getInstance().getDeviceId());
+                micReq.setTroopsId(AppConfig.getInstance().getTroopsId());
                 micReq.setYunvaId(Long.valueOf(AppConfig.getInstance().getYunvaId()));
                 micMsg.setMessageSerialNum(micReq.getHeader().getMessageId());
                 pendingMessages.put(micMsg.getMessageSerialNum(), micMsg);
@@ -91,9 +91,9 @@ public class MessageConverter {
                 com.lanvoro.voice.lib.tlv.protocolv1.ModeSettingReq modeReq = MessageBuilderV1.buildModeSettingReq();
                 modeReq.setMode((byte) modeMsg.getMicMode());
                 modeReq.setYunvaId(Long.valueOf(AppConfig.getInstance().getYunvaId()));
-                modeReq.setNickname(AppConfig.getInstance().getLanguage());
+                modeReq.setNickname(AppConfig.getInstance().getNickname());
                 modeReq.setLeaderMode(modeMsg.getLeaderMode());
-                modeReq.setNickname(AppConfig.getInstance().getLanguage());
+                modeReq.setNickname(AppConfig.getInstance().getNickname());
                 modeMsg.setMessageSerialNum(modeReq.getHeader().getMessageId());
                 pendingMessages.put(modeMsg.getMessageSerialNum(), modeMsg);
                 return modeReq;

@@ -23,8 +23,8 @@ class TroopsCallback implements HttpRequestCallback<GetTroopsInfoResp> {
         result.setResult(resp.getResult().intValue());
         result.setMsg(resp.getMsg());
         if (resp.getResult().longValue() == 0L) {
-            // 群组id 存在 deviceId 中，MessageConverter 以它作为 troopsId
-            AppConfig.getInstance().setDeviceId(resp.getTroopsId());
+            // 群组id 存在 AppConfig 的 troopsId 中，MessageConverter 发信令时带上它
+            AppConfig.getInstance().setTroopsId(resp.getTroopsId());
         }
         if (callback != null) {
             callback.onResult(result);

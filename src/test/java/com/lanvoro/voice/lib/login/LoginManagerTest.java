@@ -89,15 +89,15 @@ public class LoginManagerTest {
         AppConfig config = AppConfig.getInstance();
         assertEquals("room1", config.getSessionId());
         assertEquals(server.thirdUsers.get("/u1"), Long.valueOf(config.getYunvaId()));
-        assertEquals(server.troops.get("room1"), config.getDeviceId());
-        assertEquals("Ann", config.getLanguage());
+        assertEquals(server.troops.get("room1"), config.getTroopsId());
+        assertEquals("Ann", config.getNickname());
     }
 
     @Test
     public void secondThirdPartyLoginTakesStoredPath() {
         Login login = thirdLogin("u2", "Bob", "room2");
         login(login);
-        AppConfig.getInstance().setLanguage("");
+        AppConfig.getInstance().setNickname("");
         server.requests.clear();
 
         LoginRes res = (LoginRes) login(login);
@@ -105,7 +105,7 @@ public class LoginManagerTest {
         assertEquals(0, res.getResult());
         assertEquals(Arrays.asList("GetTroopsInfoReq"), server.requests);
         assertEquals(String.valueOf(server.thirdUsers.get("/u2")), AppConfig.getInstance().getYunvaId());
-        assertEquals("Bob", AppConfig.getInstance().getLanguage());
+        assertEquals("Bob", AppConfig.getInstance().getNickname());
         assertEquals(login.getPassword(), AppConfig.getInstance().getUserId()); // the stored password, as the first login set it
     }
 
@@ -146,8 +146,8 @@ public class LoginManagerTest {
     @Test
     public void converterBuildsSignalsAndCompletesThroughDispatch() {
         AppConfig.getInstance().setYunvaId("42");
-        AppConfig.getInstance().setDeviceId("t9");
-        AppConfig.getInstance().setLanguage("Ann");
+        AppConfig.getInstance().setTroopsId("t9");
+        AppConfig.getInstance().setNickname("Ann");
         MessageConverter converter = new MessageConverter();
         converter.ensurePendingMap();
 
