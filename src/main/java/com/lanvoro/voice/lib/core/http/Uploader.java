@@ -11,9 +11,9 @@ import com.lanvoro.voice.lib.http.model.UploadResp;
 public interface Uploader {
 
     /**
-     * 上传一片；第一片（序号 0）前面加上 pieceDataArr（文件头）
+     * 上传一片；第一片（序号 0）前面加上 header（文件头）
      */
-    void uploadData(TransmitPiece piece, byte[] pieceDataArr, HttpRequestCallback<UploadResp> callback);
+    void uploadData(TransmitPiece piece, byte[] header, HttpRequestCallback<UploadResp> callback);
 
     /**
      * 识别已上传的文件，fileUrl 为上传返回的 url

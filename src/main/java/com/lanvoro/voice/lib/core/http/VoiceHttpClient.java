@@ -90,19 +90,19 @@ public class VoiceHttpClient implements Uploader {
   }
 
   /**
-   * Only the first piece (index 0) has pieceDataArr prepended as its header. For later pieces
-   * pieceDataArr is ignored.
+   * Only the first piece (index 0) has the header prepended. For later pieces the header is
+   * ignored.
    */
   @Override
-  public void uploadData(TransmitPiece piece, byte[] pieceDataArr,
+  public void uploadData(TransmitPiece piece, byte[] header,
                          final HttpRequestCallback<UploadResp> callback) {
     byte[] data;
     if (piece.getIndex() == 0) {//传的第一块要带上头
       // len covers header plus piece. A 6-byte header with a 320-byte piece is sent as 326 bytes,
       // with len=326.
-      data = new byte[pieceDataArr.length + piece.getPiece().length];
-      System.arraycopy(pieceDataArr, 0, data, 0, pieceDataArr.length);
-      System.arraycopy(piece.getPiece(), 0, data, pieceDataArr.length, piece.getPiece().length);
+      data = new byte[header.length + piece.getPiece().length];
+      System.arraycopy(header, 0, data, 0, header.length);
+      System.arraycopy(piece.getPiece(), 0, data, header.length, piece.getPiece().length);
     } else {
       data = piece.getPiece();
     }
