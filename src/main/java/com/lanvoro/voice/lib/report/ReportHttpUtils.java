@@ -25,7 +25,7 @@ public class ReportHttpUtils {
 	        printWriter.flush();
 	        printWriter.close();
 	        int code = connection.getResponseCode();
-	        if(code == 200){//成功
+	        if(code == HttpURLConnection.HTTP_OK){//成功
 	        	String result = readStream(connection.getInputStream());
 	        	if(result != null)
 	        		callback.onSuccess(code, result);
@@ -68,7 +68,7 @@ public class ReportHttpUtils {
 	        printWriter.flush();
 	        printWriter.close();
 	        int code = connection.getResponseCode();
-	        if(code == 200){//成功
+	        if(code == HttpURLConnection.HTTP_OK){//成功
 	        	return readStream(connection.getInputStream());
 	        }
 	        connection.disconnect();
