@@ -1,5 +1,6 @@
 package com.lanvoro.voice.lib.audio;
 
+import com.lanvoro.voice.lib.model.VoiceParam;
 import com.norletix.audio.interfaces.AudioDataObtain;
 import com.norletix.audio.mix.Mix;
 import com.norletix.audio.model.ByteAudioData;
@@ -64,11 +65,11 @@ class MixedAudioObtain implements AudioDataObtain<short[]>{
 				byte type = data.getVoiceEncodeType();
 				switch(type){
 			
-					case 1:{
+					case VoiceParam.AUDIO_FORMAT_AMR:{
 						dataLen = engine.playTransform.transform(data, engine.decodeBuffer);
 						break;
 					}
-					case 0:{
+					case VoiceParam.AUDIO_FORMAT_OPUS:{
 						dataLen = engine.recordTransform.transform(data, engine.decodeBuffer);
 						break;
 					}

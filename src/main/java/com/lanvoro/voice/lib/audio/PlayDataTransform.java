@@ -1,5 +1,6 @@
 package com.lanvoro.voice.lib.audio;
 
+import com.lanvoro.voice.lib.model.VoiceParam;
 import com.norletix.audio.codec.CodecManager;
 import com.norletix.audio.interfaces.AudioDataTransform;
 import com.norletix.audio.model.ByteAudioData;
@@ -15,7 +16,7 @@ class PlayDataTransform implements AudioDataTransform<ByteAudioData, short[]> {
 
 	@Override
 	public int transform(ByteAudioData input, short[] output) {
-		return decode(input, output, 1);
+		return decode(input, output, VoiceParam.AUDIO_FORMAT_AMR);
 	}
 
 	static int decode(ByteAudioData input, short[] output, int type) {

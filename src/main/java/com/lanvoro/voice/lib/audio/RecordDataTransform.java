@@ -1,5 +1,6 @@
 package com.lanvoro.voice.lib.audio;
 
+import com.lanvoro.voice.lib.model.VoiceParam;
 import com.norletix.audio.interfaces.AudioDataTransform;
 import com.norletix.audio.model.ByteAudioData;
 
@@ -14,6 +15,6 @@ class RecordDataTransform implements AudioDataTransform<ByteAudioData, short[]> 
 
 	@Override
 	public int transform(ByteAudioData input, short[] output) {
-		return PlayDataTransform.decode(input, output, 0);
+		return PlayDataTransform.decode(input, output, VoiceParam.AUDIO_FORMAT_OPUS);
 	}
 }
