@@ -500,7 +500,7 @@ public class VoiceEngine {
 		if(audioRecord == null){
 			
 			// The JNI recorder is used only when the flag is set and the SDK is above 19.
-			if(!audioParam.getJniPlayRecordFlag() || Build.VERSION.SDK_INT <= 19){
+			if(!audioParam.getJniPlayRecordFlag() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
 				audioRecord = new AudioRecordImpl();
 			}else{
 				audioRecord = new AudioRecordJniCallbackImpl();
