@@ -1,5 +1,7 @@
 package com.lanvoro.voice.lib.model;
 
+import android.media.AudioManager;
+
 /**
  * SDK configuration. The defaults are production environment (env 1), AMR audio (1), version 2,
  * sample rate 16000 and stream type 3. Values are stored without any range checks.
@@ -34,7 +36,7 @@ public class VoiceParam {
     /**
      * 音频流类型，默认是3
      */
-    private int streamType = 3;
+    private int streamType = AudioManager.STREAM_MUSIC;
     /**
      * 环境选择,默认为生产环境
      */
@@ -82,7 +84,7 @@ public class VoiceParam {
         /**
          * 音频流类型，默认是3
          */
-        private int streamType = 3;
+        private int streamType = AudioManager.STREAM_MUSIC;
         /**
          * 环境选择,默认为生产环境
          */
