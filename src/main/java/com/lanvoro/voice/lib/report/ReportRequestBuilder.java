@@ -22,10 +22,10 @@ public class ReportRequestBuilder {
 		return instance;
 	}
 	
-	public String buildRequest(Context context,String id){
+	public String buildRequest(Context context,String appId){
 
 		ReportRequestParams params = new ReportRequestParams();
-		params.setAppId(id);
+		params.setAppId(appId);
 		params.setPackageName(context.getPackageName());
 		params.setOsType("1");
 		params.setSdkEngine("cocos");
